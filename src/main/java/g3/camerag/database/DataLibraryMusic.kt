@@ -1,0 +1,13 @@
+package g3.camerag.database
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class DataLibraryMusic {
+    /**
+     * This is null, not an empty list, when "list_genre" is absent.
+     */
+    @SerializedName("list_genre")
+    @Expose
+    var listGenre: List<ItemGenre>? = null
+}

@@ -1,0 +1,7 @@
+package g3.camerag.enum_
+
+/**
+ * Declaration order fixes ordinal() and the values() indices, so reordering changes any stored
+ * ordinal.
+ */
+enum class TypeAdjustShaking { MOVEX, MOVEY, SCALEX, SCALEY, ROTATE }

@@ -1,0 +1,5 @@
+package g3.camerag.myinterface
+
+interface OnItemClickSticker {
+    fun OnItemClick(position: Int)
+}

@@ -1,0 +1,160 @@
+package g3.camerag.particles
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PathMeasure
+import android.graphics.PointF
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+
+import g3.camerag.customView.GameThread
+import g3.camerag.ease.Ease
+import g3.camerag.enum_.TypeFollowEase
+import g3.camerag.myObject.ObjectUtilAnim
+import g3.camerag.myObject.ValueMovePath
+import g3.camerag.myinterface.ValueMovePathListener
+
+import kotlin.math.pow
+import kotlin.math.sqrt
+import kotlin.random.Random
+
+/**
+ * Moves one bitmap from the canvas centre out to a random point just outside the canvas, fading,
+ * spinning and growing, then starts a new random flight.
+ */
+class ItemOverlayFX4 {
+    var bitmap: Bitmap? = null
+    var canvas: Canvas? = null
+    var time: Float = 0f
+
+    var paint: Paint = Paint()
+    var matrix: Matrix = Matrix()
+
+    var alphaValue: ObjectUtilAnim = ObjectUtilAnim()
+    var rotateValue: ObjectUtilAnim = ObjectUtilAnim()
+    var scaleValue: ObjectUtilAnim = ObjectUtilAnim()
+
+    var scale: Float = 1f
+
+    var pointCenterBitmap: PointF = PointF()
+    var valueMovePath: ValueMovePath = ValueMovePath()
+
+    /**
+     * The canvas must be set before random() runs, because random() reads its size.
+     */
+    fun init(canvas: Canvas, bitmap: Bitmap) {
+        this.canvas = canvas
+        this.bitmap = bitmap
+        pointCenterBitmap = PointF(bitmap.width / 2f, bitmap.height / 2f)
+        random()
+        paint = Paint()
+        paint.isAntiAlias = true
+
+        matrix = Matrix()
+    }
+
+    fun random() {
+        // For example, if minScale is 0.5, scale falls in [0.5, 1.5).
+        scale = Random.nextFloat() + ControllerParticles.minScale
+        // Larger particles fly faster: a scale of 2 gives 4000 / 2 = 2000 for the whole flight.
+        time = TIME_END / scale
+
+        alphaValue = ObjectUtilAnim()
+        // The fade takes a fifth of the flight time, 400 when time is 2000.
+        alphaValue.init(0f, END_ALPHA, time / 5f, Ease.QUAD_IN_OUT, true, 0, 0f, null)
+
+        rotateValue = ObjectUtilAnim()
+        rotateValue.init(0f, END_ROTATE, time, Ease.QUAD_IN_OUT, false, 0, 0f, null)
+
+        scaleValue = ObjectUtilAnim()
+        scaleValue.init(0.4f, scale, time, Ease.QUAD_IN_OUT, true, 0, 0f, null)
+
+        // Integer division: a width of 1081 gives a cx of 540.
+        val cx = canvas!!.width / 2
+        val cy = canvas!!.height / 2
+
+        // Half the diagonal, so the circle passes through the canvas corners. A 1080x1920 canvas
+        // gives about 1101.
+        val radius = sqrt((canvas!!.width.toDouble().pow(2.0) + canvas!!.height.toDouble().pow(2.0))) / 2
+
+        val pathArc = Path()
+        pathArc.moveTo(cx.toFloat(), cy.toFloat())
+        pathArc.addCircle(cx.toFloat(), cy.toFloat(), radius.toFloat(), Path.Direction.CW)
+
+        val random = Random.nextInt(0, 360)
+        val pathMeasure = PathMeasure(pathArc, false)
+        // The length of one degree of arc, so random picks one of 360 evenly spaced points.
+        val distance: Float = pathMeasure.length / 360
+        val pt = FloatArray(2)
+        pathMeasure.getPosTan(distance * random, pt, null)
+        val x = pt[0]
+        val y = pt[1]
+
+        // set Move Value
+        valueMovePath = ValueMovePath()
+        valueMovePath.endPointF = PointF(x, y)
+        valueMovePath.path = Path()
+        valueMovePath.path!!.moveTo(cx.toFloat(), cy.toFloat())
+        valueMovePath.path!!.lineTo(x, y)
+        valueMovePath.loop = 0
+        valueMovePath.reverse = false
+        valueMovePath.ease = Ease.QUAD_OUT
+        valueMovePath.positionFollowBy = TypeFollowEase.SPEED
+        valueMovePath.timeMove = time
+        valueMovePath.valueMovePathListener = object : ValueMovePathListener {
+            override fun OnFinishLoop(valueMovePath: ValueMovePath) {
+
+            }
+
+            override fun OnFinished(valueMovePath: ValueMovePath) {
+                // Starting a new flight when this one ends makes the particle loop forever.
+                random()
+            }
+        }
+        valueMovePath.initListPosition()
+    }
+
+    fun draw() {
+        var aAlpha: Int = alphaValue.getValue(GameThread.deltaTime.toFloat()).toInt()
+        // Paint alpha must stay within 0..255.
+        if (aAlpha < 0) aAlpha = 0 else if (aAlpha > END_ALPHA) aAlpha = END_ALPHA.toInt()
+        paint.alpha = aAlpha
+
+        var rotate: Int = rotateValue.getValue(GameThread.deltaTime.toFloat()).toInt()
+        // The angle is cut to whole degrees and kept within 0..360.
+        if (rotate < 0) rotate = 0 else if (rotate > END_ROTATE) rotate =
+            END_ROTATE.toInt()
+
+        val scale = scaleValue.getValue(GameThread.deltaTime.toFloat())
+
+        // SCREEN blending only lightens the pixels beneath.
+        paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SCREEN)
+
+        val pointF = valueMovePath.getValue(GameThread.deltaTime.toFloat())
+        // The bitmap's top-left corner goes to the path point. Scale and rotation then pivot on
+        // the bitmap centre, offset from that point.
+        matrix.setTranslate(pointF.x, pointF.y)
+        matrix.postScale(scale, scale, pointF.x + pointCenterBitmap.x, pointF.y + pointCenterBitmap.y)
+        matrix.postRotate(
+            rotate.toFloat(),
+            pointF.x + pointCenterBitmap.x,
+            pointF.y + pointCenterBitmap.y
+        )
+
+        // draw
+        canvas?.drawBitmap(bitmap!!, matrix, paint)
+    }
+
+    companion object {
+        const val TAG = "ItemOverlayFX2"
+
+        // value
+        const val TIME_START = 500
+        const val TIME_END = 4000
+        const val END_ALPHA = 255f
+        const val END_ROTATE = 360f
+    }
+}

@@ -1,0 +1,93 @@
+package g3.camerag.sticker.animtextsticker
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.PointF
+import android.util.Log
+import g3.camerag.customView.GameThread
+import g3.camerag.ease.Ease
+import g3.camerag.myObject.ObjectUtilAnim
+import g3.camerag.sticker.AnimTextStickerObjectFX
+import g3.camerag.sticker.ItemSticker
+
+/**
+ * Scales the text horizontally about its centre. Negative factors draw it mirrored.
+ */
+class AnimTextScaleXMirror : AnimTextStickerObjectFX() {
+	val tag = "TXT_S3"
+	var scaleValue: ObjectUtilAnim = ObjectUtilAnim()
+	override fun resetAnimForSave() {
+		initAnim()
+	}
+	
+	var bitmapText: Bitmap? = null
+	override fun clear() {
+	
+	}
+	
+	override fun initValueCurrent(itemSticker: ItemSticker) {
+		setItemSticker(itemSticker)
+		bitmapText = itemSticker.createBitmapText()
+		initPoint()
+		initAnim()
+		Log.d(tag, "initValueCurrent")
+		isInitCurrent = true
+	}
+	
+	private fun initAnim() {
+		scaleValue = ObjectUtilAnim()
+		scaleValue.init(1f, -1f, 600f, Ease.EASE_IN_OUT_EXPO, true, -1, 0f, null)
+	}
+	
+	private fun initPoint() {
+	
+	}
+	
+	override fun clone(context: Context, canvas: Canvas?): AnimTextStickerObjectFX? {
+		val animTextScaleXMirror = AnimTextScaleXMirror()
+		animTextScaleXMirror.init(context, canvas)
+		return animTextScaleXMirror
+	}
+	
+	override fun init(context: Context?, canvas: Canvas?) {
+		setContext(context)
+		setCanvas(canvas)
+		widthCanvas = canvas!!.width
+		heightCanvas = canvas.height
+		isInit = true
+	}
+	
+	override fun draw() {
+		// Clones have no item sticker until initValueCurrent, so they skip drawing.
+		if (itemSticker == null || !isInitCurrent) {
+			Log.e(tag, "draw itemSticker = null or isInitCurrent = $isInitCurrent")
+			return
+		}
+		
+		val bitmapCanvas = itemSticker!!.canvasBitmapAnim
+		Log.e(tag, "bitmapText = $bitmapText")
+		if (bitmapText != null) {
+			
+			val delaTime = GameThread.deltaTime.toFloat()
+			val paint = Paint()
+			paint.isAntiAlias = true
+			val matrix = Matrix()
+			val pointF = PointF(itemSticker!!.leftRectContent, itemSticker!!.topRectContent)
+			// The pivot is the translated centre. A factor of -1 mirrors the text about its
+			// vertical centre line, and 0 gives it zero width. A factor of 0.5 on 200-pixel text
+			// gives 100, losing 50 on each side.
+			matrix.setTranslate(pointF.x, pointF.y)
+			matrix.postScale(
+				scaleValue.getValue(delaTime),
+				1f,
+				pointF.x + bitmapText!!.width / 2f,
+				pointF.y + bitmapText!!.height / 2f
+			)
+			bitmapCanvas!!.drawBitmap(bitmapText!!, matrix, paint)
+		}
+	}
+	
+}
