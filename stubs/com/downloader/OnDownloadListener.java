@@ -1,0 +1,8 @@
+// Replacement for PRDownloader (com.downloader): completion / failure callback of a download.
+package com.downloader;
+
+public interface OnDownloadListener {
+    void onDownloadComplete();
+
+    void onError(Error error);
+}
