@@ -192,6 +192,9 @@ class AppOpenManager(private val myApplication: GlobalApplication) : LifecycleOb
         var isShowingAppOenAds = false
         var Instance: AppOpenManager? = null
 
+        @JvmName("getInstanceOrNull")
+        fun getInstance(): AppOpenManager? = Instance
+
         const val key = "CACHE_TIME_SHOW_OPEN_APP"
 
     }

@@ -54,10 +54,21 @@ object ConfigCameraG {
     /**
      * Paths built from ROOT_FOLDER_GALLERY only update on the next initFolder call.
      */
-    fun setFolderSave(folder: String) {
+    var folderSave: String
+        get() = ROOT_FOLDER_GALLERY
+        set(folder) {
         ROOT_FOLDER_GALLERY = folder
         Hawk.put(FOLDER_SAVE_FILE, folder)
     }
+
+    @JvmName("pathFolderHideValue")
+    fun getPathFolderHide() = pathFolderHide
+
+    @JvmName("pathFolderZipSkyValue")
+    fun getPathFolderZipSky() = pathFolderZipSky
+
+    @JvmName("pathFolderUnZipSkyValue")
+    fun getPathFolderUnZipSky() = pathFolderUnZipSky
 
     fun initFolder(context: Context) {
         environment =

@@ -35,6 +35,9 @@ class InApp : PurchasesUpdatedListener {
                 Hawk.put(KEY_SAVE_VIP, value)
                 Log.d("InApp", "setVip = $value")
             }
+
+        @JvmName("isVipNow")
+        fun isVip(): Boolean = isVip
     }
 
     private val tag = "InApp"

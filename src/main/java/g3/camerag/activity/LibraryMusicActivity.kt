@@ -88,6 +88,8 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             }
         }
 
+        val listFavorite1 @JvmName("listFavorite1Value") get() = getListFavorite1()
+
         var listFilterMoodSelect: ArrayList<String> = ArrayList()
 
         fun startActivityLibraryMusic(activity: Activity, resultActivity: ActivityResultLauncher<Intent>) {

@@ -123,7 +123,7 @@ class LibraryOverlayActivity : FragmentActivity(), OnCustomClickListener {
             // Throws if the loaded model has no list.
             titleLibraryOverlayAdapter =
                 TitleLibraryOverlayAdapter(this, overlayModel?.list!!)
-            titleLibraryOverlayAdapter?.setOnItemClick(object : OnItemClickSticker {
+            titleLibraryOverlayAdapter?.onItemClick = (object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     findViewById<ViewPager2>(R.id.viewPagerOverlay).setCurrentItem(position, true)
                     pageOld = position

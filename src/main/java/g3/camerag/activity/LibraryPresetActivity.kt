@@ -230,6 +230,9 @@ class LibraryPresetActivity : FragmentActivity(), OnCustomClickListener {
         var pageOld = 0
         var isAutoScrollToPositionOld = false
         var positionOld = -1
+        @JvmName("pageOldValue") fun getPageOld() = pageOld
+        @JvmName("positionOldValue") fun getPositionOld() = positionOld
+        @JvmName("positionOldValue") fun setPositionOld(positionOld: Int) { this.positionOld = positionOld }
 
         fun clearCache() {
             pageOld = 0

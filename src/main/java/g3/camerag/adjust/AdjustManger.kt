@@ -833,6 +833,8 @@ class AdjustManger @JvmOverloads constructor(
 
     }
 
+    val bitmapAdjustment @JvmName("bitmapAdjustmentValue") get() = getBitmapAdjustment()
+
     fun setOnChangeAdjustment(listener: OnChangeAdjustment) {
         mOnChangeAdjustment = listener
 

@@ -39,4 +39,25 @@ abstract class BaseAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         return indexSelected
     }
 
+    val indexSelected1 @JvmName("indexSelected1Value") get() = indexSelected
+
+    fun setIndexSelected1(indexSelected: Int) = setIndexSelected1(indexSelected, true)
+
+    fun setIndexSelected(indexSelected: Int, isShowAdjust: Boolean) = setIndexSelected1(indexSelected, isShowAdjust)
+
+    @JvmName("setIndexSelectedValue")
+    fun setIndexSelected(indexSelected: Int) {
+        this.indexSelected = indexSelected
+    }
+
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(onItemClick: OnItemClickSticker?) {
+        this.onItemClick = onItemClick
+    }
+
+    @JvmName("setOnShowLayoutAdjustListener")
+    fun setOnShowLayoutAdjust(onShowLayoutAdjust: () -> Unit) {
+        this.onShowLayoutAdjust = onShowLayoutAdjust
+    }
+
 }

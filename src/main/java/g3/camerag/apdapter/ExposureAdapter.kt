@@ -31,6 +31,7 @@ class ExposureAdapter(private val activity: Activity, private val exposureModel:
      * the right.
      */
     var pathItemLibrary: String = ""
+    @JvmName("pathItemLibraryValue") fun setPathItemLibrary(pathItemLibrary: String) { this.pathItemLibrary = pathItemLibrary }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_exposure, viewGroup, false))

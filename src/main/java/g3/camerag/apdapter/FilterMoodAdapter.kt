@@ -23,6 +23,7 @@ import lib.mylibutils.UtilLibAnimKotlin
  */
 class FilterMoodAdapter(private val activity: Activity, private val listData: List<String>) : RecyclerView.Adapter<BaseViewHolder>() {
     var onItemClick: OnItemClickSticker? = null
+    @JvmName("onItemClickValue") fun setOnItemClick(onItemClick: OnItemClickSticker?) { this.onItemClick = onItemClick }
     val tag = "FilterMoodAdapter"
 
     /**

@@ -23,6 +23,7 @@ class FontTextStickerAdapter(private val activity: Activity, private  val listPa
      * afterwards does not change the item count or the fonts shown.
      */
     var listData: ArrayList<Typeface> = ArrayList()
+    @JvmName("listDataValue") fun getListData() = listData
     init {
         super.setIndexSelected(0)
         listData.clear()

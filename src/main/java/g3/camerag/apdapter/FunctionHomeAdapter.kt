@@ -31,6 +31,11 @@ import mylibsutil.util.UtilLib
 
 class FunctionHomeAdapter(private val activity : Activity , private val arrayListFunctionHome:ArrayList<MenuActivity.ItemFunctionHome>,  private val widthItem: Int, private val heightView : Int) : RecyclerView.Adapter<FunctionHomeAdapter.ViewHolder>() {
     lateinit var onClickItem: (View) -> Unit
+
+    @JvmName("setOnClickItemListener")
+    fun setOnClickItem(onClickItem: (View) -> Unit) {
+        this.onClickItem = onClickItem
+    }
     var listVideoView = ArrayList<ViewHolder>()
     var layoutAds : LinearLayout ?= null
     /**

@@ -29,6 +29,7 @@ class PresetAdapter(
      * Empty means no library image. Any non-empty value takes slot 0 and shifts the preset images.
      */
     var pathItemLibrary = ""
+    @JvmName("pathItemLibraryValue") fun setPathItemLibrary(pathItemLibrary: String) { this.pathItemLibrary = pathItemLibrary }
 
     class ViewHolder(view: View) : BaseViewHolder(view) {
         val txtTitle = view.findViewById(R.id.txtTitle) as TextView

@@ -174,7 +174,7 @@ class ManagerCameraFX {
                     // Only the speed changes; the effect's current scale is passed back unchanged.
                     activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.updateFX(
                         activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.indexFx,
-                        progress,
+                        progress.toFloat(),
                         (activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[activity.findViewById<CustomViewMain>(
                             R.id.customViewMain
                         ).cameraFX.indexFx] as ValueMovePath).scale

@@ -32,6 +32,7 @@ import g3.camerag.util.EncoderVideo
 import g3.camerag.util.FFMPEG
 import java.io.ByteArrayOutputStream
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlin.math.sqrt
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -40,6 +41,8 @@ import nv.module.changebackgroundsdk.activity.imageseg.CutBodySDK
 class CustomViewMain @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     View(context, attrs, defStyleAttr), View.OnTouchListener {
     var tag = "CustomViewMain"
+    val tag_2: String
+        get() = tag
     var widthView: Int = 0
     var heightView: Int = 0
 
@@ -141,6 +144,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
     val controllerOverlayFX = ControllerParticles()
     val controllerSky = ControllerSky()
     val controllerSticker = ControllerSticker()
+    @JvmField
     val controllerTextSticker = ControllerSticker()
     val controllerFrames = ControllerFrames()
     val controllerDispersion = ControllerDispersion()
@@ -211,7 +215,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         controllerFrames.init(context as MainEditorActivity, canvasDraw!!)//khởi tạo frames ảnh
         controllerDispersion.init(context as MainEditorActivity, canvasDraw!!)
 
-        cameraFX.bitmapOrigin1 = matrixCameraFX
+        cameraFX.setBitmapOrigin1(matrixCameraFX)
 
         controllerPhotoFX.init(context, canvasPhotoFX, widthBitmapOrigin, heightBitmapOrigin)
         controllerOverlayFX.init(context, canvasOverlay, widthBitmapOrigin, heightBitmapOrigin)
@@ -417,11 +421,14 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
     var saiso = 0f
 
 
+    @JvmField
     var isExposure = false
     /**
      * Changing the alpha or the mode rebuilds the cached person-with-exposure. isExposure has no
      * setter, so toggling it rebuilds nothing.
      */
+    @get:JvmName("alphaExposureProperty")
+    @set:JvmName("alphaExposureProperty")
     var alphaExposure = 127
         set(value) {
             field = value
@@ -429,6 +436,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
     var matrixExposure = Matrix()
+    @set:JvmName("modeExposureProperty")
     var modeExposure = PorterDuff.Mode.OVERLAY
         set(value) {
             field = value
@@ -489,7 +497,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
-    fun getPeople(onSuccess: () -> Unit) {
+    fun getPeople(onPersonDetectedListener: () -> Unit) {
         // The SDK works on its own mutable copy of the origin, and its result is copied again
         // before being kept.
         val tmpBitmap =
@@ -500,7 +508,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         ) {
             bitmapPeople = it.copy(it.config, true)
             makeBitmapPeopleWithExposure()
-            onSuccess()
+            onPersonDetectedListener()
         }.onCreate(tmpBitmap)
     }
 
@@ -516,6 +524,8 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     var isCancelSaveVideo = false
+    @set:JvmName("setCancelSaveVideoValue")
+    var cancelSaveVideo by this::isCancelSaveVideo
 
 
     internal fun cropVideo(
@@ -538,13 +548,8 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
             pathVideoInput,
             pathVideoOut,
             rectVideo,
-            {
-                deleteFileTmp(File(pathVideoInput))
-                saveVideoListener.onSuccess(pathVideoOut)
-            },
-            {
-                saveVideoListener.onCancel()
-            }
+            CustomViewMainCropVideoDone(pathVideoOut, this, saveVideoListener, pathVideoInput),
+            CustomViewMainCropVideoFail(saveVideoListener)
         )
 
     }
@@ -690,20 +695,15 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         val cBG = Canvas(BG)
         val stream = ByteArrayOutputStream()
 
-        val makeVideoGifDone = {
-            if (isVideo) {
-                cropVideo(mFileVideoOut.absolutePath, saveVideoListener)
-            } else {
-                // The GIF bytes exist only in memory until the encoder has finished, so they are
-                // written to the file only here.
-                mFileVideoOut.writeBytes(stream.toByteArray())
-                saveVideoListener.onSuccess(mFileVideoOut.absolutePath)
-            }
-        }
+        val fileVideoOut = Ref.ObjectRef<File>()
+        fileVideoOut.element = mFileVideoOut
+        // The GIF bytes exist only in memory until the encoder has finished, so they are written
+        // to the file only in this step; a video gets the playing music and is cropped.
+        val makeVideoGifDone = CustomViewMainOnMakeVideoGifDone(isVideo, fileVideoOut, this, saveVideoListener, stream)
         saveVideoListener.onStart()
         controllerSky.resetIndexForSave()
         // for save Sky
-        while (!controllerSky.isReadySave()) {
+        while (!controllerSky.isReadySave) {
             Log.d(tag, "Save: Block main thread wait for Sky is ready")
 
             saveVideoListener.onSendMessage(
@@ -809,7 +809,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
             Log.d(tag, "removeSticker position = $position")
             try {
                 val itemShaking = listShaking[position]
-                itemShaking.setBitmap(null)
+                itemShaking.bitmap = null
                 listShaking.removeAt(position)
 
                 if (this@CustomViewMain::onListShakingRemoveItem.isInitialized) {
@@ -980,9 +980,44 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
 
     var pointXYCurrent = PointF(0f, 0f)
     var matrixPreset = Matrix()
+    @JvmField
     var alphaPreset = 120
+    @JvmField
     var modePreset = PorterDuff.Mode.SCREEN
+    @JvmField
     var isPreset = false
+
+    fun setAlphaPreset(value: Int) {
+        alphaPreset = value
+    }
+
+    fun setModePreset(value: PorterDuff.Mode) {
+        modePreset = value
+    }
+
+    fun setPreset(value: Boolean) {
+        isPreset = value
+    }
+
+    fun setExposure(value: Boolean) {
+        isExposure = value
+    }
+
+    fun getAlphaExposure(): Int {
+        return alphaExposure
+    }
+
+    fun setAlphaExposure(value: Int) {
+        alphaExposure = value
+    }
+
+    fun setModeExposure(value: PorterDuff.Mode) {
+        modeExposure = value
+    }
+
+    fun getControllerTextSticker(): ControllerSticker {
+        return controllerTextSticker
+    }
 
     fun resetPreset() {
         alphaPreset = 120
@@ -1002,5 +1037,59 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
     companion object {
         private const val LIMIT_ITEM_SHAKING = 10
         var listSortLayerSticker = ArrayList<Int>()
+
+        /**
+         * A save run (the work makeGifOrVideo's thread does): renders frameCount frames; for
+         * video each is drawn scaled by scaleX/scaleY at startX/startY on canvas, which draws into
+         * bitmap, and bitmap is encoded into fileVideoOut (endX/endY receive the right and bottom
+         * edge of the drawn frame); for GIF the frame is added to bos. Then the encoder is
+         * finished and onFinish runs, or listener.onCancel if the save was cancelled.
+         */
+        fun runLambda(
+            isVideo: Boolean, fileVideoOut: Ref.ObjectRef<File?>, startXRef: Ref.IntRef, startYRef: Ref.IntRef,
+            bos: ByteArrayOutputStream, main: CustomViewMain, frameCount: Int, endXRef: Ref.IntRef,
+            endYRef: Ref.IntRef, canvas: Canvas, scaleXRef: Ref.FloatRef, scaleYRef: Ref.FloatRef,
+            bitmap: Bitmap, listener: SaveVideoListener, onFinish: () -> Unit
+        ) {
+            var encoderVideo: EncoderVideo? = null
+            var encoderGif: AnimatedGifEncoder? = null
+            if (isVideo) {
+                encoderVideo = EncoderVideo(fileVideoOut.element!!, bitmap.width, bitmap.height, 33, ConfigCameraG.timeVideo)
+            } else {
+                encoderGif = AnimatedGifEncoder()
+                encoderGif.setDelay(30)
+                encoderGif.setRepeat(0)
+                encoderGif.start(bos)
+            }
+            val matrix = Matrix()
+            for (i in 1..frameCount) {
+                main.genFrames()
+                val frame = main.bitmapFinal!!
+                if (isVideo) {
+                    matrix.setScale(scaleXRef.element, scaleYRef.element)
+                    matrix.postTranslate(startXRef.element.toFloat(), startYRef.element.toFloat())
+                    endXRef.element = startXRef.element + (frame.width * scaleXRef.element).toInt()
+                    endYRef.element = startYRef.element + (frame.height * scaleYRef.element).toInt()
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+                    canvas.drawBitmap(frame, matrix, Paint())
+                    encoderVideo!!.encodeFrame(bitmap)
+                } else {
+                    encoderGif!!.addFrame(frame)
+                }
+                listener.onPercent((i.toFloat() / frameCount) * 100)
+                if (main.isCancelSaveVideo) {
+                    break
+                }
+            }
+            if (isVideo)
+                encoderVideo!!.finish()
+            else
+                encoderGif!!.finish()
+            if (!main.isCancelSaveVideo) {
+                onFinish()
+            } else {
+                listener.onCancel()
+            }
+        }
     }
 }

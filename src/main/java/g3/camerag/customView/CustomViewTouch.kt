@@ -31,6 +31,16 @@ class CustomViewTouch @JvmOverloads constructor(context: Context, attrs: Attribu
         Log.d(tag,"type = "+this.type)
     }
 
+    /**
+     * Property form of setT, used by the callers that switch the handler.
+     */
+    @set:JvmName("setTValue")
+    var t: Int
+        get() = type
+        set(value) {
+            setT(value)
+        }
+
     val tag_2: String
         get() = tag
 

@@ -14,17 +14,17 @@ import io.reactivex.schedulers.Schedulers
 import mylibsutil.util.UtilLib
 
 /**
- * Loads each catalogue JSON from Firebase Storage and caches it in Hawk under its full relative
+ * Loads each catalogue JSON from the catalogue host and caches it in Hawk under its full relative
  * URL. A cached copy is handed back at once and refreshed from the network only every MAX_COUNT
  * calls.
  */
 class APIFactory(private val context: Context) {
     val tag = "APIFactory"
-    val baseUrlApi = "https://firebasestorage.googleapis.com/v0/b/YOUR_BUCKET.appspot.com/o/"
+    val baseUrlApi = context.getString(g3.camerag.R.string.url_catalogue_server)
     val tokenAPI = "?alt=media&token=YOUR_TOKEN"
     /**
      * %2F is an encoded '/', so the whole folder path stays inside the single object-name segment
-     * that follows "/o/" in baseUrlApi.
+     * that follows baseUrlApi; the catalogue host decodes it back into folders.
      */
     val folderAPI = "API%2F"
     val pathSeparator = "%2F";
@@ -277,8 +277,8 @@ class APIFactory(private val context: Context) {
                 }))
     }
 
-    fun getListSky(onLoadDataSuccess: ((data: SkyModel) -> Unit), onLoadDataFail: (() -> Unit)) {
-        getListSky(urlSky, onLoadDataSuccess, onLoadDataFail)
+    fun getListSky(onSuccess: ((data: SkyModel) -> Unit), onFailure: (() -> Unit)) {
+        getListSky(urlSky, onSuccess, onFailure)
     }
 
     private fun getListSky(url: String, onLoadDataSuccess: ((data: SkyModel) -> Unit), onLoadDataFail: (() -> Unit)) {

@@ -41,9 +41,10 @@ class ItemAudio {
 
     var pathFileLocal: String = ""
 
-    var isDownloaded : Boolean = false
+    var downloaded : Boolean = false
 
     var percent: Int = 0
 
-    var isStartDownload = false
+    var startDownload = false
+    val isStartDownload get() = startDownload
 }

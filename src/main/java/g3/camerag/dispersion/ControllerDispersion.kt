@@ -340,7 +340,7 @@ class ControllerDispersion {
 
                     itemParticle.positionStart.x = x.toFloat()
                     itemParticle.positionStart.y = y.toFloat()
-                    itemParticle.delayUtilAnim.init(Random.nextInt(100, 1000))
+                    itemParticle.delayUtilAnim.init(Random.nextInt(100, 1000).toFloat())
 
                     arrayParticle.add(itemParticle)
 
@@ -357,6 +357,7 @@ class ControllerDispersion {
     var isDraw: Boolean = true
 
     var centralPointF: PointF = PointF(0f, 0f)
+    @JvmName("centralPointFValue") fun setCentralPointF(centralPointF: PointF) { this.centralPointF = centralPointF }
 
     fun draw(canvas: Canvas, paint: Paint) {
         if (isDraw) {
@@ -424,6 +425,7 @@ class ControllerDispersion {
     }
 
     lateinit var onSwitchModeDispersion: () -> Unit
+    @JvmName("onSwitchModeDispersionValue") fun setOnSwitchModeDispersion(onSwitchModeDispersion: () -> Unit) { this.onSwitchModeDispersion = onSwitchModeDispersion }
 
     fun updateCentralPoint(centralPointF: PointF, isSwitchMode: Boolean, isCentralPointChange: Boolean) {
         // Runs off the caller's thread. The point is copied so later changes by the caller do not
@@ -448,7 +450,7 @@ class ControllerDispersion {
                     i.positionTMP = PointF(i.positionCurrent.x, i.positionCurrent.y)
 
                     if (!isCentralPointChange) {
-                        i.delayUtilAnim.init(Random.nextInt(100, 1000))
+                        i.delayUtilAnim.init(Random.nextInt(100, 1000).toFloat())
                     }
                 }
 

@@ -19,6 +19,7 @@ import mylibsutil.util.ExtraUtils
 class TitleLibraryExposureAdapter (private val activity: FragmentActivity, private val list: List<ItemExposureModel>) : RecyclerView.Adapter<TitleLibraryExposureAdapter.ViewHolder>() {
     val tag: String =  "TextStickerAdapter"
     var onItemClick: OnItemClickSticker? = null
+    @JvmName("onItemClickValue") fun setOnItemClick(onItemClick: OnItemClickSticker?) { this.onItemClick = onItemClick }
     /**
      * Starts at 0, so the first title is shown selected before any tap.
      */

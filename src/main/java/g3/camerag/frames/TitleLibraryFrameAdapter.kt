@@ -24,6 +24,7 @@ class TitleLibraryFrameAdapter(
 ) : RecyclerView.Adapter<TitleLibraryFrameAdapter.ViewHolder>() {
     val tag = "TextStickerAdapter"
     var onItemClick: OnItemClickSticker? = null
+    @JvmName("onItemClickValue") fun setOnItemClick(onItemClick: OnItemClickSticker?) { this.onItemClick = onItemClick }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val txtTitle: TextView = itemView.findViewById(R.id.txtTitle)

@@ -29,6 +29,10 @@ object ControllerMusicPlayer
     lateinit var onUpdateProgressUI: (time: Int) -> Unit
     lateinit var onUpdateMaxProgressUI: (duration: Int) -> Unit
     lateinit var onPlayFileError: () -> Unit
+    @JvmName("onUpdateProgressUIValue") fun setOnUpdateProgressUI(onUpdateProgressUI: (time: Int) -> Unit) { this.onUpdateProgressUI = onUpdateProgressUI }
+    @JvmName("onUpdateMaxProgressUIValue") fun setOnUpdateMaxProgressUI(onUpdateMaxProgressUI: (duration: Int) -> Unit) { this.onUpdateMaxProgressUI = onUpdateMaxProgressUI }
+    @JvmName("onPlayFileErrorValue") fun setOnPlayFileError(onPlayFileError: () -> Unit) { this.onPlayFileError = onPlayFileError }
+    @JvmName("runningValue") fun isRunning() = isRunning
 
     fun releaseMusic() {
         isRunning = false
@@ -186,6 +190,8 @@ object ControllerMusicPlayer
         volume = volumeParam * 1f / 100
         mediaPlayer?.setVolume(volume, volume)
     }
+
+    fun updateVolume(volumeParam: Int) = updateVolume(volumeParam.toFloat())
 
     fun updatePlayStart(timePlayStartParam: Int) {
         timePlayStart = timePlayStartParam

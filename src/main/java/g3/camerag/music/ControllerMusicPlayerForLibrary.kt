@@ -13,6 +13,7 @@ import g3.camerag.R
 import g3.camerag.util.AppUtil
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.io.IOException
 

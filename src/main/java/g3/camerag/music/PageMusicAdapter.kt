@@ -44,7 +44,9 @@ class PageMusicAdapter(
 ) : RecyclerView.Adapter<BaseViewHolder>() {
     val tag:String = "PageMusicAdapter"
     var onItemClick: OnItemClickSticker? = null
+    @JvmName("onItemClickValue") fun setOnItemClick(onItemClick: OnItemClickSticker?) { this.onItemClick = onItemClick }
     lateinit var requiredListener: (Int, String) -> Unit
+    @JvmName("requiredListenerValue") fun setRequiredListener(requiredListener: (Int, String) -> Unit) { this.requiredListener = requiredListener }
     /**
      * Toggles the link's favorite state, then redraws only that row so the star icon follows.
      */

@@ -17,7 +17,7 @@ abstract class ObjectFX {
 
     var isInit = false
 
-    abstract fun init(context: Context,canvas: Canvas)
+    abstract fun init(context: Context?,canvas: Canvas?)
     abstract fun draw()
 
     abstract fun clear()

@@ -15,7 +15,7 @@ abstract class ObjectOverlayFX {
     var heightCanvas = 0
 
     var isInit = false
-    abstract fun init(context: Context,canvas: Canvas,widthCanvas: Int, heightCanvas: Int)
+    abstract fun init(context: Context?,canvas: Canvas?,widthCanvas: Int, heightCanvas: Int)
     abstract fun draw()
     abstract fun bitmapChange()
 

@@ -27,8 +27,12 @@ class ValueMovePath {
     var indexFrame = 0
     var isFinish = false
     var isReverse = false
+    @set:JvmName("setReverseValue")
+    var reverse by this::isReverse
     var matrix: Matrix? = null
     var isPositionFollowBy = TypeFollowEase.POSITION
+    @set:JvmName("setPositionFollowByValue")
+    var positionFollowBy by this::isPositionFollowBy
     var valueMovePathListener: ValueMovePathListener? = null
     /**
      * Samples path into one point per 33 ms frame: length 330 over timeMove 330 gives speed 1 and
@@ -177,6 +181,8 @@ class ValueMovePath {
      * The point list is copied so reversing one leaves the other's order alone, but path, matrix,
      * interpolator and onMovePath are shared; deltaTime and the listener are not copied.
      */
+    fun clone(): ValueMovePath = clone_2()
+
     fun clone_2(): ValueMovePath {
         val valueMove2 = ValueMovePath()
         valueMove2.listPointF = ArrayList(listPointF)

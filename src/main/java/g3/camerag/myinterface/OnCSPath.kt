@@ -4,5 +4,5 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 
 interface OnCSPath {
-    fun onCutoutDone(bitmapMask: Bitmap, rect: Rect)
+    fun onCutoutDone(bitmapMask: Bitmap?, rect: Rect?)
 }

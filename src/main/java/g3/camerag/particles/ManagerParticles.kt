@@ -106,7 +106,7 @@ class ManagerParticles {
             val heightItem = height
             overlayFXAdapter = OverlayFXAdapter(
                 acti,
-                acti.findViewById<CustomViewMain>(R.id.customViewMain).controllerOverlayFX.getListFX(),
+                acti.findViewById<CustomViewMain>(R.id.customViewMain).controllerOverlayFX.listFX,
                 widthItem,
                 heightItem
             )
@@ -156,7 +156,7 @@ class ManagerParticles {
                                 val controllerOverlayFX =
                                     acti.findViewById<CustomViewMain>(R.id.customViewMain).controllerOverlayFX
                                 controllerOverlayFX.changeBitmap(resource)
-                                controllerOverlayFX.setControlDrawFromShape(true)
+                                controllerOverlayFX.isControlDrawFromShape = true
                                 acti.findViewById<View>(R.id.btnNoneOverlayFX).findViewById<View>(R.id.viewSelect).visibility =
                                     View.GONE
                                 ManagerNotificationOnButtonFunction.push(acti.findViewById<LinearLayout>(R.id.btnOverlayFX).id)
@@ -194,7 +194,7 @@ class ManagerParticles {
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(acti.findViewById<View>(R.id.btnNoneOverlayFX),
             object : OnCustomClickListener {
                 override fun OnCustomClick(view: View, motionEvent: MotionEvent) {
-                    acti.findViewById<CustomViewMain>(R.id.customViewMain).controllerOverlayFX.setControlDrawFromShape(
+                    acti.findViewById<CustomViewMain>(R.id.customViewMain).controllerOverlayFX.isControlDrawFromShape = (
                         false)
                     // Index -1 clears the selection in the shape list. Clearing linkCurrent below
                     // stops whenResult from reselecting an item.
@@ -217,13 +217,13 @@ class ManagerParticles {
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, b: Boolean) {
                     var progress = progress
-                    // Clamps progress to at least 1, so setTotalItemDraw never receives 0. Writing
+                    // Clamps progress to at least 1, so totalItemDraw never becomes 0. Writing
                     // the value back fires this listener again with 1.
                     if (progress < 1) {
                         progress = 1
                         seekBar!!.progress = progress
                     }
-                    ControllerParticles.setTotalItemDraw(progress)
+                    ControllerParticles.totalItemDraw = progress
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -234,7 +234,7 @@ class ManagerParticles {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, b: Boolean) {
                     // Maps progress to a minimum scale starting at 0.5. Progress 0 gives 0.5, 50
                     // gives 1.0, and 100 gives 1.5.
-                    ControllerParticles.setMinScale(1 / 2f + progress / 100f)
+                    ControllerParticles.minScale = 1 / 2f + progress / 100f
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {}

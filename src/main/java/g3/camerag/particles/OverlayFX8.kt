@@ -54,7 +54,7 @@ class OverlayFX8 : ObjectOverlayFX() {
     override fun bitmapChange() {
         for (i in 0 until 50) {
             val item = listItemOverlayFX[i]
-            item.setBitmap(ControllerParticles.bitmapFX!!)
+            item.bitmap = ControllerParticles.bitmapFX!!
         }
     }
 

@@ -47,10 +47,10 @@ class PageLibraryOverlayFragment(
             activity = requireActivity(),
             itemOverlayModel = itemOverlayModel,
             overlayModel = overlayModel,
-            itemWidth = sizeItem,
-            itemHeight = sizeItem
+            widthItem = sizeItem,
+            heightView = sizeItem
         )
-        pageOverlayAdapter!!.setOnItemClick(object : OnItemClickSticker {
+        pageOverlayAdapter!!.onItemClick = (object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 // The loading popup stays up until the download succeeds or fails, and both
                 // callbacks dismiss it.

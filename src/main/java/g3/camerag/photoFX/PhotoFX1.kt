@@ -21,7 +21,7 @@ class PhotoFX1 : ObjectFX() {
     val alphaUtilAnimOne = ObjectUtilAnim()
 
 
-    override fun init(context: Context, canvas: Canvas?) {
+    override fun init(context: Context?, canvas: Canvas?) {
         this.context = context
         this.canvas = canvas
         this.widthCanvas = canvas!!.width

@@ -18,7 +18,7 @@ class PhotoFX10 : ObjectFX() {
 
     var scaleValue = ObjectUtilAnim()
 
-    override fun init(context: Context, canvas: Canvas?) {
+    override fun init(context: Context?, canvas: Canvas?) {
        this.context = context
         this.canvas = canvas
         this.widthCanvas = canvas!!.width

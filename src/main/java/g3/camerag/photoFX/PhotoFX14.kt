@@ -35,7 +35,7 @@ class PhotoFX14: ObjectFX() {
         timeDelayUtilAnim.init(10f)
         // A turn from 0 to 360 degrees ends in the starting orientation, so the restart of each
         // loop is not visible.
-        rotateValue.init(0f, 360f, 3000f, Ease.BACK_IN_OUT, false, -1, 0f, listener = object : ObjectUtilAnimListener{
+        rotateValue.init(0f, 360f, 3000f, Ease.BACK_IN_OUT, false, -1, 0f, objectUtilAnimListener = object : ObjectUtilAnimListener{
             override fun onFinishLoop(objectUtilAnim: ObjectUtilAnim) {
                 // Pause before the next full turn
                 timeDelayUtilAnim.init(2000f)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.zeugmasolutions.localehelper.Locales
-import com.zeugmasolutions.localehelper.getCurrentLocale
+import com.zeugmasolutions.localehelper.currentLocale
 import g3.camerag.R
 import g3.camerag.activity.MenuActivity
 import g3.camerag.util.AppUtil
@@ -57,14 +57,14 @@ class PopupLanguage(
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(findViewById<LinearLayout>(R.id.btnLanguageVietNam), this)
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(findViewById<LinearLayout>(R.id.btnLanguageEnglish), this)
 
-        localCurrent = activity.getCurrentLocale()
+        localCurrent = activity.currentLocale
         updateLanguageSelected()
     }
 
     private fun updateLanguageSelected() {
         // Only the country is compared: any locale whose country differs from the Vietnamese one
         // shows English as selected.
-        if (localCurrent!!.country == Locales.vietnamese.country)
+        if (localCurrent!!.country == Locales.Vietnamese.country)
         {
             updateUiChooseLanguage(findViewById<LinearLayout>(R.id.btnLanguageVietNam), true)
             updateUiChooseLanguage(findViewById<LinearLayout>(R.id.btnLanguageEnglish), false)
@@ -79,11 +79,11 @@ class PopupLanguage(
     override fun OnCustomClick(v: View?, motionEvent: MotionEvent?) {
         when (v!!.id) {
             R.id.btnLanguageVietNam -> {
-                localCurrent = Locales.vietnamese
+                localCurrent = Locales.Vietnamese
                 updateLanguageSelected()
             }
             R.id.btnLanguageEnglish -> {
-                localCurrent = Locales.english
+                localCurrent = Locales.English
                 updateLanguageSelected()
             }
             R.id.btnApplyPopupLanguage -> {

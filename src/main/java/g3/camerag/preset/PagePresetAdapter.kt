@@ -29,6 +29,7 @@ import lib.mylibutils.UtilLibAnimKotlin
 class PagePresetAdapter(private val bitmap: Bitmap, private val activity: FragmentActivity, private val itemPresetLibraryModel: ItemPresetLibraryModel,private val presetLibraryModel: PresetLibraryModel, private val listModeDraw : ArrayList<String>, private val widthItem : Int, private val heightView : Int) : RecyclerView.Adapter<BaseViewHolder>() {
     val tag = "PagePresetAdapter"
     var onItemClick : OnItemClickLibraryPreset ?= null
+    @JvmName("onItemClickValue") fun setOnItemClick(onItemClick: OnItemClickLibraryPreset?) { this.onItemClick = onItemClick }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_page_preset, viewGroup, false))

@@ -29,6 +29,7 @@ class TitleLibraryPresetAdapter(
     var indexSelected : Int = 0
     var indexUnSelect = -1
     var onItemClick: OnItemClickSticker? = null
+    @JvmName("onItemClickValue") fun setOnItemClick(onItemClick: OnItemClickSticker?) { this.onItemClick = onItemClick }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(

@@ -96,7 +96,7 @@ class ManagerShaking {
             // The adapter is given the main view's listShaking, and the insert and remove
             // callbacks below notify it of changes to that list.
             shakingAdapter = ShakingAdapter(listShaking, heightItemShaking)
-            shakingAdapter!!.setOnItemClickSticker(object : OnItemClickSticker {
+            shakingAdapter!!.onItemClickSticker = (object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     activity!!.showContainerAdjustById(activity!!.findViewById<View>(R.id.layoutAdjustShaking).id)
                     activity!!.hideCustomViewPath()
@@ -126,7 +126,7 @@ class ManagerShaking {
         activity!!.apply {
             // item is the index of the new entry. The shaking button's badge count goes up by one,
             // and the list scrolls to show the new entry.
-            findViewById<CustomViewMain>(R.id.customViewMain).setOnListShakingAddItem { item, sizeList ->
+            findViewById<CustomViewMain>(R.id.customViewMain).onListShakingAddItem = { item, sizeList ->
                 ManagerNotificationOnButtonFunction.push(
                     1,
                     findViewById<LinearLayout>(R.id.btnShaking).id
@@ -144,7 +144,7 @@ class ManagerShaking {
             // After a removal the indexes shift, so the whole list is rebound and the local
             // selection is cleared. This keeps the seek bars from writing to whichever item moved
             // into the old index.
-            findViewById<CustomViewMain>(R.id.customViewMain).setOnListShakingRemoveItem { positionRemove, sizeList ->
+            findViewById<CustomViewMain>(R.id.customViewMain).onListShakingRemoveItem = { positionRemove, sizeList ->
                 ManagerNotificationOnButtonFunction.push(
                     -1,
                     findViewById<LinearLayout>(R.id.btnShaking).id
@@ -218,7 +218,7 @@ class ManagerShaking {
         }
 
         activity!!.findViewById<CustomViewCutWithPath>(R.id.customViewPath)
-            .setOnCSPath(object : OnCSPath {
+            .onCSPath = (object : OnCSPath {
                 override fun onCutoutDone(bitmapMask: Bitmap?, rect: Rect?) {
                     // When the item limit is reached, the finished cut is discarded and a message
                     // is shown. The toast is posted to the UI thread whatever thread delivers the
@@ -249,7 +249,7 @@ class ManagerShaking {
                 // Closing the panel deselects the item both here and in the main view, so later
                 // seek bar drags are ignored.
                 positionItemSelected = -1
-                activity!!.findViewById<CustomViewMain>(R.id.customViewMain).setPositionItemSelected(
+                activity!!.findViewById<CustomViewMain>(R.id.customViewMain).positionItemSelected = (
                     positionItemSelected
                 )
 
@@ -275,10 +275,10 @@ class ManagerShaking {
 
                 when (typeAdjustShaking) {
                     TypeAdjustShaking.MOVEX -> {
-                        listShaking[positionItemSelected].putDistanceX(valueProgress)
+                        listShaking[positionItemSelected].putDistanceX(valueProgress.toFloat())
                     }
                     TypeAdjustShaking.MOVEY -> {
-                        listShaking[positionItemSelected].putDistanceY(valueProgress)
+                        listShaking[positionItemSelected].putDistanceY(valueProgress.toFloat())
                     }
                     TypeAdjustShaking.SCALEX -> {
                         listShaking[positionItemSelected]
@@ -289,7 +289,7 @@ class ManagerShaking {
                             .putScaleY(valueProgress.toFloat() / 100)
                     }
                     TypeAdjustShaking.ROTATE -> {
-                        listShaking[positionItemSelected].putDegree(valueProgress)
+                        listShaking[positionItemSelected].putDegree(valueProgress.toFloat())
                     }
                     else -> {}
                 }
@@ -320,19 +320,19 @@ class ManagerShaking {
 
                 when (typeAdjustShaking) {
                     TypeAdjustShaking.MOVEX -> {
-                        listShaking[positionItemSelected].putTimeX(valueProgress)
+                        listShaking[positionItemSelected].putTimeX(valueProgress.toFloat())
                     }
                     TypeAdjustShaking.MOVEY -> {
-                        listShaking[positionItemSelected].putTimeY(valueProgress)
+                        listShaking[positionItemSelected].putTimeY(valueProgress.toFloat())
                     }
                     TypeAdjustShaking.SCALEX -> {
-                        listShaking[positionItemSelected].putTimeScaleX(valueProgress)
+                        listShaking[positionItemSelected].putTimeScaleX(valueProgress.toFloat())
                     }
                     TypeAdjustShaking.SCALEY -> {
-                        listShaking[positionItemSelected].putTimeScaleY(valueProgress)
+                        listShaking[positionItemSelected].putTimeScaleY(valueProgress.toFloat())
                     }
                     TypeAdjustShaking.ROTATE -> {
-                        listShaking[positionItemSelected].putTimeRotate(valueProgress)
+                        listShaking[positionItemSelected].putTimeRotate(valueProgress.toFloat())
                     }
                     else -> {}
                 }
@@ -360,7 +360,7 @@ class ManagerShaking {
                 // division by 100.
                 activity!!.findViewById<CustomViewMain>(R.id.customViewMain).listShaking[
                     positionItemSelected
-                ].putScale(valueProgress)
+                ].putScale(valueProgress.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -384,7 +384,7 @@ class ManagerShaking {
 
                 activity!!.findViewById<CustomViewMain>(R.id.customViewMain).listShaking[
                     positionItemSelected
-                ].putRotate(valueProgress)
+                ].putRotate(valueProgress.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -550,7 +550,7 @@ class ManagerShaking {
     fun updatePositionItemSelected(positionItemSelected: Int) {
         this.positionItemSelected = positionItemSelected
         activity!!.findViewById<CustomViewMain>(R.id.customViewMain)
-            .setPositionItemSelected(positionItemSelected)
+            .positionItemSelected = positionItemSelected
     }
 
 }

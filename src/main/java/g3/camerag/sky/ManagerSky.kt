@@ -93,8 +93,8 @@ class ManagerSky : ManagerUI() {
         // heightItem found earlier.
         loadingAndTryNow = LoadingAndTryNow(
             activity, activity.findViewById<View>(R.id.layoutContainerSky),
-            tryAgain = null,
-            tryNow = {
+            btnLibrary = null,
+            requireReload = {
                 readAPI {
                     checkFolderIsDownload()
                     initSkyAdapter()
@@ -281,7 +281,7 @@ class ManagerSky : ManagerUI() {
      */
     private fun updateWidthHeightItem(onUpdateSuccess: () -> Unit) {
         val view = activity!!.findViewById<RecyclerView>(R.id.recyclerViewListSky)
-        AppUtil.getWidthHeightView(view, onUpdateSuccess = { w, h ->
+        AppUtil.getWidthHeightView(view, onView = { w, h ->
             val padding = ExtraUtils.convertDpToPixel(6.0f, activity)
 
             heightItem = h
@@ -375,10 +375,10 @@ class ManagerSky : ManagerUI() {
                     skyModel.list!![position].startDownload = true
                     skyAdapter?.notifyItemChanged(position)
 
-                    AppUtil.downloadFile(url = linkDownloadM4v,
-                        filePath = pathFolderSaveVideo,
+                    AppUtil.downloadFile(urlDownload = linkDownloadM4v,
+                        folderToSave = pathFolderSaveVideo,
                         fileName = nameZip,
-                        OnProgressListener = {
+                        onDownloadUpdateProgress = {
                             updateMessage(linkDownloadM4v, it)
                         },
                         onDownloadListener = object : OnDownloadListener {

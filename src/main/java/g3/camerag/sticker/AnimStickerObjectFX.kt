@@ -19,7 +19,7 @@ abstract class AnimStickerObjectFX : ObjectFX() {
     var pointRotateCurrent = PointF(0f, 0f)
     var bitmapSticker: Bitmap? = null
     var isInitCurrent = false
-    abstract fun clone(context: Context, canvasParam: Canvas): AnimStickerObjectFX
+    abstract fun clone(context: Context, canvasParam: Canvas?): AnimStickerObjectFX
 
     abstract fun initValueCurrent(
         pointTranslate: PointF,

@@ -12,7 +12,7 @@ abstract class AnimTextStickerObjectFX : ObjectFX() {
     var itemSticker: ItemSticker? = null
     var isInitCurrent = false
 
-    abstract fun clone(context: Context, canvasParam: Canvas): AnimTextStickerObjectFX
+    abstract fun clone(context: Context, canvasParam: Canvas?): AnimTextStickerObjectFX?
     abstract fun initValueCurrent(attrTextStickerAnim: ItemSticker)
     abstract fun resetAnimForSave()
 }

@@ -84,6 +84,18 @@ class ControllerSticker {
 
     var onControllerStickerListener : ControllerStickerListener? = null
 
+    // Property-style and Java-style accessors used by ManagerSticker and ManagerTextSticker.
+    var layer: Boolean
+        @JvmName("layerValue") get() = getLayer()
+        @JvmName("layerValue") set(value) = setLayer(value)
+    val speed @JvmName("speedValue") get() = getSpeed()
+    val alpha @JvmName("alphaValue") get() = getAlpha()
+    @JvmName("drawValue") fun isDraw() = isDraw
+    @JvmName("onControllerStickerListenerValue") fun setOnControllerStickerListener(onControllerStickerListener: ControllerStickerListener?) { this.onControllerStickerListener = onControllerStickerListener }
+    @JvmName("listItemStickerValue") fun getListItemSticker() = listItemSticker
+    @JvmName("listAnimTextStickerValue") fun getListAnimTextSticker() = listAnimTextSticker
+    @JvmName("toolsStickerValue") fun getToolsSticker() = toolsSticker
+
     fun init(context:Context, canvas: Canvas, customViewMain: CustomViewMain?) {
         this.context = context
         this.canvas = canvas

@@ -156,7 +156,7 @@ class ItemSticker() {
         isDrawAnim = false
         // isDrawAnim is false while the animation takes the current position, alpha, rotation,
         // pivot, scale and bitmap, and is set back to true only after that.
-        animStickerObjectFX!!.initCurrent = false
+        animStickerObjectFX!!.isInitCurrent = false
         animStickerObjectFX!!.initValueCurrent(pointF, alpha , rotate, pointRotate, scale, bitmapAnim)
         isDrawAnim = true
     }
@@ -582,6 +582,48 @@ class ItemSticker() {
     fun getWidthRectContent() : Float {
         return rectContentText!!.width().toFloat()
     }
+
+    val centerWidthRectContent @JvmName("centerWidthRectContentValue") get() = getCenterWidthRectContent()
+    val centerHeightRectContent @JvmName("centerHeightRectContentValue") get() = getCenterHeightRectContent()
+    val topRectContent @JvmName("topRectContentValue") get() = getTopRectContent()
+    val leftRectContent @JvmName("leftRectContentValue") get() = getLeftRectContent()
+    val widthRectContent @JvmName("widthRectContentValue") get() = getWidthRectContent()
+
+    // Java-style accessors used by ControllerSticker and the text animations.
+    @JvmName("txtValue") fun getTxt() = txt
+    @JvmName("txtValue") fun setTxt(txt: String) { this.txt = txt }
+    @JvmName("pathFolderValue") fun setPathFolder(pathFolder: String) { this.pathFolder = pathFolder }
+    @JvmName("urlCoverValue") fun setUrlCover(urlCover: String) { this.urlCover = urlCover }
+    @JvmName("titleShowValue") fun setTitleShow(titleShow: String) { this.titleShow = titleShow }
+    @JvmName("typeStickerValue") fun setTypeSticker(typeSticker: TypeSticker) { this.typeSticker = typeSticker }
+    @JvmName("modeDrawValue") fun setModeDraw(modeDraw: PorterDuff.Mode) { this.modeDraw = modeDraw }
+    @JvmName("onLoadSuccessValue") fun setOnLoadSuccess(onLoadSuccess: () -> Unit) { this.onLoadSuccess = onLoadSuccess }
+    @JvmName("bitmapAnimValue") fun getBitmapAnim() = bitmapAnim
+    @JvmName("canvasBitmapAnimValue") fun getCanvasBitmapAnim() = canvasBitmapAnim
+    @JvmName("rectContentTextValue") fun getRectContentText() = rectContentText
+    @JvmName("scaleValue") fun getScale() = scale
+    @JvmName("scaleValue") fun setScale(scale: Float) { this.scale = scale }
+    @JvmName("rotateValue") fun getRotate() = rotate
+    @JvmName("rotateValue") fun setRotate(rotate: Float) { this.rotate = rotate }
+    @JvmName("pointFValue") fun getPointF() = pointF
+    @JvmName("pointFValue") fun setPointF(pointF: PointF) { this.pointF = pointF }
+    @JvmName("pointRotateValue") fun getPointRotate() = pointRotate
+    @JvmName("speedValue") fun getSpeed() = speed
+    @JvmName("speedValue") fun setSpeed(speed: Int) { this.speed = speed }
+    @JvmName("alphaValue") fun getAlpha() = alpha
+    @JvmName("alphaValue") fun setAlpha(alpha: Int) { this.alpha = alpha }
+    @JvmName("blurShadowValue") fun getBlurShadow() = blurShadow
+    fun setBlurShadow(blurShadow: Int) { this.blurShadow = blurShadow.toFloat() }
+    @JvmName("deviationShadowValue") fun getDeviationShadow() = deviationShadow
+    fun setDeviationShadow(deviationShadow: Int) { this.deviationShadow = deviationShadow.toFloat() }
+    @JvmName("indexColorValue") fun getIndexColor() = indexColor
+    @JvmName("indexColorShadowValue") fun getIndexColorShadow() = indexColorShadow
+    @JvmName("indexFontValue") fun getIndexFont() = indexFont
+    @JvmName("indexTransitionValue") fun getIndexTransition() = indexTransition
+    @JvmName("layerFrontValue") fun isLayerFront() = isLayerFront
+    @JvmName("layerFrontValue") fun setLayerFront(isLayerFront: Boolean) { this.isLayerFront = isLayerFront }
+    @JvmName("initValue") fun isInit() = isInit
+    @JvmName("drawAnimValue") fun setDrawAnim(isDrawAnim: Boolean) { this.isDrawAnim = isDrawAnim }
 
     fun createBitmapText() : Bitmap {
         val w = rectContentText!!.width()

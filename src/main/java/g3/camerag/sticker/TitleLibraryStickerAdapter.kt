@@ -17,6 +17,7 @@ class TitleLibraryStickerAdapter(private val activity: FragmentActivity, private
     val tag = "TextStickerAdapter"
 
     var onItemClick: OnItemClickSticker? = null
+    @JvmName("onItemClickValue") fun setOnItemClick(onItemClick: OnItemClickSticker?) { this.onItemClick = onItemClick }
 
     /**
      * The first tab starts selected. indexUnSelect stays -1 until the selection first moves.

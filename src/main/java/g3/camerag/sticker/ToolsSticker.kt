@@ -47,6 +47,19 @@ class ToolsSticker {
     var heightIcon = 0f
     //endregion
 
+    // Java-style accessors used by ControllerSticker.
+    @JvmName("showToolsValue") fun isShowTools() = isShowTools
+    @JvmName("pointBtnDeleteValue") fun getPointBtnDelete() = pointBtnDelete
+    @JvmName("pointBtnRotateValue") fun getPointBtnRotate() = pointBtnRotate
+    @JvmName("pointBtnFlipValue") fun getPointBtnFlip() = pointBtnFlip
+    @JvmName("pointBtnEditValue") fun getPointBtnEdit() = pointBtnEdit
+    @JvmName("btnDeleteValue") fun getBtnDelete() = btnDelete
+    @JvmName("btnZoomRotateValue") fun getBtnZoomRotate() = btnZoomRotate
+    @JvmName("btnFlipValue") fun getBtnFlip() = btnFlip
+    @JvmName("btnEditTextValue") fun getBtnEditText() = btnEditText
+    @JvmName("widthIconValue") fun getWidthIcon() = widthIcon
+    @JvmName("heightIconValue") fun getHeightIcon() = heightIcon
+
     fun init(context: Context?, canvas: Canvas?) {
         this.context = context
         this.canvas = canvas

@@ -53,6 +53,8 @@ object AppUtil {
         return ((if (min == 0L) "00" else if (min < 10) "0$min" else min.toString()) + ":"
                 + if (sec == 0L) "00" else if (sec < 10) "0$sec" else sec.toString())
     }
+    fun formatSeconds(millisSeconds: Int) = formatSeconds(millisSeconds.toLong())
+
     fun scanMedia(context: Context, path: String) {
         val file = File(path)
         val uri = Uri.fromFile(file)
@@ -562,4 +564,6 @@ object AppUtil {
         "C2185B",
         "880E4F"
     )
+
+    @JvmName("listColorValue") fun getListColor() = listColor
 }

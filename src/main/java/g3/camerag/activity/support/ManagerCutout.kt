@@ -28,6 +28,7 @@ class ManagerCutout : SeekBar.OnSeekBarChangeListener, CustomViewCutOut.ViewCuto
     var layoutToolCutout: View? = null
     var layoutAdjustCutout: View? = null
     var onManagerCutoutListener: OnManagerCutoutListener? = null
+    @JvmName("onManagerCutoutListenerValue") fun setOnManagerCutoutListener(onManagerCutoutListener: OnManagerCutoutListener?) { this.onManagerCutoutListener = onManagerCutoutListener }
     var customViewCutOut: CustomViewCutOut? = null
 
     var ringSizeCutout: View? = null
@@ -53,7 +54,7 @@ class ManagerCutout : SeekBar.OnSeekBarChangeListener, CustomViewCutOut.ViewCuto
 
         // consume clicks so they do not reach the views underneath
         layoutAdjustCutout?.setOnClickListener {  }
-        customViewCutOut?.setViewCutoutListener(this)
+        customViewCutOut?.viewCutoutListener = this
 
         // The editor starts hidden until show is called.
         hide()

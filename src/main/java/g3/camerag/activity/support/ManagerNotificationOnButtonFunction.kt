@@ -11,6 +11,7 @@ class ManagerNotificationOnButtonFunction {
         const val KEY = "KEY_"
         var listKey = arrayListOf<String>()
         lateinit var OnNotificationChange: () -> Unit
+        @JvmName("onNotificationChangeValue") fun setOnNotificationChange(onNotificationChange: () -> Unit) { OnNotificationChange = onNotificationChange }
         private fun getKey(id: Int) = KEY + id
         /**
          * Adds to the stored count (default 0), so push(2, id) after 1 leaves 3.

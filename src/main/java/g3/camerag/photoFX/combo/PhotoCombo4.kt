@@ -26,12 +26,12 @@ class PhotoCombo4 : ObjectFX() {
     var move: MoveObjectUtilAnim = MoveObjectUtilAnim()
 
     override fun init(context: Context?, canvas: Canvas?) {
-        this.setContext(context)
-        setCanvas(canvas)
+        this.context = context
+        this.canvas = canvas
         // init requires a non-null canvas, otherwise the !! throws. The canvas size is recorded
         // once, here.
-        this@PhotoCombo4.setWidthCanvas(canvas!!.width)
-        this@PhotoCombo4.setHeightCanvas(canvas.height)
+        this@PhotoCombo4.widthCanvas = canvas!!.width
+        this@PhotoCombo4.heightCanvas = canvas.height
         paint.isAntiAlias = true
         initAnim()
     }

@@ -39,10 +39,10 @@ class PhotoCombo5 : ObjectFX() {
 
     override fun init(context: Context?, canvas: Canvas?) {
 
-        this.setContext(context)
-        this.setCanvas(canvas)
-        this@PhotoCombo5.setWidthCanvas(canvas!!.width)
-        this@PhotoCombo5.setHeightCanvas(canvas.height)
+        this.context = context
+        this.canvas = canvas
+        this@PhotoCombo5.widthCanvas = canvas!!.width
+        this@PhotoCombo5.heightCanvas = canvas.height
         paint.isAntiAlias = true
         initAnim()
 
@@ -71,7 +71,7 @@ class PhotoCombo5 : ObjectFX() {
         moveLR = MoveObjectUtilAnim()
         // The slide starts one full canvas width to the left and ends at the origin. On a
         // 1080-wide canvas it runs from x = -1080 to 0.
-        var pointStart = PointF(-getWidthCanvas().toFloat(), 0f)
+        var pointStart = PointF(-widthCanvas.toFloat(), 0f)
         var pointEnd = PointF(0f, 0f)
         var path = Path()
         path.moveTo(pointStart.x, pointStart.y)
@@ -94,7 +94,7 @@ class PhotoCombo5 : ObjectFX() {
 
 
         moveRL = MoveObjectUtilAnim()
-        var pointStartX = PointF(getWidthCanvas().toFloat(), 0f)
+        var pointStartX = PointF(widthCanvas.toFloat(), 0f)
         var pointEndX = PointF(0f, 0f)
         var pathX = Path()
         pathX.moveTo(pointStartX.x, pointStartX.y)
@@ -131,7 +131,7 @@ class PhotoCombo5 : ObjectFX() {
         })
 
         moveTB = MoveObjectUtilAnim()
-        var pointStartTB = PointF(0f, -getHeightCanvas().toFloat())
+        var pointStartTB = PointF(0f, -heightCanvas.toFloat())
         var pointEndTB = PointF(0f, 0f)
         var pathTB = Path()
         pathTB.moveTo(pointStartTB.x, pointStartTB.y)
@@ -150,7 +150,7 @@ class PhotoCombo5 : ObjectFX() {
         })
 
         moveBT = MoveObjectUtilAnim()
-        var pointStartBT = PointF(0f, getHeightCanvas().toFloat())
+        var pointStartBT = PointF(0f, heightCanvas.toFloat())
         var pointEndBT = PointF(0f, 0f)
         var pathBT = Path()
         pathBT.moveTo(pointStartBT.x, pointStartBT.y)
@@ -165,7 +165,7 @@ class PhotoCombo5 : ObjectFX() {
             override fun OnFinished(objectUtilAnim: MoveObjectUtilAnim) {
                 // Alpha is paused for the whole of phase 6 and resumed when the zoom ends, so the
                 // bitmap keeps its current opacity while zooming.
-                alphaAnim.setPause(true)
+                alphaAnim.isPause = true
                 phase = 6
                 moveBT.reStart()
             }
@@ -178,7 +178,7 @@ class PhotoCombo5 : ObjectFX() {
             }
 
             override fun onFinished(objectUtilAnim: ObjectUtilAnim) {
-                alphaAnim.setPause(false)
+                alphaAnim.isPause = false
                 phase = 1
                 scaleAnimZoomIn.resetForSave()
             }

@@ -53,8 +53,8 @@ class AnimStickerFadeOut : AnimStickerObjectFX() {
         alphaLoop = 0
         alphaReverse = false
         alphaValue.init(
-            alphaStart,
-            alphaEnd,
+            alphaStart.toFloat(),
+            alphaEnd.toFloat(),
             timeAlpha,
             alphaEase,
             false,

@@ -69,7 +69,7 @@ class AnimTextFadeInFadeOut : AnimTextStickerObjectFX() {
         // The canvas must not be null here, or this throws.
         widthCanvas = canvas!!.width
         heightCanvas = canvas.height
-        init = true
+        isInit = true
     }
 
     var alphaValuePhase1: ObjectUtilAnim = ObjectUtilAnim()

@@ -92,9 +92,9 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
         path.moveTo(0f, startY)
         path.lineTo(0f, endY)
 
-        moveObjectUtilAnimRed.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isLoop = false)
-        moveObjectUtilAnimBlue.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isLoop = true)
-        moveObjectUtilAnimGreen.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isLoop = true)
+        moveObjectUtilAnimRed.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isReverse = false, loop = 0, onObjectUtilAnim = null)
+        moveObjectUtilAnimBlue.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isReverse = true, loop = -1, onObjectUtilAnim = null)
+        moveObjectUtilAnimGreen.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isReverse = true, loop = -1, onObjectUtilAnim = null)
 
         timeDelayUtilAnim1.init(timeStepDelay)
         timeDelayUtilAnim2.init(timeStepDelay * 2)

@@ -46,13 +46,13 @@ class AnimTextGradient : AnimTextStickerObjectFX() {
         redValue = ObjectUtilAnim()
         // The channels never drop below 30. The 3000, 4000 and 5000 durations differ, so the
         // channels drift out of step.
-        redValue.init(30f, 255f, 3000f, ease = Ease.EASE_IN_OUT_EXPO, loopCount = -1, isLoop = true)
+        redValue.init(30f, 255f, 3000f, ease = Ease.EASE_IN_OUT_EXPO, isReverse = true, loop = -1)
 
         blueValue = ObjectUtilAnim()
-        blueValue.init(30f, 255f, 4000f, ease = Ease.EASE_IN_OUT_EXPO, loopCount = -1, isLoop = true)
+        blueValue.init(30f, 255f, 4000f, ease = Ease.EASE_IN_OUT_EXPO, isReverse = true, loop = -1)
 
         greenValue = ObjectUtilAnim()
-        greenValue.init(30f, 255f, 5000f, ease = Ease.EASE_IN_OUT_EXPO, loopCount = -1, isLoop = true)
+        greenValue.init(30f, 255f, 5000f, ease = Ease.EASE_IN_OUT_EXPO, isReverse = true, loop = -1)
     }
 
     override fun clear() {

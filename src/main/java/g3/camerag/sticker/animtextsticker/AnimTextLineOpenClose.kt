@@ -39,7 +39,7 @@ class AnimTextLineOpenClose : AnimTextStickerObjectFX() {
 	}
 	
 	override fun initValueCurrent(itemSticker: ItemSticker) {
-		setItemSticker(itemSticker)
+		this.itemSticker = itemSticker
 		bitmapText = itemSticker.createBitmapText()
 		// A mutable copy is needed because Canvas only draws into mutable bitmaps. Its size
 		// matches the anim bitmap, so it can be drawn back at 0,0.
@@ -99,8 +99,8 @@ class AnimTextLineOpenClose : AnimTextStickerObjectFX() {
 	}
 	
 	override fun init(context: Context?, canvas: Canvas?) {
-		setContext(context)
-		setCanvas(canvas)
+		this.context = context
+		this.canvas = canvas
 		widthCanvas = canvas!!.width
 		heightCanvas = canvas.height
 		isInit = true

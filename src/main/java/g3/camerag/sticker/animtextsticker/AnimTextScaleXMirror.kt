@@ -29,7 +29,7 @@ class AnimTextScaleXMirror : AnimTextStickerObjectFX() {
 	}
 	
 	override fun initValueCurrent(itemSticker: ItemSticker) {
-		setItemSticker(itemSticker)
+		this.itemSticker = itemSticker
 		bitmapText = itemSticker.createBitmapText()
 		initPoint()
 		initAnim()
@@ -53,8 +53,8 @@ class AnimTextScaleXMirror : AnimTextStickerObjectFX() {
 	}
 	
 	override fun init(context: Context?, canvas: Canvas?) {
-		setContext(context)
-		setCanvas(canvas)
+		this.context = context
+		this.canvas = canvas
 		widthCanvas = canvas!!.width
 		heightCanvas = canvas.height
 		isInit = true

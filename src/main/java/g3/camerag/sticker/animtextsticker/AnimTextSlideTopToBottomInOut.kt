@@ -98,8 +98,8 @@ class AnimTextSlideTopToBottomInOut : AnimTextStickerObjectFX() {
         valueMovePath!!.positionFollowBy = TypeFollowEase.SPEED
         // The slide takes 1000, the hold 2000 and the fade 200, all in the units of
         // GameThread.deltaTime.
-        valueMovePath!!.setTimeMove(1000f)
-        valueMovePath!!.setValueMovePathListener(object : ValueMovePathListener {
+        valueMovePath!!.timeMove = 1000f
+        valueMovePath!!.valueMovePathListener = (object : ValueMovePathListener {
             override fun OnFinished(valueMovePath: ValueMovePath) {
                 // The switch takes effect on the next draw. This frame has already drawn its slide
                 // position.

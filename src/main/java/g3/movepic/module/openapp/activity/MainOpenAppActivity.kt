@@ -34,6 +34,11 @@ import g3.movepic.module.openapp.utils.OpenAppUtilsLibAnimKotlin
 abstract class MainOpenAppActivity : AppCompatActivity() {
 
     var onOpenAppListener: OnOpenAppListener? = null
+
+    @JvmName("setOnOpenAppListenerCallback")
+    fun setOnOpenAppListener(listener: OnOpenAppListener) {
+        onOpenAppListener = listener
+    }
     private var typeAlways: String = "SAVE_ALWAYS"
     private var typeMaybe: String = "SAVE_MAYBE"
     private var permissionApp: PermissionApp? = null

@@ -1,0 +1,26 @@
+package g3.camerag.database
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class ItemExposureModel {
+    @SerializedName("name")
+    @Expose
+    var name: String? = null
+
+    @SerializedName("name_vi")
+    @Expose
+    var nameVi: String? = null
+
+    @SerializedName("folder")
+    @Expose
+    var folder: String? = null
+
+    @SerializedName("cover")
+    @Expose
+    var cover: String? = null
+
+    @SerializedName("total_image")
+    @Expose
+    var totalImage: Int = 0
+}

@@ -1,0 +1,19 @@
+package g3.camerag.myObject
+
+import android.graphics.Bitmap
+
+/**
+ * Process-wide holder of the photo being edited: bitmapOrigin is the picked photo (longest side
+ * 720), bitmapOriginForAdjust is that photo after the Adjust panel, which every renderer reads.
+ */
+object ManagerBitmap {
+    @JvmField
+    var bitmapOrigin: Bitmap? = null
+
+    @JvmField
+    var bitmapOriginForAdjust: Bitmap? = null
+
+    fun getBitmapOriginForAdjust(): Bitmap? {
+        return bitmapOriginForAdjust
+    }
+}
