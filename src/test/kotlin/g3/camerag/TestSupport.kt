@@ -1,0 +1,72 @@
+package g3.camerag
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Environment
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+/** Shared steps of the tests: the catalogue server, the main looper, a user's photo, a finger's tap. */
+object TestSupport {
+    fun startServer() = server.CatalogueServer.start(8765)
+
+    /** Runs the main looper (and lets background threads work) until [done] or [timeoutMs]. */
+    fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    fun grantStorageAndCamera() {
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+    }
+
+    /**
+     * A photo as a user would pick it, saved as JPEG in the public Pictures folder: blue sky on top,
+     * green ground below and a red "person" in the middle. [landscape] chooses 1200x800 or 800x1200.
+     */
+    fun makePhoto(landscape: Boolean = true, name: String = if (landscape) "landscape.jpg" else "portrait.jpg", sky: Boolean = true): String {
+        val w = if (landscape) 1200 else 800
+        val h = if (landscape) 800 else 1200
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(40, 140, 40))
+        val paint = Paint()
+        if (sky) { paint.color = Color.rgb(60, 120, 240); canvas.drawRect(0f, 0f, w.toFloat(), h * 0.4f, paint) }
+        paint.color = Color.rgb(220, 30, 30)
+        canvas.drawCircle(w / 2f, h * 0.45f, h * 0.08f, paint)
+        canvas.drawRect(w * 0.42f, h * 0.52f, w * 0.58f, h * 0.9f, paint)
+        val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        folder.mkdirs()
+        val file = File(folder, name)
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it) }
+        return file.absolutePath
+    }
+
+    /** A finger's tap on [view], as UtilLibAnimKotlin's press listeners expect it (down, then up inside). */
+    fun tap(view: View) {
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0)
+        val up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1f, 1f, 0)
+        view.dispatchTouchEvent(down)
+        view.dispatchTouchEvent(up)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun nextStartedActivity(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+}
