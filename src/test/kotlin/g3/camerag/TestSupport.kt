@@ -11,7 +11,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -33,7 +33,7 @@ object TestSupport {
     }
 
     fun grantStorageAndCamera() {
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
