@@ -18,7 +18,10 @@ import java.io.FileOutputStream
 
 /** Shared steps of the tests: the catalogue server, the main looper, a user's photo, a finger's tap. */
 object TestSupport {
-    fun startServer() = server.CatalogueServer.start(8765)
+    /** Each Robolectric sandbox loads the server class anew: a port already bound is the same server. */
+    fun startServer() {
+        try { server.CatalogueServer.start(8765) } catch (e: java.net.BindException) { }
+    }
 
     /** Runs the main looper (and lets background threads work) until [done] or [timeoutMs]. */
     fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean = { false }): Boolean {
