@@ -7,8 +7,12 @@ import android.graphics.Bitmap
  * 720), bitmapOriginForAdjust is that photo after the Adjust panel, which every renderer reads.
  */
 object ManagerBitmap {
-    @JvmField
+    // The Adjust panel starts from the picked photo, so each new origin is also the adjusted one.
     var bitmapOrigin: Bitmap? = null
+        set(value) {
+            field = value
+            bitmapOriginForAdjust = value
+        }
 
     @JvmField
     var bitmapOriginForAdjust: Bitmap? = null
