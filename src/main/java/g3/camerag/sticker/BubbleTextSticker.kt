@@ -35,7 +35,7 @@ class BubbleTextSticker(private val mainEditorActivityParam: MainEditorActivity)
     private var mainEditorActivity: MainEditorActivity? = null
     private var bubbleModel: BubbleModel? = null
     private var bubbleTextStickerAdapter: BubbleTextStickerAdapter? = null
-    private var positionOld = 0
+    private var positionOld = -1
     fun init() {
         fetchDataFromUrl { this.initAdapter() }
     }
