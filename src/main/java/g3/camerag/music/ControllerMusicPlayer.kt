@@ -16,6 +16,8 @@ object ControllerMusicPlayer
 
     var mediaPlayer: MediaPlayer? = null
 
+    // Read in loops on other threads (the progress loop, releaseMusic's wait), so never cached.
+    @Volatile
     var isRunning = false
 
     var pathFile: String = ""
@@ -24,6 +26,7 @@ object ControllerMusicPlayer
 
     var durationMusic: Int = 0
     var jobCoroutine: Job? = null
+    @Volatile
     var listCountCoroutine = arrayListOf<Int>()
 
     lateinit var onUpdateProgressUI: (time: Int) -> Unit

@@ -68,7 +68,7 @@ object AppUtil {
         /*Public Folder*/
         Log.d("copyToPublic", "pathCurrent = $pathCurrent")
         val currentTime = System.currentTimeMillis()
-        val videoName = "Video_$currentTime.mp4"
+        var videoName = "Video_$currentTime.mp4"
         var stream: OutputStream
         var inStream: InputStream?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -83,6 +83,10 @@ object AppUtil {
             Log.d("copyToPublic", "Public to = " + uri.path!!)
             inStream = FileInputStream(pathCurrent)
             inStream.copyTo(stream)
+            // MediaStore may give the file another name than the one asked for; the path
+            // returned below must name the file it made.
+            context.contentResolver.query(uri, arrayOf(MediaStore.Video.Media.DATA), null, null, null)
+                ?.use { if (it.moveToFirst()) videoName = File(it.getString(0)).name }
         } else {
             val src = File(pathCurrent)
             val dest = File(ConfigCameraG.fullPathFolderGalleryApp + "/" + videoName)
