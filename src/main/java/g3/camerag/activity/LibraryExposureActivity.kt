@@ -99,7 +99,7 @@ class LibraryExposureActivity : FragmentActivity(), OnCustomClickListener {
                         autoScrollPositionTitle(
                             position,
                             exposureModel!!.list!!.size,
-                            findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryExposure)
+                            this@LibraryExposureActivity.findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryExposure)
                         )
 
                         titleLibraryExposureAdapter?.setIndexSelected1(position)

@@ -18,6 +18,7 @@ import g3.camerag.util.UtilBitmap
 
 import java.io.File
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -199,7 +200,8 @@ class ControllerSky {
             }
         }
 
-        jobScope = GlobalScope.launch {
+        // Started only once assigned: loadAllPhoto reads jobScope from the worker thread.
+        jobScope = GlobalScope.launch(start = CoroutineStart.LAZY) {
             listPhoto = withContext(Dispatchers.IO) {
                 loadAllPhoto()
             }
@@ -214,6 +216,7 @@ class ControllerSky {
             isReadySave = true
             isDraw = true
         }
+        jobScope!!.start()
 
 
         // check rect
