@@ -49,6 +49,11 @@ class LibraryFrameActivity: FragmentActivity(), OnCustomClickListener {
         frameModel = apiFactory!!.getFrameFromCache()
 
         Log.d("LibraryFrameActivity", "exposureModel = " + frameModel)
+        // The frame list was never fetched (the editor's list failed to load): nothing to show.
+        if (frameModel == null) {
+            finish()
+            return
+        }
 
         // Needs a cached model with a non-null frame list, or the !! throws here.
         titleLibraryFrameAdapter =  TitleLibraryFrameAdapter(this, frameModel!!.listItemFrame!!).apply {

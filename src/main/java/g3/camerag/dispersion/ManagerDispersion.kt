@@ -191,11 +191,14 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
         })
 
         activity!!.findViewById<CustomViewMain>(R.id.customViewMain).controllerDispersion.setOnSwitchModeDispersion {
+            // Called from the controller's worker: the icon is changed on the UI thread.
+            activity.runOnUiThread {
             // Mode 0 shows the "out" icon, and any other mode shows the "in" icon.
             if (ControllerDispersion.mode == 0) {
                 activity!!.findViewById<ImageView>(R.id.iconModeDispersion).setImageResource(R.drawable.ic_mode_out_dispersion)
             }else {
                 activity!!.findViewById<ImageView>(R.id.iconModeDispersion).setImageResource(R.drawable.ic_mode_in_dispersion)
+            }
             }
         }
 

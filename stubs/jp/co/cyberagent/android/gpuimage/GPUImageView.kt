@@ -1,12 +1,11 @@
 // Replacement for GPUImage's GPUImageView (a fork with setOnLoadBitmap), without OpenGL: an
 // ImageView that shows the image with the colour part of the current filter as a ColorMatrix, and
-// whose capture() returns the image's pixels with that matrix applied.
+// whose capture() returns the image's pixels run through the whole filter.
 package jp.co.cyberagent.android.gpuimage
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.graphics.ColorMatrixColorFilter
 import android.net.Uri
 import android.os.Handler
@@ -33,9 +32,13 @@ class GPUImageView(context: Context, attrs: AttributeSet?) : ImageView(context, 
 
     fun setImage(bitmap: Bitmap) {
         image = bitmap
-        setImageBitmap(bitmap)
         loadPending = true
-        mainHandler.post { notifyLoaded() }
+        // setImage may come from a worker thread (GPUImage queues it for its GL thread): the view
+        // itself is touched on the main looper only.
+        mainHandler.post {
+            setImageBitmap(bitmap)
+            notifyLoaded()
+        }
     }
 
     /** The callback runs once on the main looper after the image is loaded (also when set just after setImage). */
@@ -59,28 +62,14 @@ class GPUImageView(context: Context, attrs: AttributeSet?) : ImageView(context, 
 
     fun capture(): Bitmap {
         val source = image ?: return Bitmap.createBitmap(maxOf(width, 1), maxOf(height, 1), Bitmap.Config.ARGB_8888)
-        val m = filter?.colorMatrix()?.array ?: return source.copy(Bitmap.Config.ARGB_8888, true)
+        val filter = filter ?: return source.copy(Bitmap.Config.ARGB_8888, true)
         val w = source.width
         val h = source.height
         val pixels = IntArray(w * h)
         source.getPixels(pixels, 0, w, 0, 0, w, h)
-        for (i in pixels.indices) {
-            val p = pixels[i]
-            val a = Color.alpha(p).toFloat()
-            val r = Color.red(p).toFloat()
-            val g = Color.green(p).toFloat()
-            val b = Color.blue(p).toFloat()
-            pixels[i] = Color.argb(
-                channel(m[15] * r + m[16] * g + m[17] * b + m[18] * a + m[19]),
-                channel(m[0] * r + m[1] * g + m[2] * b + m[3] * a + m[4]),
-                channel(m[5] * r + m[6] * g + m[7] * b + m[8] * a + m[9]),
-                channel(m[10] * r + m[11] * g + m[12] * b + m[13] * a + m[14])
-            )
-        }
+        filter.apply(pixels, w, h)
         val result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         result.setPixels(pixels, 0, w, 0, 0, w, h)
         return result
     }
-
-    private fun channel(value: Float) = value.toInt().coerceIn(0, 255)
 }

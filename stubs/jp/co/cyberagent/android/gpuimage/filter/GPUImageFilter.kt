@@ -1,18 +1,41 @@
 // Replacement for GPUImage's filters (jp.co.cyberagent.android.gpuimage.filter), without OpenGL:
-// each colour filter is a plain android ColorMatrix that GPUImageView applies to the pixels.
-// Sharpen, vignette, monochrome and highlight/shadow keep their settings but pass the image through.
+// each filter changes the ARGB pixels that GPUImageView.capture() hands it. The colour filters are
+// a plain android ColorMatrix (also used for the on-screen preview); sharpen, vignette, monochrome
+// and highlight/shadow work on the pixels themselves.
 package jp.co.cyberagent.android.gpuimage.filter
 
+import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.PointF
 import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
+import kotlin.math.sqrt
 
 open class GPUImageFilter {
-    /** The colour change as a ColorMatrix, or null when the image passes through. */
+    /** The colour change as a ColorMatrix, or null when it is not a plain colour change. */
     internal open fun colorMatrix(): ColorMatrix? = null
+
+    /** Changes the pixels (w x h, row-major ARGB) in place; by default through colorMatrix(). */
+    internal open fun apply(pixels: IntArray, w: Int, h: Int) {
+        val m = colorMatrix()?.array ?: return
+        for (i in pixels.indices) {
+            val p = pixels[i]
+            val a = Color.alpha(p).toFloat()
+            val r = Color.red(p).toFloat()
+            val g = Color.green(p).toFloat()
+            val b = Color.blue(p).toFloat()
+            pixels[i] = Color.argb(
+                channel(m[15] * r + m[16] * g + m[17] * b + m[18] * a + m[19]),
+                channel(m[0] * r + m[1] * g + m[2] * b + m[3] * a + m[4]),
+                channel(m[5] * r + m[6] * g + m[7] * b + m[8] * a + m[9]),
+                channel(m[10] * r + m[11] * g + m[12] * b + m[13] * a + m[14])
+            )
+        }
+    }
 }
+
+internal fun channel(value: Float) = value.toInt().coerceIn(0, 255)
 
 /** Applies its filters in list order. */
 class GPUImageFilterGroup(private val filters: List<GPUImageFilter>) : GPUImageFilter() {
@@ -23,6 +46,10 @@ class GPUImageFilterGroup(private val filters: List<GPUImageFilter>) : GPUImageF
             result = (result ?: ColorMatrix()).apply { postConcat(matrix) }
         }
         return result
+    }
+
+    override fun apply(pixels: IntArray, w: Int, h: Int) {
+        for (filter in filters) filter.apply(pixels, w, h)
     }
 }
 
@@ -96,11 +123,31 @@ class GPUImageWhiteBalanceFilter : GPUImageFilter() {
     }
 }
 
+/** sharpness -4..4 (0 = unchanged): each channel minus sharpness times the Laplacian of its 4 neighbours. */
 class GPUImageSharpenFilter : GPUImageFilter() {
     private var sharpness = 0f
     fun setSharpness(sharpness: Float) { this.sharpness = sharpness }
+    override fun apply(pixels: IntArray, w: Int, h: Int) {
+        if (sharpness == 0f) return
+        val source = pixels.copyOf()
+        for (y in 0 until h) for (x in 0 until w) {
+            val c = source[y * w + x]
+            val n = intArrayOf(
+                source[y * w + maxOf(x - 1, 0)], source[y * w + minOf(x + 1, w - 1)],
+                source[maxOf(y - 1, 0) * w + x], source[minOf(y + 1, h - 1) * w + x]
+            )
+            fun sharp(get: (Int) -> Int) =
+                channel(get(c) * (1 + 4 * sharpness) - sharpness * (get(n[0]) + get(n[1]) + get(n[2]) + get(n[3])))
+            pixels[y * w + x] = Color.argb(Color.alpha(c), sharp(Color::red), sharp(Color::green), sharp(Color::blue))
+        }
+    }
 }
 
+/**
+ * Darkens towards vignetteColor (0..1 RGB) with the distance from vignetteCenter (0..1 of the
+ * image): nothing inside vignetteStart, fully at vignetteEnd, smooth between. Start = end = 1 leaves
+ * the image as it is (no point is that far from the centre).
+ */
 class GPUImageVignetteFilter(
     private val vignetteCenter: PointF,
     private val vignetteColor: FloatArray,
@@ -108,16 +155,63 @@ class GPUImageVignetteFilter(
     private val vignetteEnd: Float
 ) : GPUImageFilter() {
     fun setVignetteStart(vignetteStart: Float) { this.vignetteStart = vignetteStart }
+    override fun apply(pixels: IntArray, w: Int, h: Int) {
+        for (y in 0 until h) for (x in 0 until w) {
+            val dx = x / w.toFloat() - vignetteCenter.x
+            val dy = y / h.toFloat() - vignetteCenter.y
+            val d = sqrt(dx * dx + dy * dy)
+            if (d <= vignetteStart) continue
+            val t = if (d >= vignetteEnd) 1f else ((d - vignetteStart) / (vignetteEnd - vignetteStart)).let { it * it * (3 - 2 * it) }
+            val p = pixels[y * w + x]
+            fun mix(v: Int, c: Float) = channel(v + (c * 255f - v) * t)
+            pixels[y * w + x] = Color.argb(
+                Color.alpha(p), mix(Color.red(p), vignetteColor[0]), mix(Color.green(p), vignetteColor[1]), mix(Color.blue(p), vignetteColor[2])
+            )
+        }
+    }
 }
 
+/** intensity 0..1 (0 = unchanged): mixes in the grey of the image tinted warm brown (overlay blend). */
 class GPUImageMonochromeFilter : GPUImageFilter() {
     private var intensity = 1f
+    private val tint = floatArrayOf(0.6f, 0.45f, 0.3f)
     fun setIntensity(intensity: Float) { this.intensity = intensity }
+    override fun apply(pixels: IntArray, w: Int, h: Int) {
+        if (intensity == 0f) return
+        for (i in pixels.indices) {
+            val p = pixels[i]
+            val grey = (0.2125f * Color.red(p) + 0.7154f * Color.green(p) + 0.0721f * Color.blue(p)) / 255f
+            fun mono(v: Int, c: Float): Int {
+                val m = if (grey < 0.5f) 2 * grey * c else 1 - 2 * (1 - grey) * (1 - c)
+                return channel(v + (m * 255f - v) * intensity)
+            }
+            pixels[i] = Color.argb(Color.alpha(p), mono(Color.red(p), tint[0]), mono(Color.green(p), tint[1]), mono(Color.blue(p), tint[2]))
+        }
+    }
 }
 
+/**
+ * shadows 0..1 (0 = unchanged) lifts the dark tones, highlights 0..1 (1 = unchanged) lowers the
+ * bright ones; the pixel's colour is scaled with its changed luminance.
+ */
 class GPUImageHighlightShadowFilter : GPUImageFilter() {
     private var shadows = 0f
     private var highlights = 1f
     fun setShadows(shadows: Float) { this.shadows = shadows }
     fun setHighlights(highlights: Float) { this.highlights = highlights }
+    override fun apply(pixels: IntArray, w: Int, h: Int) {
+        if (shadows == 0f && highlights == 1f) return
+        for (i in pixels.indices) {
+            val p = pixels[i]
+            val l = (0.3f * Color.red(p) + 0.59f * Color.green(p) + 0.11f * Color.blue(p)) / 255f
+            val changed = l + shadows * 0.5f * (1 - l) * (1 - l) - (1 - highlights) * 0.5f * l * l
+            val scale = if (l > 0f) changed / l else 1f
+            pixels[i] = if (l > 0f) {
+                Color.argb(Color.alpha(p), channel(Color.red(p) * scale), channel(Color.green(p) * scale), channel(Color.blue(p) * scale))
+            } else {
+                val v = channel(changed * 255f)
+                Color.argb(Color.alpha(p), v, v, v)
+            }
+        }
+    }
 }
