@@ -22,6 +22,8 @@ import g3.camerag.particles.PageOverlayAdapter
 import g3.camerag.particles.TitleLibraryOverlayAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import g3.camerag.TestSupport.diff
+import g3.camerag.TestSupport.frames
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,24 +53,6 @@ class ParticlesOverlayTest {
         val shapes = editor.findViewById<RecyclerView>(R.id.recyclerViewListShapeOverlay)
         assertTrue("editor ready", TestSupport.idleUntil(20000) { main.bitmapFinal != null && (shapes.adapter?.itemCount ?: 0) > 0 })
         return editor
-    }
-
-    /** The next [n] frames the editor renders (copies). */
-    private fun frames(main: CustomViewMain, n: Int): List<Bitmap> =
-        (1..n).map { main.update().copy(Bitmap.Config.ARGB_8888, false) }
-
-    /** How many pixels differ noticeably between two frames (every second row and column). */
-    private fun diff(a: Bitmap, b: Bitmap): Int {
-        val p = IntArray(a.width * a.height).also { a.getPixels(it, 0, a.width, 0, 0, a.width, a.height) }
-        val q = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
-        var count = 0
-        for (y in 0 until a.height step 2) for (x in 0 until a.width step 2) {
-            val i = y * a.width + x
-            val d = Math.abs((p[i] shr 16 and 255) - (q[i] shr 16 and 255)) +
-                Math.abs((p[i] shr 8 and 255) - (q[i] shr 8 and 255)) + Math.abs((p[i] and 255) - (q[i] and 255))
-            if (d > 30) count++
-        }
-        return count
     }
 
     /** Average changed pixels over 30 frames, after the two-frame pipeline has caught up. */

@@ -18,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import g3.camerag.TestSupport.diff
+import g3.camerag.TestSupport.frames
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.time.Duration
@@ -47,24 +49,6 @@ class PhotoCameraFxTest {
             main.bitmapFinal != null && editor.findViewById<RecyclerView>(listId).adapter != null
         })
         return editor
-    }
-
-    /** The next [n] frames the editor renders (copies). */
-    private fun frames(main: CustomViewMain, n: Int): List<Bitmap> =
-        (1..n).map { main.update().copy(Bitmap.Config.ARGB_8888, false) }
-
-    /** How many pixels differ noticeably between two frames (every second row and column). */
-    private fun diff(a: Bitmap, b: Bitmap): Int {
-        val p = IntArray(a.width * a.height).also { a.getPixels(it, 0, a.width, 0, 0, a.width, a.height) }
-        val q = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
-        var count = 0
-        for (y in 0 until a.height step 2) for (x in 0 until a.width step 2) {
-            val i = y * a.width + x
-            val d = Math.abs((p[i] shr 16 and 255) - (q[i] shr 16 and 255)) +
-                Math.abs((p[i] shr 8 and 255) - (q[i] shr 8 and 255)) + Math.abs((p[i] and 255) - (q[i] and 255))
-            if (d > 30) count++
-        }
-        return count
     }
 
     /** A finger's tap once the views have been laid out. */

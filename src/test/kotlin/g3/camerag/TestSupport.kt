@@ -71,5 +71,23 @@ object TestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The next [n] frames the editor renders (copies). */
+    fun frames(main: g3.camerag.customView.CustomViewMain, n: Int): List<Bitmap> =
+        (1..n).map { main.update().copy(Bitmap.Config.ARGB_8888, false) }
+
+    /** How many pixels differ noticeably between two frames (every second row and column). */
+    fun diff(a: Bitmap, b: Bitmap): Int {
+        val p = IntArray(a.width * a.height).also { a.getPixels(it, 0, a.width, 0, 0, a.width, a.height) }
+        val q = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+        var count = 0
+        for (y in 0 until a.height step 2) for (x in 0 until a.width step 2) {
+            val i = y * a.width + x
+            val d = Math.abs((p[i] shr 16 and 255) - (q[i] shr 16 and 255)) +
+                Math.abs((p[i] shr 8 and 255) - (q[i] shr 8 and 255)) + Math.abs((p[i] and 255) - (q[i] and 255))
+            if (d > 30) count++
+        }
+        return count
+    }
+
     fun nextStartedActivity(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 }
