@@ -11,6 +11,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import g3.camerag.EditorSteps.swipe
 import g3.camerag.EditorSteps.differs
 import g3.camerag.EditorSteps.drag
 import g3.camerag.EditorSteps.frame
@@ -110,7 +111,7 @@ class AdjustMusicTest {
             assertEquals(tracks[i].pathFileLocal, ControllerMusicPlayer.pathFile)
         }
 
-        // a third tap on the playing track opens its adjustments: waveform, volume
+        // a third tap on the playing track opens its adjustments: waveform, volume, start offset
         TestSupport.tap(list.getChildAt(1).findViewById(R.id.rootView))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.layoutAdjustMusic).visibility)
         assertEquals(tracks[1].name, a.findViewById<TextView>(R.id.txtNameMusic).text.toString())
@@ -118,6 +119,12 @@ class AdjustMusicTest {
         assertTrue(waitUntil(20000) { (wave.drawable as? BitmapDrawable)?.bitmap != null })
         val waveBitmap = (wave.drawable as BitmapDrawable).bitmap
         assertTrue((0 until waveBitmap.width).any { Color.alpha(waveBitmap.getPixel(it, waveBitmap.height / 4)) > 0 })
+
+        val scroll = a.findViewById<View>(R.id.horizontalScrollViewProgressMusic)
+        swipe(scroll, scroll.width * 0.8f, scroll.height / 2f, scroll.width * 0.1f, scroll.height / 2f)
+        assertTrue(waitUntil { ControllerMusicPlayer.timePlayStart > 0 })
+        assertTrue(ControllerMusicPlayer.mediaPlayer!!.currentPosition >= ControllerMusicPlayer.timePlayStart)
+        assertFalse(a.findViewById<TextView>(R.id.txtDurationStartMusic).text.toString() == "00:00")
 
         drag(a.findViewById(R.id.seekBarVolumeMusic), 0.3f)
         assertEquals(0.3f, shadowOf(ControllerMusicPlayer.mediaPlayer).leftVolume, 0.02f)
