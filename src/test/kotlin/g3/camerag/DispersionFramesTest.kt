@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -44,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 import kotlin.math.abs
 
 /** J32 Dispersion, J36 cut-out (in Dispersion), J37 PopupNoBody, J33 Frames, J42 Frame library. */
@@ -230,15 +228,7 @@ object EditorSteps {
      * Lets [timeoutMs] of real time pass on the main looper, its clock advancing with it (the app posts
      * delayed work: a shape's person cut after 100 ms, the scroll-end check, ...), until [done].
      */
-    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean = { false }): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean = { false }) = EditorCoreSteps.runUntil(timeoutMs, done)
 
     /** Opens the editor on [photo] as MenuActivity.startActivityMainEditor does, and waits for the tool's list. */
     fun openEditor(photo: String, function: TypeFunctionHome): MainEditorActivity {

@@ -64,7 +64,7 @@ object EditorCoreSteps {
 
     /** The editor on a user's photo, loaded (its loading popup gone). */
     fun openEditor(landscape: Boolean): MainEditorActivity {
-        try { TestSupport.startServer() } catch (e: java.net.BindException) { }   // another test JVM serves it
+        TestSupport.startServer()
         TestSupport.grantStorageAndCamera()
         val intent = intentFromMenu(TestSupport.makePhoto(landscape))
         val editor = Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().get()
