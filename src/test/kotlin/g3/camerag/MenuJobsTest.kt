@@ -141,7 +141,8 @@ class MenuJobsTest {
     @Test
     fun j08_j09_galleryListsSavedVideosOpensOneAndDeletesThem() {
         TestSupport.grantStorageAndCamera()
-        val menu = menuController().get()
+        val controller = menuController()
+        val menu = controller.get()
         val folder = File(ConfigCameraG.fullPathFolderGalleryApp)
         assertTrue(folder.path.startsWith(Environment.getExternalStorageDirectory().path))
         folder.mkdirs()
@@ -168,6 +169,16 @@ class MenuJobsTest {
         }
         assertEquals(View.GONE, list.visibility)
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.layoutCreateNowGallery).visibility)
+        controller.pause().stop()                                                        // a new video is made and saved
+        val made = File(folder, "video_3.mp4").apply { writeBytes(ByteArray(64)) }
+        controller.restart().start().resume()
+        TestSupport.tap(menu.findViewById(R.id.btnGallery))
+        TestSupport.idleUntil(300)
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.layoutCreateNowGallery).visibility)
+        assertEquals(1, list.childCount)
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.rootItemGallery))
+        assertEquals(made.absolutePath, TestSupport.nextStartedActivity(menu)!!.getStringExtra(SaveDoneActivity.KEY_PATH_VIDEO))
     }
 
     /** Turns System.exit into an exception, so "yes" can be pressed without ending the test JVM. */

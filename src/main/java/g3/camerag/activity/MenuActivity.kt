@@ -621,7 +621,7 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
 
     /**
      * Does nothing if the gallery folder is not a directory. The adapter is created only once, the
-     * first time files are found.
+     * first time files are found; later the list is shown again with its files reloaded.
      */
     internal fun checkShowCreateNowGallery() {
         val f = File(ConfigCameraG.fullPathFolderGalleryApp)
@@ -632,6 +632,9 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
                 findViewById<LinearLayout>(R.id.layoutCreateNowGallery).visibility = View.GONE
                 if (galleryAdapter == null) {
                     initAdapterGallery(ConfigCameraG.fullPathFolderGalleryApp)
+                } else {
+                    findViewById<RecyclerView>(R.id.recyclerViewListGallery).visibility = View.VISIBLE
+                    galleryAdapter!!.resume()
                 }
             } else {
                 findViewById<RecyclerView>(R.id.recyclerViewListGallery).visibility = View.GONE
