@@ -11,13 +11,13 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import g3.camerag.EditorSteps.swipe
+import g3.camerag.EditorCoreSteps.openEditor
 import g3.camerag.EditorSteps.differs
 import g3.camerag.EditorSteps.drag
 import g3.camerag.EditorSteps.frame
-import g3.camerag.EditorSteps.openEditor
 import g3.camerag.EditorSteps.shownList
-import g3.camerag.EditorSteps.waitUntil
+import g3.camerag.EditorSteps.swipe
+import g3.camerag.TestSupport.idleUntil
 import g3.camerag.activity.LibraryMusicActivity
 import g3.camerag.activity.MenuActivity.TypeFunctionHome
 import g3.camerag.apdapter.MusicAdapter
@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -85,7 +84,7 @@ class AdjustMusicTest {
             assertTrue(a.resources.getResourceEntryName(button), changed(last, before) > 0)
             if (button == R.id.btnLayoutBrightness) {
                 // the other tools get the adjusted photo: the person cut out again for exposure/stickers is brighter
-                assertTrue(waitUntil { main.bitmapPeople?.getPixel(360, 350) == ManagerBitmap.bitmapOriginForAdjust!!.getPixel(360, 350) })
+                assertTrue(idleUntil { main.bitmapPeople?.getPixel(360, 350) == ManagerBitmap.bitmapOriginForAdjust!!.getPixel(360, 350) })
                 assertTrue(differs(main.bitmapPeople!!, original, 360, 350))
             }
         }
@@ -105,9 +104,9 @@ class AdjustMusicTest {
         val tracks = (list.adapter as MusicAdapter).listData
         for (i in 0..1) {
             TestSupport.tap(list.getChildAt(i).findViewById(R.id.rootView)) // not on the device yet: downloads
-            assertTrue(waitUntil { tracks[i].isDownloaded && File(tracks[i].pathFileLocal).length() > 1000 })
+            assertTrue(idleUntil { tracks[i].isDownloaded && File(tracks[i].pathFileLocal).length() > 1000 })
             TestSupport.tap(list.getChildAt(i).findViewById(R.id.rootView)) // plays
-            assertTrue(waitUntil { ControllerMusicPlayer.isRunning && ControllerMusicPlayer.mediaPlayer!!.isPlaying })
+            assertTrue(idleUntil { ControllerMusicPlayer.isRunning && ControllerMusicPlayer.mediaPlayer!!.isPlaying })
             assertEquals(tracks[i].pathFileLocal, ControllerMusicPlayer.pathFile)
         }
 
@@ -116,13 +115,13 @@ class AdjustMusicTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.layoutAdjustMusic).visibility)
         assertEquals(tracks[1].name, a.findViewById<TextView>(R.id.txtNameMusic).text.toString())
         val wave = a.findViewById<ImageView>(R.id.viewMaxProgress)
-        assertTrue(waitUntil(20000) { (wave.drawable as? BitmapDrawable)?.bitmap != null })
+        assertTrue(idleUntil(20000) { (wave.drawable as? BitmapDrawable)?.bitmap != null })
         val waveBitmap = (wave.drawable as BitmapDrawable).bitmap
         assertTrue((0 until waveBitmap.width).any { Color.alpha(waveBitmap.getPixel(it, waveBitmap.height / 4)) > 0 })
 
         val scroll = a.findViewById<View>(R.id.horizontalScrollViewProgressMusic)
         swipe(scroll, scroll.width * 0.8f, scroll.height / 2f, scroll.width * 0.1f, scroll.height / 2f)
-        assertTrue(waitUntil { ControllerMusicPlayer.timePlayStart > 0 })
+        assertTrue(idleUntil { ControllerMusicPlayer.timePlayStart > 0 })
         assertTrue(ControllerMusicPlayer.mediaPlayer!!.currentPosition >= ControllerMusicPlayer.timePlayStart)
         assertFalse(a.findViewById<TextView>(R.id.txtDurationStartMusic).text.toString() == "00:00")
 
@@ -144,7 +143,7 @@ class AdjustMusicTest {
         val request = shadowOf(a).nextStartedActivityForResult
         val library = Robolectric.buildActivity(LibraryMusicActivity::class.java, request.intent).setup().get()
         val pager = library.findViewById<ViewPager2>(R.id.viewPagerMusic)
-        assertTrue(waitUntil { pager.adapter?.itemCount == 2 && rows(library)?.childCount == 2 }) // genres Happy, Calm
+        assertTrue(idleUntil { pager.adapter?.itemCount == 2 && rows(library)?.childCount == 2 }) // genres Happy, Calm
 
         // a harmless mistake: no network, the preview tells so
         val connectivity = shadowOf(library.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
@@ -156,7 +155,7 @@ class AdjustMusicTest {
 
         // preview streams the track
         TestSupport.tap(rows(library)!!.getChildAt(0).findViewById(R.id.rootViewItem))
-        assertTrue(waitUntil { ControllerMusicPlayerForLibrary.isRunning && ControllerMusicPlayerForLibrary.mediaPlayer?.isPlaying == true })
+        assertTrue(idleUntil { ControllerMusicPlayerForLibrary.isRunning && ControllerMusicPlayerForLibrary.mediaPlayer?.isPlaying == true })
         assertTrue(ControllerMusicPlayerForLibrary.pathFile.endsWith("Music/Tone_1.mp3"))
 
         // favourite
@@ -166,29 +165,29 @@ class AdjustMusicTest {
 
         // second genre page from the title strip
         TestSupport.tap(library.findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryMusic).getChildAt(1))
-        assertTrue(waitUntil { pager.currentItem == 1 })
+        assertTrue(idleUntil { pager.currentItem == 1 })
 
         // mood filter: only "Soft" (the Calm page's mood) stays; the Happy page then has no rows
         TestSupport.tap(library.findViewById(R.id.btnFilterMood))
         val popup = ShadowDialog.getLatestDialog() as PopupFilterMood
         val moods = popup.findViewById<RecyclerView>(R.id.recyclerViewListFilterMood)
-        waitUntil(500) { moods.childCount == 2 }
+        assertTrue(idleUntil { moods.childCount == 2 })
         TestSupport.tap(moods.getChildAt(0)) // "Bright" off
         TestSupport.tap(popup.findViewById(R.id.btnApplyPopupFilterMood))
         assertEquals(listOf("Soft"), LibraryMusicActivity.listFilterMoodSelect)
         pager.setCurrentItem(0, false)
-        assertTrue(waitUntil { rows(library, 0)?.adapter?.itemCount == 0 && rows(library, 1)?.adapter?.itemCount == 2 })
+        assertTrue(idleUntil { rows(library, 0)?.adapter?.itemCount == 0 && rows(library, 1)?.adapter?.itemCount == 2 })
 
         // use: the track is downloaded, then handed to the editor, which plays it
         pager.setCurrentItem(1, false)
-        waitUntil(500) { rows(library, 1)?.childCount == 2 }
+        assertTrue(idleUntil { rows(library, 1)?.childCount == 2 })
         TestSupport.tap(rows(library, 1)!!.getChildAt(0).findViewById(R.id.btnRequired))
         val downloaded = File(ConfigCameraG.pathFolderMusic, "library_calm_1.mp3")
-        assertTrue(waitUntil { downloaded.length() > 1000 })
+        assertTrue(idleUntil { downloaded.length() > 1000 })
         TestSupport.tap(rows(library, 1)!!.getChildAt(0).findViewById(R.id.btnRequired))
         assertTrue(library.isFinishing)
         shadowOf(a).receiveResult(request.intent, shadowOf(library).resultCode, shadowOf(library).resultIntent)
-        assertTrue(waitUntil { ControllerMusicPlayer.isRunning && ControllerMusicPlayer.pathFile == downloaded.path })
+        assertTrue(idleUntil { ControllerMusicPlayer.isRunning && ControllerMusicPlayer.pathFile == downloaded.path })
         val tracks = (a.findViewById<RecyclerView>(R.id.recyclerViewListMusic).adapter as MusicAdapter).listData
         assertEquals(listOf("library_calm_1.mp3", "library_happy_2.mp3", "Tone_1.mp3", "Tone_2.mp3"), tracks.map { it.name })
     }

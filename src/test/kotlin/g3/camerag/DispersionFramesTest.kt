@@ -1,6 +1,5 @@
 package g3.camerag
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -12,14 +11,14 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
+import g3.camerag.EditorCoreSteps.openEditor
 import g3.camerag.EditorSteps.differs
 import g3.camerag.EditorSteps.drag
 import g3.camerag.EditorSteps.frame
-import g3.camerag.EditorSteps.openEditor
 import g3.camerag.EditorSteps.piecesBesideThePerson
 import g3.camerag.EditorSteps.shownList
 import g3.camerag.EditorSteps.swipe
-import g3.camerag.EditorSteps.waitUntil
+import g3.camerag.TestSupport.idleUntil
 import g3.camerag.activity.LibraryFrameActivity
 import g3.camerag.activity.MainEditorActivity
 import g3.camerag.activity.MenuActivity.TypeFunctionHome
@@ -69,7 +68,7 @@ class DispersionFramesTest {
 
         // shape 1 (circle): the person (found by CutBodySDK) is cut into circles that fly off
         TestSupport.tap(list.getChildAt(0).findViewById(R.id.rootView))
-        assertTrue(waitUntil { dispersion.arrayListParticle.size > 20 })
+        assertTrue(idleUntil { dispersion.arrayListParticle.size > 20 })
         repeat(60) { main.update() }
         assertTrue(piecesBesideThePerson(frame(main)) > 100)
         val piece = dispersion.arrayListParticle.first { p -> (0 until 400).all { Color.alpha(p.bitmap!!.getPixel(it % 20, it / 20)) == 255 } }
@@ -77,13 +76,13 @@ class DispersionFramesTest {
         assertEquals(255, Color.alpha(piece.bitmapDraw!!.getPixel(10, 10)))
         // shape 2 (triangle)
         TestSupport.tap(list.getChildAt(1).findViewById(R.id.rootView))
-        assertTrue(waitUntil { Color.alpha(piece.bitmapDraw!!.getPixel(1, 18)) == 255 })
+        assertTrue(idleUntil { Color.alpha(piece.bitmapDraw!!.getPixel(1, 18)) == 255 })
 
         // the pieces fly away from the centre point (bottom right at first); dragged to the top left, they fly right
         val flying = dispersion.arrayListParticle.filter { it.isStartMove }
         assertTrue(flying.isNotEmpty() && flying.all { it.speedX < 0 })
         swipe(a.findViewById(R.id.viewTouch), 650f, 400f, 50f, 20f)
-        assertTrue(waitUntil { flying.count { it.speedX > 0 } > flying.size * 3 / 4 })
+        assertTrue(idleUntil { flying.count { it.speedX > 0 } > flying.size * 3 / 4 })
 
         // tapping the chosen shape again opens its adjustments: speed, size, density, in/out mode
         TestSupport.tap(list.getChildAt(1).findViewById(R.id.rootView))
@@ -92,11 +91,11 @@ class DispersionFramesTest {
         val speedBefore = dispersion.arrayListParticle.sumOf { abs(it.speedX.toDouble()) }
         drag(seekBar, 1f)
         assertEquals(20000, ControllerDispersion.speed)
-        assertTrue(waitUntil { dispersion.arrayListParticle.sumOf { abs(it.speedX.toDouble()) } > speedBefore * 2 })
+        assertTrue(idleUntil { dispersion.arrayListParticle.sumOf { abs(it.speedX.toDouble()) } > speedBefore * 2 })
 
         TestSupport.tap(a.findViewById(R.id.btnAdjustSizeDispersion))
         drag(seekBar, 1f)
-        assertTrue(waitUntil { dispersion.arrayListParticle.all { it.scale > 2f } })
+        assertTrue(idleUntil { dispersion.arrayListParticle.all { it.scale > 2f } })
 
         TestSupport.tap(a.findViewById(R.id.btnAdjustDensityDispersion))
         drag(seekBar, 0.1f)
@@ -106,7 +105,7 @@ class DispersionFramesTest {
         assertTrue("moved $moved of ${positions.size}", moved in 1..positions.size / 5)
 
         TestSupport.tap(a.findViewById(R.id.btnAdjustModeDispersion))
-        assertTrue(waitUntil { ControllerDispersion.mode == ControllerDispersion.OUT_IN && flying.count { it.speedX < 0 } > flying.size * 3 / 4 })
+        assertTrue(idleUntil { ControllerDispersion.mode == ControllerDispersion.OUT_IN && flying.count { it.speedX < 0 } > flying.size * 3 / 4 })
         assertEquals(R.drawable.ic_mode_in_dispersion,
             shadowOf(a.findViewById<ImageView>(R.id.iconModeDispersion).drawable).createdFromResId)
 
@@ -120,13 +119,13 @@ class DispersionFramesTest {
         val a = openEditor(TestSupport.makePhoto(), TypeFunctionHome.DISPERSION)
         val dispersion = a.findViewById<CustomViewMain>(R.id.customViewMain).controllerDispersion
         TestSupport.tap(shownList(a, R.id.recyclerViewListDispersion, 2).getChildAt(0).findViewById(R.id.rootView))
-        assertTrue(waitUntil { dispersion.arrayListParticle.size > 20 })
+        assertTrue(idleUntil { dispersion.arrayListParticle.size > 20 })
         val piecesBefore = dispersion.arrayListParticle.size
 
-        waitUntil(500) { a.findViewById<View>(R.id.layoutToolCutout).visibility == View.VISIBLE }
+        assertTrue(idleUntil { a.findViewById<View>(R.id.layoutToolCutout).visibility == View.VISIBLE })
         TestSupport.tap(a.findViewById(R.id.btnBrushCutout))
         val cut = a.findViewById<CustomViewCutOut>(R.id.customViewCutOut)
-        assertTrue(waitUntil { cut.visibility == View.VISIBLE && cut.bitmapDraw != null })
+        assertTrue(idleUntil { cut.visibility == View.VISIBLE && cut.bitmapDraw != null })
         fun masked(x: Int, y: Int) = Color.alpha(cut.apply().getPixel(x, y)) > 0
         assertTrue(masked(360, 350))
         assertFalse(masked(100, 300))
@@ -158,10 +157,9 @@ class DispersionFramesTest {
     fun photoWithoutPersonShowsPopupNoBody() {
         val a = openEditor(plainPhoto(), TypeFunctionHome.DISPERSION)
         TestSupport.tap(shownList(a, R.id.recyclerViewListDispersion, 2).getChildAt(0).findViewById(R.id.rootView))
-        assertTrue(waitUntil { ShadowDialog.getLatestDialog() is PopupNoBody })
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() is PopupNoBody })
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup.isShowing)
-        waitUntil(300)
         TestSupport.tap(popup.findViewById(R.id.btnManualCuttingBody))
         assertFalse(popup.isShowing)
     }
@@ -175,12 +173,12 @@ class DispersionFramesTest {
         val photo = frame(main)
 
         TestSupport.tap(list.getChildAt(0).findViewById(R.id.rootView)) // Basic/1
-        assertTrue(waitUntil { main.controllerFrames.isDownloadDone })
+        assertTrue(idleUntil { main.controllerFrames.isDownloadDone })
         val basic = frame(main)
         assertTrue(differs(basic, photo, 2, 2) && differs(basic, photo, 360, 3) && differs(basic, photo, 3, 240))
         assertFalse(differs(basic, photo, 360, 240))
         TestSupport.tap(list.getChildAt(2).findViewById(R.id.rootView)) // Wood/1
-        assertTrue(waitUntil { main.controllerFrames.isDownloadDone && differs(frame(main), basic, 2, 2) })
+        assertTrue(idleUntil { main.controllerFrames.isDownloadDone && differs(frame(main), basic, 2, 2) })
 
         TestSupport.tap(a.findViewById(R.id.btnNoneFrames))
         assertFalse(differs(frame(main), photo, 2, 2))
@@ -189,12 +187,12 @@ class DispersionFramesTest {
         TestSupport.tap(a.findViewById(R.id.btnLibraryFrames))
         val request = shadowOf(a).nextStartedActivityForResult
         val library = Robolectric.buildActivity(LibraryFrameActivity::class.java, request.intent).setup().get()
-        waitUntil(1000) { pageOfLibrary(library)?.childCount ?: 0 > 1 }
+        assertTrue(idleUntil { pageOfLibrary(library)?.childCount ?: 0 > 1 })
         TestSupport.tap(pageOfLibrary(library)!!.getChildAt(1).findViewById(R.id.rootViewItem))
         assertTrue(library.isFinishing)
         assertEquals("Basic/2", shadowOf(library).resultIntent.dataString)
         shadowOf(a).receiveResult(request.intent, shadowOf(library).resultCode, shadowOf(library).resultIntent)
-        assertTrue(waitUntil { list.adapter!!.itemCount == 4 && main.controllerFrames.isDownloadDone })
+        assertTrue(idleUntil { list.adapter!!.itemCount == 4 && main.controllerFrames.isDownloadDone })
         assertTrue(main.controllerFrames.linkItemFrame.endsWith("Frame/Basic/Frame/2/"))
         assertTrue(differs(frame(main), photo, 2, 2))
     }
@@ -224,26 +222,10 @@ class DispersionFramesTest {
 /** Steps of a user in the editor, and what its screen shows (shared with AdjustMusicTest). */
 object EditorSteps {
 
-    /**
-     * Lets [timeoutMs] of real time pass on the main looper, its clock advancing with it (the app posts
-     * delayed work: a shape's person cut after 100 ms, the scroll-end check, ...), until [done].
-     */
-    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean = { false }) = EditorCoreSteps.runUntil(timeoutMs, done)
-
-    /** Opens the editor on [photo] as MenuActivity.startActivityMainEditor does, and waits for the tool's list. */
-    fun openEditor(photo: String, function: TypeFunctionHome): MainEditorActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainEditorActivity::class.java)
-            .putExtra(MainEditorActivity.KEY_PATH_FILE, photo)
-            .putExtra(MainEditorActivity.KEY_TYPE_FUNCTION, function.toString())
-        val a = Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().get()
-        assertTrue(waitUntil(30000) { !a.isShowPopupLoading() })
-        return a
-    }
-
     /** The tool's item list once [count] catalogue items are shown. */
     fun shownList(a: MainEditorActivity, id: Int, count: Int): RecyclerView {
         val list = a.findViewById<RecyclerView>(id)
-        assertTrue(waitUntil { list.adapter?.itemCount == count && list.childCount >= 2 })
+        assertTrue(idleUntil { list.adapter?.itemCount == count && list.childCount >= 2 })
         return list
     }
 
@@ -272,11 +254,12 @@ object EditorSteps {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0))
         for (i in 1..5) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0))
-        waitUntil(100)
+        idleUntil(100)
     }
 
     /** A finger sliding [seekBar] to [fraction] of its length and letting go. */
     fun drag(seekBar: SeekBar, fraction: Float) {
+        assertTrue("not laid out", idleUntil { seekBar.width > 0 })
         val x = seekBar.paddingLeft + fraction * (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight)
         val start = if (fraction > 0.5f) x - seekBar.width / 2f else x + seekBar.width / 2f
         swipe(seekBar, start, seekBar.height / 2f, x, seekBar.height / 2f)

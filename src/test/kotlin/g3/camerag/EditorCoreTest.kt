@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.SurfaceHolder
 import android.view.View
@@ -41,35 +40,25 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.time.Duration
 
 /** Steps the editor tests share: open the editor as the menu does, give it a screen, touch it. */
 object EditorCoreSteps {
-    /** Runs the main looper with its clock following real time (delayed posts run) until [done]. */
-    fun runUntil(timeoutMs: Long = 10000, done: () -> Boolean = { false }): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (done()) return true
-            Thread.sleep(25)
-        }
-        return done()
-    }
-
-    fun intentFromMenu(path: String): Intent {
+    fun intentFromMenu(path: String, function: MenuActivity.TypeFunctionHome = MenuActivity.TypeFunctionHome.SHAKING): Intent {
         val menu = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MainEditorActivity.startActivityMainEditor(menu, path, MenuActivity.TypeFunctionHome.SHAKING)
+        MainEditorActivity.startActivityMainEditor(menu, path, function)
         return TestSupport.nextStartedActivity(menu)!!
     }
 
-    /** The editor on a user's photo, loaded (its loading popup gone). */
-    fun openEditor(landscape: Boolean): MainEditorActivity {
+    /**
+     * The editor on [photo], opened from the tile [function] as the menu opens it, once loadPhoto's post
+     * has run the tool (its loading popup gone).
+     */
+    fun openEditor(photo: String = TestSupport.makePhoto(), function: MenuActivity.TypeFunctionHome = MenuActivity.TypeFunctionHome.SHAKING): MainEditorActivity {
         TestSupport.startServer()
         TestSupport.grantStorageAndCamera()
-        val intent = intentFromMenu(TestSupport.makePhoto(landscape))
-        val editor = Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().get()
+        val editor = Robolectric.buildActivity(MainEditorActivity::class.java, intentFromMenu(photo, function)).setup().get()
         current = editor
-        assertTrue("editor did not load the photo", runUntil(30000) { !editor.isShowPopupLoading() })
+        assertTrue("editor did not load the photo", TestSupport.idleUntil(30000) { !editor.isShowPopupLoading() })
         return editor
     }
 
@@ -91,7 +80,7 @@ object EditorCoreSteps {
         val fake = shadowOf(surface).fakeSurfaceHolder
         val screen = Screen(fake, ManagerBitmap.bitmapOrigin!!.width, ManagerBitmap.bitmapOrigin!!.height)
         fake.callbacks.forEach { it.surfaceCreated(screen) }
-        assertTrue("no frame drawn", runUntil(5000) { screen.frames > 3 })
+        assertTrue("no frame drawn", TestSupport.idleUntil(5000) { screen.frames > 3 })
         return screen
     }
 
@@ -104,7 +93,7 @@ object EditorCoreSteps {
     fun framesDuring(screen: Screen, ms: Long): List<Bitmap> {
         val list = ArrayList<Bitmap>()
         var seen = screen.frames
-        runUntil(ms) {
+        TestSupport.idleUntil(ms) {
             if (screen.frames != seen) { seen = screen.frames; list.add(screen.last!!) }
             false
         }
@@ -133,6 +122,7 @@ object EditorCoreSteps {
 
     /** A finger dragging [seekBar] to [fraction] of its track. */
     fun slide(seekBar: SeekBar, fraction: Float) {
+        assertTrue("not laid out", TestSupport.idleUntil { seekBar.width > 0 })
         val x = seekBar.paddingLeft + fraction * (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight)
         val y = seekBar.height / 2f
         touch(seekBar, MotionEvent.ACTION_DOWN, x, y)
@@ -147,7 +137,7 @@ object EditorCoreSteps {
         File("stubs/server/data/Music/Tone_1.mp3").copyTo(file, true)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(2040, 0))
         ControllerMusicPlayer.setDataSource(file.absolutePath)
-        assertTrue("music did not start", runUntil(3000) { ControllerMusicPlayer.isRunning() })
+        assertTrue("music did not start", TestSupport.idleUntil(3000) { ControllerMusicPlayer.isRunning() })
         return file.absolutePath
     }
 
@@ -173,7 +163,7 @@ class EditorCoreTest {
     @Test
     fun opensLandscapeAndPortraitPhotoAndRendersTheirFrames() {                    // J12
         for (landscape in listOf(true, false)) {
-            val editor = steps.openEditor(landscape)
+            val editor = steps.openEditor(TestSupport.makePhoto(landscape))
             val w = if (landscape) 720 else 480
             val h = if (landscape) 480 else 720
             assertEquals(w, ManagerBitmap.bitmapOrigin!!.width)
@@ -204,14 +194,14 @@ class EditorCoreTest {
         val app = RuntimeEnvironment.getApplication()
         for ((path, message) in listOf("/sdcard/Pictures/gone.jpg" to R.string.message_file_not_found, "" to R.string.message_path_file_null)) {
             val editor = Robolectric.buildActivity(MainEditorActivity::class.java, steps.intentFromMenu(path)).setup().get()
-            assertTrue(steps.runUntil(5000) { editor.isFinishing })
+            assertTrue(TestSupport.idleUntil(5000) { editor.isFinishing })
             assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
         }
     }
 
     @Test
     fun playButtonPausesAndResumesRenderingAndMusic() {                            // J13
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         val screen = steps.startRender(editor)
         steps.playMusic()
         val thread = editor.findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread!!
@@ -221,21 +211,21 @@ class EditorCoreTest {
         assertTrue(thread.isPause)
         assertFalse(ControllerMusicPlayer.mediaPlayer!!.isPlaying)
         assertEquals(R.drawable.ic_btn_pause, shadowOf(icon.drawable).createdFromResId)
-        steps.runUntil(200)
+        TestSupport.idleUntil(200)
         val frozen = screen.frames
-        steps.runUntil(500)
+        TestSupport.idleUntil(500)
         assertEquals("frames drawn while paused", frozen, screen.frames)
 
         TestSupport.tap(editor.findViewById(R.id.btnPlay))
         assertFalse(thread.isPause)
         assertTrue(ControllerMusicPlayer.mediaPlayer!!.isPlaying)
         assertEquals(R.drawable.ic_btn_play, shadowOf(icon.drawable).createdFromResId)
-        assertTrue(steps.runUntil(2000) { screen.frames > frozen + 3 })
+        assertTrue(TestSupport.idleUntil(2000) { screen.frames > frozen + 3 })
     }
 
     @Test
     fun backOffersCancelSaveAndDiscard() {                                          // J14 (+ J44 cancel)
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         steps.startRender(editor)
         val thread = editor.findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread!!
 
@@ -248,19 +238,18 @@ class EditorCoreTest {
 
         // save from the popup starts the render with its progress; cancelling it stops the render
         editor.onBackPressed()                                                         // the phone's back key
-        steps.runUntil(100)
         popup = ShadowDialog.getLatestDialog()
         TestSupport.tap(popup.findViewById(R.id.btnSavePopupBackMainEditor))
         val progress = editor.popupProgressRender!!
         assertTrue(progress.isShowing)
         val percent = progress.findViewById<TextView>(R.id.txtPercentRender)
-        assertTrue(steps.runUntil(20000) { percent.text.endsWith("%") && percent.text != "0%" })
+        assertTrue(TestSupport.idleUntil(20000) { percent.text.endsWith("%") && percent.text != "0%" })
         assertTrue(thread.isPause)
         TestSupport.tap(progress.findViewById(R.id.btnCancelRenderVideo))
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
-        assertTrue("cancel not reported", steps.runUntil(30000) { !main.cancelSaveVideo && !thread.isPause })
+        assertTrue("cancel not reported", TestSupport.idleUntil(30000) { !main.cancelSaveVideo && !thread.isPause })
         assertFalse(progress.isShowing)
-        steps.runUntil(1000)
+        TestSupport.idleUntil(1000)
         assertNull("a cancelled save opened the result", TestSupport.nextStartedActivity(editor))
 
         TestSupport.tap(editor.findViewById(R.id.btnBack))
@@ -271,13 +260,13 @@ class EditorCoreTest {
 
     @Test
     fun closedOutlineCutsAPieceThatWobblesInTheFrames() {                          // J16
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         val message = editor.findViewById<View>(R.id.txtMessageDrawOnPhotoShaking)
         assertEquals(View.VISIBLE, message.visibility)
 
         steps.cutPerson(editor)
-        assertTrue(steps.runUntil(3000) { main.listShaking.size == 1 })
+        assertTrue(TestSupport.idleUntil(3000) { main.listShaking.size == 1 })
         val piece = main.listShaking[0]
         assertEquals(280, piece.pXCurrent)
         assertEquals(160, piece.pYCurrent)
@@ -286,8 +275,7 @@ class EditorCoreTest {
         assertTrue("the piece is the person", steps.isRed(piece.bitmap!!.getPixel(80, 150)))
         assertEquals("(1)", editor.findViewById<TextView>(R.id.txtTotalItemShaking).text)
         assertEquals(View.GONE, message.visibility)
-        steps.runUntil(300)
-        assertEquals(1, editor.findViewById<RecyclerView>(R.id.recyclerViewListShaking).childCount)
+        assertTrue(TestSupport.idleUntil { editor.findViewById<RecyclerView>(R.id.recyclerViewListShaking).childCount == 1 })
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.btnShaking).findViewById<View>(R.id.iconNotification).visibility)
 
         // the piece is drawn at its place, shifted by up to one pixel back and forth: the edge of
@@ -301,19 +289,19 @@ class EditorCoreTest {
 
     @Test
     fun refusesAPieceOverTheLimit() {                                               // J16 limit
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
+        val limit = RuntimeEnvironment.getApplication().getString(R.string.message_limit_item_shaking)
         for (i in 1..11) {
             steps.drawOutline(editor.findViewById(R.id.customViewPath), 20f * i to 20f, 20f * i + 15 to 20f, 20f * i + 15 to 60f, 20f * i to 60f)
-            steps.runUntil(300)
+            assertTrue(TestSupport.idleUntil { if (i <= 10) main.listShaking.size == i else ShadowToast.getTextOfLatestToast() == limit })
         }
         assertEquals(10, main.listShaking.size)
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_limit_item_shaking), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun zoomAndPanThePhotoThenResetZoom() {                                         // J17
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         val screen = steps.startRender(editor)
         assertTrue(steps.isBlue(screen.last!!.getPixel(360, 160)))                 // sky above the head
@@ -325,7 +313,7 @@ class EditorCoreTest {
         // two fingers around the head spread apart: each step adds the spread ratio's growth
         pinch(main, 360f, 240f, 50f, listOf(55f, 155f))
         assertEquals(3f, main.scale, 0.01f)
-        assertTrue(steps.runUntil(2000) { steps.isRed(screen.last!!.getPixel(360, 160)) })   // the head, enlarged
+        assertTrue(TestSupport.idleUntil(2000) { steps.isRed(screen.last!!.getPixel(360, 160)) })   // the head, enlarged
 
         // one finger drags the enlarged photo
         steps.touch(main, MotionEvent.ACTION_DOWN, 300f, 300f)
@@ -337,7 +325,7 @@ class EditorCoreTest {
         TestSupport.tap(editor.findViewById(R.id.btnResetZoom))
         assertEquals(1f, main.scale)
         assertTrue(main.matrixBitmapDraw.isIdentity)
-        assertTrue(steps.runUntil(2000) { steps.isBlue(screen.last!!.getPixel(360, 160)) })
+        assertTrue(TestSupport.idleUntil(2000) { steps.isBlue(screen.last!!.getPixel(360, 160)) })
     }
 
     private fun pinch(view: View, cx: Float, cy: Float, start: Float, spreads: List<Float>) {
@@ -355,19 +343,18 @@ class EditorCoreTest {
 
     @Test
     fun selectedPieceTakesDistanceSpeedZoomRotationThenResetAndDelete() {           // J18
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         steps.cutPerson(editor)
-        assertTrue(steps.runUntil(3000) { main.listShaking.size == 1 })
+        assertTrue(TestSupport.idleUntil(3000) { main.listShaking.size == 1 })
         val piece = main.listShaking[0]
         val list = editor.findViewById<RecyclerView>(R.id.recyclerViewListShaking)
-        assertTrue(steps.runUntil(2000) { list.childCount == 1 })
+        assertTrue(TestSupport.idleUntil(2000) { list.childCount == 1 })
 
         list.getChildAt(0).findViewById<View>(R.id.imageView).performClick()
         val panel = editor.findViewById<View>(R.id.layoutAdjustShaking)
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals(0, main.positionItemSelected)
-        steps.runUntil(300)
         val distance = editor.findViewById<SeekBar>(R.id.seekBarDistance)
         val speed = editor.findViewById<SeekBar>(R.id.seekBarSpeedShaking)
         val zoom = editor.findViewById<SeekBar>(R.id.seekBarZoom)
@@ -402,7 +389,7 @@ class EditorCoreTest {
         assertEquals(0, rotate.progress)
 
         TestSupport.tap(editor.findViewById(R.id.btnDeleteItemShaking))
-        assertTrue(steps.runUntil(2000) { main.listShaking.isEmpty() })
+        assertTrue(TestSupport.idleUntil(2000) { main.listShaking.isEmpty() })
         assertEquals("(0)", editor.findViewById<TextView>(R.id.txtTotalItemShaking).text)
         assertEquals(View.GONE, panel.visibility)
         assertEquals(-1, main.positionItemSelected)

@@ -42,7 +42,8 @@ class MenuJobsTest {
 
     private fun menuController(): ActivityController<MenuActivity> {
         val controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
-        TestSupport.idleUntil(300)
+        val list = controller.get().findViewById<RecyclerView>(R.id.recyclerViewListFunctionHome)
+        assertTrue("tiles shown", TestSupport.idleUntil { list.childCount > 0 })
         return controller
     }
 
@@ -62,7 +63,7 @@ class MenuJobsTest {
     }
 
     private fun assertEditorOpened(menu: MenuActivity, path: String, type: MenuActivity.TypeFunctionHome) {
-        TestSupport.idleUntil(200)
+        assertTrue("editor not opened", TestSupport.idleUntil { shadowOf(menu).peekNextStartedActivity() != null })
         val editor = TestSupport.nextStartedActivity(menu)!!
         assertEquals(MainEditorActivity::class.java.name, editor.component!!.className)
         assertEquals(path, editor.getStringExtra(MainEditorActivity.KEY_PATH_FILE))
@@ -98,10 +99,10 @@ class MenuJobsTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         val pickerIntent = pickerIntent(menu)
         val picker = Robolectric.buildActivity(MainPickImageActivity::class.java, pickerIntent).setup().get()
-        TestSupport.idleUntil(300)
-        TestSupport.tap(picker.findViewById<GridView>(R.id.gridPickImage))              // the first photo
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertTrue(picker.isFinishing)
+        val grid = picker.findViewById<GridView>(R.id.gridPickImage)
+        assertTrue(TestSupport.idleUntil { grid.childCount > 0 })
+        TestSupport.tap(grid)                                                            // the first photo
+        assertTrue(TestSupport.idleUntil { picker.isFinishing })
         shadowOf(menu).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEditorOpened(menu, photo, MenuActivity.TypeFunctionHome.SHAKING)
     }
@@ -149,23 +150,20 @@ class MenuJobsTest {
         val older = File(folder, "video_1.mp4").apply { writeBytes(ByteArray(64)); setLastModified(1_000_000) }
         val newer = File(folder, "video_2.mp4").apply { writeBytes(ByteArray(64)); setLastModified(2_000_000) }
         TestSupport.tap(menu.findViewById(R.id.btnGallery))
-        TestSupport.idleUntil(300)
         val list = menu.findViewById<RecyclerView>(R.id.recyclerViewListGallery)
+        assertTrue(TestSupport.idleUntil { list.childCount == 2 })
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, menu.findViewById<View>(R.id.layoutCreateNowGallery).visibility)
-        assertEquals(2, list.childCount)
         TestSupport.tap(list.getChildAt(0).findViewById(R.id.rootItemGallery))           // J09: open the newest
         val saveDone = TestSupport.nextStartedActivity(menu)!!
         assertEquals(SaveDoneActivity::class.java.name, saveDone.component!!.className)
         assertEquals(newer.absolutePath, saveDone.getStringExtra(SaveDoneActivity.KEY_PATH_VIDEO))
-        for (file in listOf(newer, older)) {
+        for ((file, left) in listOf(newer to 1, older to 0)) {
             TestSupport.tap(list.getChildAt(0).findViewById(R.id.btnDeleteItemGallery))
             val popup = ShadowDialog.getLatestDialog()
             assertTrue(popup.isShowing)
             TestSupport.tap(popup.findViewById(R.id.btnDeletePopupDelete))
-            TestSupport.idleUntil(300)
-            assertFalse(file.exists())
-            assertFalse(popup.isShowing)
+            assertTrue(TestSupport.idleUntil { !file.exists() && !popup.isShowing && (left == 0 || list.childCount == left) })
         }
         assertEquals(View.GONE, list.visibility)
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.layoutCreateNowGallery).visibility)
@@ -173,10 +171,9 @@ class MenuJobsTest {
         val made = File(folder, "video_3.mp4").apply { writeBytes(ByteArray(64)) }
         controller.restart().start().resume()
         TestSupport.tap(menu.findViewById(R.id.btnGallery))
-        TestSupport.idleUntil(300)
+        assertTrue(TestSupport.idleUntil { list.childCount == 1 })
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, menu.findViewById<View>(R.id.layoutCreateNowGallery).visibility)
-        assertEquals(1, list.childCount)
         TestSupport.tap(list.getChildAt(0).findViewById(R.id.rootItemGallery))
         assertEquals(made.absolutePath, TestSupport.nextStartedActivity(menu)!!.getStringExtra(SaveDoneActivity.KEY_PATH_VIDEO))
     }
@@ -198,13 +195,11 @@ class MenuJobsTest {
         assertNull(ShadowDialog.getLatestDialog())
         menu.onBackPressed()
         val first = ShadowDialog.getLatestDialog()
-        TestSupport.idleUntil(100)
         TestSupport.tap(first.findViewById(R.id.btnNoPopupBackMenu))
         assertFalse(first.isShowing)
         assertFalse(menu.isFinishing)
         menu.onBackPressed()
         val second = ShadowDialog.getLatestDialog()
-        TestSupport.idleUntil(100)
         val noExit = NoExit()
         System.setSecurityManager(noExit)
         try {

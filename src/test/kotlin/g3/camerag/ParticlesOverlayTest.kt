@@ -1,6 +1,5 @@
 package g3.camerag
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Looper
@@ -24,6 +23,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import g3.camerag.TestSupport.diff
 import g3.camerag.TestSupport.frames
+import g3.camerag.TestSupport.itemAt
+import g3.camerag.TestSupport.tap
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,15 +44,9 @@ class ParticlesOverlayTest {
 
     /** The editor on a picked photo, opened from the Overlay FX tile as MenuActivity.startActivityMainEditor does. */
     private fun openEditor(): MainEditorActivity {
-        TestSupport.startServer()
-        TestSupport.grantStorageAndCamera()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainEditorActivity::class.java)
-            .putExtra(MainEditorActivity.KEY_PATH_FILE, TestSupport.makePhoto())
-            .putExtra(MainEditorActivity.KEY_TYPE_FUNCTION, MenuActivity.TypeFunctionHome.OVERLAY_FX.toString())
-        val editor = Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().get()
-        val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
+        val editor = EditorCoreSteps.openEditor(function = MenuActivity.TypeFunctionHome.OVERLAY_FX)
         val shapes = editor.findViewById<RecyclerView>(R.id.recyclerViewListShapeOverlay)
-        assertTrue("editor ready", TestSupport.idleUntil(20000) { main.bitmapFinal != null && (shapes.adapter?.itemCount ?: 0) > 0 })
+        assertTrue("shapes ready", TestSupport.idleUntil { (shapes.adapter?.itemCount ?: 0) > 0 })
         return editor
     }
 
@@ -60,17 +55,6 @@ class ParticlesOverlayTest {
 
     /** The centre colour of a bitmap, to tell which image a particle is made of. */
     private fun centre(b: Bitmap) = b.getPixel(b.width / 2, b.height / 2) and 0xFFFFFF
-
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        TestSupport.tap(view)
-    }
-
-    private fun itemAt(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
-        list.scrollToPosition(position)
-        TestSupport.idleUntil(2000) { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!
-    }
 
     /** Picks the shape at [position] in the editor's shape list and waits until the particles are made of it. */
     private fun pickShape(editor: MainEditorActivity, position: Int) {
@@ -155,17 +139,16 @@ class ParticlesOverlayTest {
         val request = TestSupport.nextStartedActivity(editor)!!
         val library = Robolectric.buildActivity(LibraryOverlayActivity::class.java, request).setup().get()
         val titles = library.findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryOverlay)
-        assertTrue(TestSupport.idleUntil(10000) { (titles.adapter?.itemCount ?: 0) == 2 })
-        TestSupport.idleUntil(1000)
-        assertTrue(texts(library.window.decorView).containsAll(listOf("Dust", "Leak", "Dust 1", "Dust 2")))
+        val pager = library.findViewById<ViewPager2>(R.id.viewPagerOverlay)
+        assertTrue(TestSupport.idleUntil { texts(library.window.decorView).containsAll(listOf("Dust", "Leak", "Dust 1", "Dust 2")) })
         (titles.findViewHolderForAdapterPosition(1) as TitleLibraryOverlayAdapter.ViewHolder).rootView.performClick()
-        TestSupport.idleUntil(1000)
-        assertEquals(1, library.findViewById<ViewPager2>(R.id.viewPagerOverlay).currentItem)
-        assertTrue(texts(library.window.decorView).containsAll(listOf("Leak 1", "Leak 2")))
+        assertTrue(TestSupport.idleUntil { pager.currentItem == 1 && texts(library.window.decorView).containsAll(listOf("Leak 1", "Leak 2")) })
         (titles.findViewHolderForAdapterPosition(0) as TitleLibraryOverlayAdapter.ViewHolder).rootView.performClick()
-        TestSupport.idleUntil(1000)
+        fun firstPage() = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)?.itemView
+            ?.findViewById<RecyclerView>(R.id.recyclerViewPageOverlay)
+        assertTrue(TestSupport.idleUntil { pager.currentItem == 0 && firstPage()?.findViewHolderForAdapterPosition(1) != null })
+        val page = firstPage()!!
 
-        val page = library.window.decorView.findViewById<RecyclerView>(R.id.recyclerViewPageOverlay)
         val star = "http://localhost:8765/Overlay/Dust/2.png"
         tap((page.findViewHolderForAdapterPosition(1) as PageOverlayAdapter.ViewHolder).btnFavorite)
         assertEquals(listOf(star), LibraryOverlayActivity.listFavorite)

@@ -1,7 +1,5 @@
 package g3.camerag
 
-import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
@@ -20,12 +18,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import g3.camerag.TestSupport.diff
 import g3.camerag.TestSupport.frames
+import g3.camerag.TestSupport.itemAt
+import g3.camerag.TestSupport.tap
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.time.Duration
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -36,31 +34,11 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class PhotoCameraFxTest {
 
-    /** The editor on a picked photo, opened as MenuActivity.startActivityMainEditor does for the tile [type]. */
+    /** The editor opened from the tile [type], once the list [listId] of its tool has its adapter. */
     private fun openEditor(type: MenuActivity.TypeFunctionHome, listId: Int): MainEditorActivity {
-        TestSupport.startServer()
-        TestSupport.grantStorageAndCamera()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainEditorActivity::class.java)
-            .putExtra(MainEditorActivity.KEY_PATH_FILE, TestSupport.makePhoto())
-            .putExtra(MainEditorActivity.KEY_TYPE_FUNCTION, type.toString())
-        val editor = Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().get()
-        val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
-        assertTrue("editor ready", TestSupport.idleUntil(20000) {
-            main.bitmapFinal != null && editor.findViewById<RecyclerView>(listId).adapter != null
-        })
+        val editor = EditorCoreSteps.openEditor(function = type)
+        assertTrue("list ready", TestSupport.idleUntil { editor.findViewById<RecyclerView>(listId).adapter != null })
         return editor
-    }
-
-    /** A finger's tap once the views have been laid out. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        TestSupport.tap(view)
-    }
-
-    private fun itemAt(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
-        list.scrollToPosition(position)
-        TestSupport.idleUntil(2000) { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!
     }
 
     @Test

@@ -97,7 +97,7 @@ class PresetExposureTest {
         assertNotNull(request)
         val library = Robolectric.buildActivity(LibraryPresetActivity::class.java, request.intent).setup().get()
         val page = library.findViewById<ViewPager2>(R.id.viewPagerLibraryPreset)
-        TestSupport.idleUntil { (page.getChildAt(0) as? RecyclerView)?.findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.childCount ?: 0 >= 2 }
+        assertTrue(TestSupport.idleUntil { (page.getChildAt(0) as? RecyclerView)?.findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.childCount ?: 0 >= 2 })
         val grid = (page.getChildAt(0) as RecyclerView).findViewById<RecyclerView>(R.id.recyclerViewPageExposure)
         val preview = grid.getChildAt(1).findViewById<ItemPresetCustomView>(R.id.itemPresetCustomView)
         assertTrue(TestSupport.idleUntil { preview.bitmapMask != null })
@@ -172,7 +172,7 @@ class PresetExposureTest {
         val request = shadowOf(editor).nextStartedActivityForResult
         val library = Robolectric.buildActivity(LibraryExposureActivity::class.java, request.intent).setup().get()
         val page = library.findViewById<ViewPager2>(R.id.viewPagerExposure)
-        TestSupport.idleUntil { (page.getChildAt(0) as? RecyclerView)?.findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.childCount ?: 0 >= 2 }
+        assertTrue(TestSupport.idleUntil { (page.getChildAt(0) as? RecyclerView)?.findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.childCount ?: 0 >= 2 })
         val grid = (page.getChildAt(0) as RecyclerView).findViewById<RecyclerView>(R.id.recyclerViewPageExposure)
 
         // a catalogue entry whose file is missing on the server: the screen says so and stays open
@@ -197,14 +197,7 @@ class PresetExposureTest {
     // --- steps ---
 
     /** Opens the editor on [function] the way the menu does (MainEditorActivity.startActivityMainEditor), on a photo with sky. */
-    private fun openEditor(function: MenuActivity.TypeFunctionHome): MainEditorActivity {
-        val menu = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MainEditorActivity.startActivityMainEditor(menu, TestSupport.makePhoto(), function)
-        val editor = Robolectric.buildActivity(MainEditorActivity::class.java, TestSupport.nextStartedActivity(menu)).setup().get()
-        val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
-        assertTrue(TestSupport.idleUntil(20000) { main.bitmapFinal != null && !editor.isShowPopupLoading() })
-        return editor
-    }
+    private fun openEditor(function: MenuActivity.TypeFunctionHome) = EditorCoreSteps.openEditor(function = function)
 
     /** Waits until the catalogue has filled the list with its two items. */
     private fun waitForList(editor: Activity, listId: Int) {
@@ -216,7 +209,7 @@ class PresetExposureTest {
     /** Taps item [position] of a list (a second tap on the chosen item opens its adjust panel). */
     private fun tapItem(editor: Activity, listId: Int, position: Int) {
         val list = editor.findViewById<RecyclerView>(listId)
-        TestSupport.idleUntil { list.layoutManager!!.findViewByPosition(position)?.findViewById<View>(R.id.rootView)?.width ?: 0 > 0 }
+        assertTrue(TestSupport.idleUntil { list.layoutManager!!.findViewByPosition(position)?.findViewById<View>(R.id.rootView)?.width ?: 0 > 0 })
         TestSupport.tap(list.layoutManager!!.findViewByPosition(position)!!.findViewById(R.id.rootView))
     }
 

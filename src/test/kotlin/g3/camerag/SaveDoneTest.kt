@@ -66,7 +66,7 @@ class SaveDoneTest {
         shadow.onPreparedListener.onPrepared(null)
         assertTrue(view.isPlaying)
         val control = screen.findViewById<View>(R.id.btnPlaySaveDone)
-        assertTrue(steps.runUntil(4000) { control.visibility == View.GONE })          // fades out after 2 s
+        assertTrue(TestSupport.idleUntil(4000) { control.visibility == View.GONE })          // fades out after 2 s
 
         val tapArea = screen.findViewById<View>(R.id.viewBtnPlaySaveDone)
         val icon = screen.findViewById<ImageView>(R.id.imgIconPlayPauseSaveDone)
@@ -119,7 +119,6 @@ class SaveDoneTest {
         assertFalse(popup.isShowing)
         assertFalse(screen.isFinishing)
         screen.onBackPressed()                                                         // the phone's back key
-        steps.runUntil(100)
         popup = ShadowDialog.getLatestDialog()
         TestSupport.tap(popup.findViewById(R.id.btnYesPopupBackSaveDone))
         assertTrue(screen.isFinishing)
@@ -127,7 +126,6 @@ class SaveDoneTest {
 
         screen = open(true)
         screen.onBackPressed()
-        steps.runUntil(100)
         TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnHomePopupBackSaveDone))
         assertHome(screen)
 

@@ -61,9 +61,9 @@ class SaveVideoTest {
     private fun saveAndWaitForResult(editor: g3.camerag.activity.MainEditorActivity): String {
         TestSupport.tap(editor.findViewById(R.id.btnSave))
         val percent = editor.popupProgressRender!!.findViewById<TextView>(R.id.txtPercentRender)
-        assertTrue(steps.runUntil(20000) { percent.text.endsWith("%") && percent.text != "0%" })
+        assertTrue(TestSupport.idleUntil(20000) { percent.text.endsWith("%") && percent.text != "0%" })
         var next: android.content.Intent? = null
-        assertTrue("no result screen", steps.runUntil(150000) { next = TestSupport.nextStartedActivity(editor); next != null })
+        assertTrue("no result screen", TestSupport.idleUntil(150000) { next = TestSupport.nextStartedActivity(editor); next != null })
         assertEquals(SaveDoneActivity::class.java.name, next!!.component!!.className)
         assertTrue(!editor.popupProgressRender!!.isShowing)
         val path = next!!.getStringExtra(SaveDoneActivity.KEY_PATH_VIDEO)!!
@@ -74,16 +74,15 @@ class SaveVideoTest {
 
     @Test
     fun saveRendersTenSecondsOfTheEditWithTheMusicIntoTheGallery() {                // J44 landscape
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         steps.startRender(editor)
         // the edit: the person cut out and swung 50 px left and right
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         steps.cutPerson(editor)
-        assertTrue(steps.runUntil(3000) { main.listShaking.size == 1 })
+        assertTrue(TestSupport.idleUntil(3000) { main.listShaking.size == 1 })
         val list = editor.findViewById<RecyclerView>(R.id.recyclerViewListShaking)
-        assertTrue(steps.runUntil(2000) { list.childCount == 1 })
+        assertTrue(TestSupport.idleUntil(2000) { list.childCount == 1 })
         list.getChildAt(0).findViewById<View>(R.id.imageView).performClick()
-        steps.runUntil(300)
         steps.slide(editor.findViewById<SeekBar>(R.id.seekBarDistance), 1f)
         steps.playMusic()
 
@@ -105,7 +104,7 @@ class SaveVideoTest {
 
     @Test
     fun portraitPhotoSavesUprightVideoWithoutMusic() {                               // J44 portrait
-        val editor = steps.openEditor(false)
+        val editor = steps.openEditor(TestSupport.makePhoto(false))
         steps.startRender(editor)
         val path = saveAndWaitForResult(editor)
         assertEquals("718", probe(path, "v:0", "width"))
@@ -120,11 +119,11 @@ class SaveVideoTest {
 
     @Test
     fun gifOfTheEditIsARealAnimatedGif() {                                          // J45
-        val editor = steps.openEditor(true)
+        val editor = steps.openEditor()
         steps.startRender(editor)
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         steps.cutPerson(editor)
-        assertTrue(steps.runUntil(3000) { main.listShaking.size == 1 })
+        assertTrue(TestSupport.idleUntil(3000) { main.listShaking.size == 1 })
         var gif: String? = null
         main.makeGifOrVideo(object : SaveVideoListener {
             override fun onStart() {}
@@ -135,7 +134,7 @@ class SaveVideoTest {
             override fun onFail() {}
             override fun onCancel() {}
         }, false)
-        assertTrue("no GIF", steps.runUntil(150000) { gif != null })
+        assertTrue("no GIF", TestSupport.idleUntil(150000) { gif != null })
         val bytes = File(gif!!).readBytes()
         assertEquals("GIF89a", String(bytes, 0, 6))
         assertEquals("720", probe(gif!!, "v:0", "width"))

@@ -36,13 +36,13 @@ class SettingsVipTest {
         ConfigCameraG.ROOT_FOLDER_GALLERY = Hawk.get(ConfigCameraG.FOLDER_SAVE_FILE, "G3Video")
         TestSupport.grantStorageAndCamera()
         controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
-        TestSupport.idleUntil(300)
     }
 
     /** Taps [id] of the menu and returns the dialog it opened, laid out. */
     private fun open(id: Int, onDialog: Dialog? = null): Dialog {
+        val before = ShadowDialog.getLatestDialog()
         TestSupport.tap(if (onDialog == null) menu.findViewById(id) else onDialog.findViewById<View>(id))
-        TestSupport.idleUntil(100)
+        assertTrue(TestSupport.idleUntil { ShadowDialog.getLatestDialog().let { it !== before && it.isShowing && it.window!!.decorView.width > 0 } })
         return ShadowDialog.getLatestDialog()
     }
 
@@ -97,9 +97,7 @@ class SettingsVipTest {
             val language = open(R.id.btnLanguageSettingHome, settings()) as PopupLanguage
             TestSupport.tap(language.findViewById(button))
             TestSupport.tap(language.findViewById(R.id.btnApplyPopupLanguage))
-            TestSupport.idleUntil(300)
-            assertFalse(language.isShowing)
-            assertEquals(expected, toolsTitle(menu))                                     // the menu was recreated
+            assertTrue(TestSupport.idleUntil { !language.isShowing && toolsTitle(menu) == expected })  // the menu was recreated
         }
     }
 

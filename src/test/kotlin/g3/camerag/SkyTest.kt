@@ -18,12 +18,10 @@ import g3.camerag.popup.PopupNoSky
 import g3.camerag.sky.ControllerSky
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -153,11 +151,8 @@ class SkyTest {
 
     /** Opens the editor's Sky tool on [photo] the way the menu does, and waits for the sky mask (CutSkySDK). */
     private fun openEditor(photo: String): MainEditorActivity {
-        val menu = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MainEditorActivity.startActivityMainEditor(menu, photo, MenuActivity.TypeFunctionHome.SKY)
-        val editor = Robolectric.buildActivity(MainEditorActivity::class.java, TestSupport.nextStartedActivity(menu)).setup().get()
+        val editor = EditorCoreSteps.openEditor(photo, MenuActivity.TypeFunctionHome.SKY)
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
-        assertTrue(TestSupport.idleUntil(20000) { main.bitmapFinal != null && !editor.isShowPopupLoading() })
         assertTrue(TestSupport.idleUntil { main.controllerSky.maskSky != null && main.controllerSky.bitmapSky != null })
         val list = editor.findViewById<RecyclerView>(R.id.recyclerViewListSky)
         assertTrue(TestSupport.idleUntil(20000) { list.childCount >= 2 })

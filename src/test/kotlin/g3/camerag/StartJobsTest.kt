@@ -46,9 +46,10 @@ class StartJobsTest {
 
     /** Starts the screen [from] asked for (its next started activity) and returns it. */
     private fun follow(from: Activity): Activity {
-        val intent = TestSupport.nextStartedActivity(from)
-        assertNotNull("no screen started from " + from.javaClass.simpleName, intent)
-        val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
+        assertTrue("no screen started from " + from.javaClass.simpleName,
+            TestSupport.idleUntil { shadowOf(from).peekNextStartedActivity() != null })
+        val intent = TestSupport.nextStartedActivity(from)!!
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return launch(cls, intent)
     }
 
@@ -68,8 +69,7 @@ class StartJobsTest {
             assertEquals(2, splash.position)                                           // confirm page
             TestSupport.tap(splash.findViewById(R.id.mpOpenAppLayoutNextOne))
         }
-        TestSupport.idleUntil(500)
-        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.mpOpenAppLayoutTick).visibility)
+        assertTrue(TestSupport.idleUntil { splash.findViewById<View>(R.id.mpOpenAppLayoutTick).visibility == View.VISIBLE })
     }
 
     @Test

@@ -1,7 +1,6 @@
 package g3.camerag
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
@@ -31,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -52,15 +50,10 @@ class StickerTest {
 
     @Before
     fun openEditorOnStickers() {
-        TestSupport.startServer()
-        TestSupport.grantStorageAndCamera()
         LibraryStickerActivity.clearCache()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainEditorActivity::class.java)
-            .putExtra(MainEditorActivity.KEY_PATH_FILE, TestSupport.makePhoto())
-            .putExtra(MainEditorActivity.KEY_TYPE_FUNCTION, MenuActivity.TypeFunctionHome.STICKER.toString())
-        editor = Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().get()
+        editor = EditorCoreSteps.openEditor(function = MenuActivity.TypeFunctionHome.STICKER)
         main = editor.findViewById(R.id.customViewMain)
-        assertTrue(TestSupport.idleUntil(20000) { !editor.isShowPopupLoading() && addList().childCount == 2 })
+        assertTrue(TestSupport.idleUntil(20000) { addList().childCount == 2 })
     }
 
     @Test

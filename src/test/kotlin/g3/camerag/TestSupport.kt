@@ -11,10 +11,13 @@ import android.os.Environment
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /** Shared steps of the tests: the catalogue server, the main looper, a user's photo, a finger's tap. */
 object TestSupport {
@@ -23,16 +26,18 @@ object TestSupport {
         try { server.CatalogueServer.start(8765) } catch (e: java.net.BindException) { }
     }
 
-    /** Runs the main looper (and lets background threads work) until [done] or [timeoutMs]. */
+    /**
+     * The tests' one wait: runs the main looper with its clock following real time (delayed posts run)
+     * and lets background threads work, until [done] or [timeoutMs].
+     */
     fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(20)
+        while (!done()) {
+            if (System.currentTimeMillis() >= end) return false
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            Thread.sleep(25)
         }
-        shadowOf(Looper.getMainLooper()).idle()
-        return done()
+        return true
     }
 
     fun grantStorageAndCamera() {
@@ -62,13 +67,21 @@ object TestSupport {
         return file.absolutePath
     }
 
-    /** A finger's tap on [view], as UtilLibAnimKotlin's press listeners expect it (down, then up inside). */
+    /** A finger's tap on [view] once it is laid out, as UtilLibAnimKotlin's press listeners expect it (down, then up inside). */
     fun tap(view: View) {
+        assertTrue("not laid out: $view", idleUntil { view.width > 0 })
         val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0)
         val up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1f, 1f, 0)
         view.dispatchTouchEvent(down)
         view.dispatchTouchEvent(up)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The holder of item [position] of [list], once scrolled into view. */
+    fun itemAt(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
+        list.scrollToPosition(position)
+        assertTrue(idleUntil { list.findViewHolderForAdapterPosition(position) != null })
+        return list.findViewHolderForAdapterPosition(position)!!
     }
 
     /** The next [n] frames the editor renders (copies). */

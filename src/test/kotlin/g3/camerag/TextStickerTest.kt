@@ -1,6 +1,5 @@
 package g3.camerag
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
@@ -24,9 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -46,14 +43,9 @@ class TextStickerTest {
 
     @Before
     fun openEditorOnText() {
-        TestSupport.startServer()
-        TestSupport.grantStorageAndCamera()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainEditorActivity::class.java)
-            .putExtra(MainEditorActivity.KEY_PATH_FILE, TestSupport.makePhoto())
-            .putExtra(MainEditorActivity.KEY_TYPE_FUNCTION, MenuActivity.TypeFunctionHome.TEXT.toString())
-        editor = Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().get()
+        editor = EditorCoreSteps.openEditor(function = MenuActivity.TypeFunctionHome.TEXT)
         main = editor.findViewById(R.id.customViewMain)
-        assertTrue(TestSupport.idleUntil(20000) { !editor.isShowPopupLoading() && ShadowDialog.getLatestDialog() is PopupInputText })
+        assertTrue(TestSupport.idleUntil { ShadowDialog.getLatestDialog() is PopupInputText })
         photo = frame()
     }
 
@@ -227,10 +219,7 @@ class TextStickerTest {
 
     /** Scrolls [id]'s list to [position] and clicks that item, as a finger would. */
     private fun clickItem(id: Int, position: Int) {
-        val recycler = list(id)
-        recycler.scrollToPosition(position)
-        assertTrue(TestSupport.idleUntil { recycler.findViewHolderForAdapterPosition(position) != null })
-        recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        TestSupport.itemAt(list(id), position).itemView.findViewById<View>(R.id.rootView).performClick()
         TestSupport.idleUntil(50)
     }
 
