@@ -100,6 +100,12 @@ class SettingsVipTest {
             TestSupport.idleUntil(300)
             assertFalse(language.isShowing)
             assertEquals(expected, toolsTitle(menu))                                     // the menu was recreated
+            if (button == R.id.btnLanguageVietNam) {                                     // the editor's back popup follows
+                TestSupport.tap(EditorCoreSteps.openEditor(true).findViewById(R.id.btnBack))
+                val leave = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnNoPopupBackMainEditor)
+                assertEquals("Rời đi mà không lưu", leave.text.toString())
+                EditorCoreSteps.cleanUp()
+            }
         }
     }
 

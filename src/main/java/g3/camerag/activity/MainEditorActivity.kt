@@ -20,13 +20,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
 import com.orhanobut.hawk.Hawk
+import com.zeugmasolutions.localehelper.LocaleAwareCompatActivity
 
 import g3.camerag.R
 import g3.camerag.ConfigCameraG
@@ -71,7 +71,7 @@ import kotlinx.coroutines.launch
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
-class MainEditorActivity : AppCompatActivity() {
+class MainEditorActivity : LocaleAwareCompatActivity() {
     val tag = "MainEditorActivity"
     var widthViewLayoutCenter: Int = 0
     var heightViewLayoutCenter: Int = 0
