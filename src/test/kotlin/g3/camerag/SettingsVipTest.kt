@@ -98,6 +98,12 @@ class SettingsVipTest {
             TestSupport.tap(language.findViewById(button))
             TestSupport.tap(language.findViewById(R.id.btnApplyPopupLanguage))
             assertTrue(TestSupport.idleUntil { !language.isShowing && toolsTitle(menu) == expected })  // the menu was recreated
+            if (button == R.id.btnLanguageVietNam) {                                     // the editor's back popup follows
+                TestSupport.tap(EditorCoreSteps.openEditor().findViewById(R.id.btnBack))
+                val leave = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnNoPopupBackMainEditor)
+                assertEquals("Rời đi mà không lưu", leave.text.toString())
+                EditorCoreSteps.cleanUp()
+            }
         }
     }
 
