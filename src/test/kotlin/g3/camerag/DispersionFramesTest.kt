@@ -106,8 +106,8 @@ class DispersionFramesTest {
 
         TestSupport.tap(a.findViewById(R.id.btnAdjustModeDispersion))
         assertTrue(idleUntil { ControllerDispersion.mode == ControllerDispersion.OUT_IN && flying.count { it.speedX < 0 } > flying.size * 3 / 4 })
-        assertEquals(R.drawable.ic_mode_in_dispersion,
-            shadowOf(a.findViewById<ImageView>(R.id.iconModeDispersion).drawable).createdFromResId)
+        val icon = a.findViewById<ImageView>(R.id.iconModeDispersion)                    // set by the worker's post
+        assertTrue(idleUntil { icon.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_mode_in_dispersion })
 
         // None: no pieces any more
         TestSupport.tap(a.findViewById<View>(R.id.btnNoneDispersion))
@@ -194,7 +194,7 @@ class DispersionFramesTest {
         shadowOf(a).receiveResult(request.intent, shadowOf(library).resultCode, shadowOf(library).resultIntent)
         assertTrue(idleUntil { list.adapter!!.itemCount == 4 && main.controllerFrames.isDownloadDone })
         assertTrue(main.controllerFrames.linkItemFrame.endsWith("Frame/Basic/Frame/2/"))
-        assertTrue(differs(frame(main), photo, 2, 2))
+        assertTrue(idleUntil { differs(frame(main), photo, 2, 2) })
     }
 
     @Test
