@@ -211,8 +211,12 @@ class EditorCoreTest {
         assertTrue(thread.isPause)
         assertFalse(ControllerMusicPlayer.mediaPlayer!!.isPlaying)
         assertEquals(R.drawable.ic_btn_pause, shadowOf(icon.drawable).createdFromResId)
-        TestSupport.idleUntil(200)
-        val frozen = screen.frames
+        var frozen = screen.frames                                                      // a frame begun before the pause still ends
+        var since = System.currentTimeMillis()
+        assertTrue(TestSupport.idleUntil(3000) {
+            if (screen.frames != frozen) { frozen = screen.frames; since = System.currentTimeMillis() }
+            System.currentTimeMillis() - since > 200
+        })
         TestSupport.idleUntil(500)
         assertEquals("frames drawn while paused", frozen, screen.frames)
 

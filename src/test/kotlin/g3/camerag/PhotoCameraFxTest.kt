@@ -54,7 +54,7 @@ class PhotoCameraFxTest {
             item.rootView.performClick()
             frames(main, 2) // the frame pipeline is two frames deep
             assertTrue("effect $i drawn", TestSupport.idleUntil(8000) { frames(main, 6).any { diff(it, plain) > 200 } })
-            assertNotNull("preview $i from assets/photo", item.imageView.drawable)
+            assertTrue("preview $i from assets/photo", TestSupport.idleUntil { item.imageView.drawable != null })
         }
         // PhotoFX6 and PhotoFX7 (list positions 10, 11) draw the person that CutBodySDK cut out.
         assertNotNull((main.controllerPhotoFX.listPhotoFX[10] as PhotoFX6).bitmapPeople)

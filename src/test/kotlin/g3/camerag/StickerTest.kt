@@ -15,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import g3.camerag.activity.LibraryStickerActivity
 import g3.camerag.activity.MainEditorActivity
 import g3.camerag.activity.MenuActivity
+import g3.camerag.apdapter.BaseAdapter
 import g3.camerag.customView.CustomViewMain
 import g3.camerag.customView.CustomViewTouch
 import g3.camerag.sticker.ItemSticker
@@ -268,7 +269,8 @@ class StickerTest {
         assertTrue(TestSupport.idleUntil { File(ConfigCameraG.pathFolderUnZipSticker, "Animal/1/1.png").isFile &&
             addList().getChildAt(0).findViewById<View>(R.id.viewIsDownloading).visibility == View.GONE })
         TestSupport.tap(cell)
-        assertTrue(TestSupport.idleUntil { stickers().size == 1 && stickers()[0].isInit() })
+        val placed = editor.findViewById<RecyclerView>(R.id.recyclerViewListSticker)
+        assertTrue(TestSupport.idleUntil { stickers().size == 1 && stickers()[0].isInit() && (placed.adapter as BaseAdapter).indexSelected1 == 0 })
         return stickers()[0]
     }
 

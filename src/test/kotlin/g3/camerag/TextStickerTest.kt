@@ -11,6 +11,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import g3.camerag.activity.MainEditorActivity
 import g3.camerag.activity.MenuActivity
+import g3.camerag.apdapter.BaseAdapter
 import g3.camerag.customView.CustomViewMain
 import g3.camerag.customView.CustomViewTouch
 import g3.camerag.popup.PopupInputText
@@ -212,8 +213,8 @@ class TextStickerTest {
         assertTrue(TestSupport.idleUntil { popup.isShowing })
         popup.findViewById<EditText>(R.id.editText).setText(text)
         TestSupport.tap(popup.findViewById(R.id.btnApplyInputText))
-        assertTrue(TestSupport.idleUntil { texts().size == n + 1 && texts()[n].isInit() })
-        TestSupport.idleUntil(300)
+        assertTrue(TestSupport.idleUntil { texts().size == n + 1 && texts()[n].isInit() &&
+            (list(R.id.recyclerViewListTextSticker).adapter as BaseAdapter).indexSelected1 == n })
         return texts()[n]
     }
 
