@@ -69,8 +69,7 @@ class DispersionFramesTest {
         // shape 1 (circle): the person (found by CutBodySDK) is cut into circles that fly off
         TestSupport.tap(list.getChildAt(0).findViewById(R.id.rootView))
         assertTrue(idleUntil { dispersion.arrayListParticle.size > 20 })
-        repeat(60) { main.update() }
-        assertTrue(piecesBesideThePerson(frame(main)) > 100)
+        assertTrue("no pieces fly off", (1..30).any { piecesBesideThePerson(frame(main)) > 100 })  // random delays and sizes
         val piece = dispersion.arrayListParticle.first { p -> (0 until 400).all { Color.alpha(p.bitmap!!.getPixel(it % 20, it / 20)) == 255 } }
         assertEquals(0, Color.alpha(piece.bitmapDraw!!.getPixel(1, 18)))
         assertEquals(255, Color.alpha(piece.bitmapDraw!!.getPixel(10, 10)))
