@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /** J06-J10: home tiles and Create through the photo picker to the editor, gallery tab, exit. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,8 +61,7 @@ class MenuJobsTest {
     }
 
     private fun assertEditorOpened(menu: MenuActivity, path: String, type: MenuActivity.TypeFunctionHome) {
-        assertTrue("editor not opened", TestSupport.idleUntil { shadowOf(menu).peekNextStartedActivity() != null })
-        val editor = TestSupport.nextStartedActivity(menu)!!
+        val editor = TestSupport.awaitStartedActivity(menu)
         assertEquals(MainEditorActivity::class.java.name, editor.component!!.className)
         assertEquals(path, editor.getStringExtra(MainEditorActivity.KEY_PATH_FILE))
         assertEquals(type.toString(), editor.getStringExtra(MainEditorActivity.KEY_TYPE_FUNCTION))

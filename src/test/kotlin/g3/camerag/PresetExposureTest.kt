@@ -10,9 +10,9 @@ import android.widget.RadioButton
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import g3.camerag.EditorCoreSteps.openEditor
 import g3.camerag.activity.LibraryExposureActivity
 import g3.camerag.activity.LibraryPresetActivity
-import g3.camerag.activity.MainEditorActivity
 import g3.camerag.activity.MenuActivity
 import g3.camerag.customView.CustomViewMain
 import g3.camerag.customView.ItemPresetCustomView
@@ -49,7 +49,7 @@ class PresetExposureTest {
 
     @Test
     fun presetBlendsItsImageOverThePhotoAndItsControlsChangeIt() {
-        val editor = openEditor(MenuActivity.TypeFunctionHome.PRESET)
+        val editor = openEditor(function = MenuActivity.TypeFunctionHome.PRESET)
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         val photo = skyPixel(main)
         waitForList(editor, R.id.recyclerViewListPreset)
@@ -86,7 +86,7 @@ class PresetExposureTest {
 
     @Test
     fun presetLibraryShowsItemsOverThePhotoAndThePickIsAppliedWithItsModeAndAlpha() {
-        val editor = openEditor(MenuActivity.TypeFunctionHome.SHAKING)
+        val editor = openEditor(function = MenuActivity.TypeFunctionHome.SHAKING)
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         tapButton(editor, R.id.btnPreset) // the editor's bottom button
         waitForList(editor, R.id.recyclerViewListPreset)
@@ -121,7 +121,7 @@ class PresetExposureTest {
 
     @Test
     fun exposureBlendsASecondImageWithModesAlphaResetPersonAndNone() {
-        val editor = openEditor(MenuActivity.TypeFunctionHome.EXPOSURE)
+        val editor = openEditor(function = MenuActivity.TypeFunctionHome.EXPOSURE)
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         val photo = personPixel(main)
         val photoSky = skyPixel(main)
@@ -162,7 +162,7 @@ class PresetExposureTest {
 
     @Test
     fun exposureLibraryPickComesBackAndIsApplied_aMissingFileShowsDownloadFail() {
-        val editor = openEditor(MenuActivity.TypeFunctionHome.SHAKING)
+        val editor = openEditor(function = MenuActivity.TypeFunctionHome.SHAKING)
         val main = editor.findViewById<CustomViewMain>(R.id.customViewMain)
         tapButton(editor, R.id.btnExposure) // the editor's bottom button
         waitForList(editor, R.id.recyclerViewListExposure)
@@ -196,9 +196,6 @@ class PresetExposureTest {
 
     // --- steps ---
 
-    /** Opens the editor on [function] the way the menu does (MainEditorActivity.startActivityMainEditor), on a photo with sky. */
-    private fun openEditor(function: MenuActivity.TypeFunctionHome) = EditorCoreSteps.openEditor(function = function)
-
     /** Waits until the catalogue has filled the list with its two items. */
     private fun waitForList(editor: Activity, listId: Int) {
         val list = editor.findViewById<RecyclerView>(listId)
@@ -208,9 +205,7 @@ class PresetExposureTest {
 
     /** Taps item [position] of a list (a second tap on the chosen item opens its adjust panel). */
     private fun tapItem(editor: Activity, listId: Int, position: Int) {
-        val list = editor.findViewById<RecyclerView>(listId)
-        assertTrue(TestSupport.idleUntil { list.layoutManager!!.findViewByPosition(position)?.findViewById<View>(R.id.rootView)?.width ?: 0 > 0 })
-        TestSupport.tap(list.layoutManager!!.findViewByPosition(position)!!.findViewById(R.id.rootView))
+        TestSupport.tap(TestSupport.itemAt(editor.findViewById(listId), position).itemView.findViewById(R.id.rootView))
     }
 
     /** Taps a button of a panel once it is laid out. */

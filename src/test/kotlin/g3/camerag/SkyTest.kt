@@ -175,9 +175,7 @@ class SkyTest {
     }
 
     private fun tapItem(editor: Activity, position: Int) {
-        val list = editor.findViewById<RecyclerView>(R.id.recyclerViewListSky)
-        assertTrue(TestSupport.idleUntil { list.layoutManager!!.findViewByPosition(position)?.findViewById<View>(R.id.rootView)?.width ?: 0 > 0 })
-        TestSupport.tap(list.layoutManager!!.findViewByPosition(position)!!.findViewById(R.id.rootView))
+        TestSupport.tap(TestSupport.itemAt(editor.findViewById(R.id.recyclerViewListSky), position).itemView.findViewById(R.id.rootView))
     }
 
     private fun tapButton(editor: Activity, id: Int) {

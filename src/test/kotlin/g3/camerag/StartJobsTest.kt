@@ -46,9 +46,7 @@ class StartJobsTest {
 
     /** Starts the screen [from] asked for (its next started activity) and returns it. */
     private fun follow(from: Activity): Activity {
-        assertTrue("no screen started from " + from.javaClass.simpleName,
-            TestSupport.idleUntil { shadowOf(from).peekNextStartedActivity() != null })
-        val intent = TestSupport.nextStartedActivity(from)!!
+        val intent = TestSupport.awaitStartedActivity(from)
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return launch(cls, intent)
     }

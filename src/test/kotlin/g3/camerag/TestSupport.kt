@@ -103,4 +103,11 @@ object TestSupport {
     }
 
     fun nextStartedActivity(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The next screen [activity] starts, once it has started one. */
+    fun awaitStartedActivity(activity: Activity): Intent {
+        assertTrue("no screen started from " + activity.javaClass.simpleName,
+            idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        return nextStartedActivity(activity)!!
+    }
 }
