@@ -128,7 +128,12 @@ class AppOpenManager(private val myApplication: GlobalApplication) : LifecycleOb
                         AdsManager.getInstance().startTimer();
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        appOpenAd = null
+                        isShowingAppOenAds = false
+                        fetchAd()
+                        onContinueListener?.onContinue()
+                    }
                     override fun onAdShowedFullScreenContent() {
                         // This static flag stops a second show while this ad is on screen.
                         isShowingAppOenAds = true
