@@ -16,6 +16,7 @@ import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin
 import com.amplifyframework.core.Amplify
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.orhanobut.hawk.Hawk
 import com.zeugmasolutions.localehelper.LocaleHelper
 import com.zeugmasolutions.localehelper.LocaleHelperApplicationDelegate
@@ -100,9 +101,19 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
             object : OnGetStringFromUrlListener {
                 override fun OnSuccessListener(str: String) {
                     // An empty reply leaves the cached config and the defaults in place.
-                    if (str.isNotEmpty()) {
+                    val parsed: AdsControl? = if (str.isNotEmpty()) {
+                        try {
+                            Gson().fromJson(str, AdsControl::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            Log.e(TAG, "AdsControl reply is not valid JSON", e)
+                            null
+                        }
+                    } else {
+                        null
+                    }
+                    if (parsed != null) {
                         AdsManager.getInstance().setAdsControl(str)
-                        adsControl = Gson().fromJson(str, AdsControl::class.java)
+                        adsControl = parsed
                         // Later native loads use this value. Until a config arrives, the default
                         // of 60000 applies.
                         timeWaitForLoadNative = adsControl!!.timeWaitForLoadNative
@@ -361,9 +372,12 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
     override fun onActivityDestroyed(activity: Activity) {
         countTotalActivityLive--
         Log.d(tag, "onActivityDestroyed countTotalActivityLive = $countTotalActivityLive")
+        if (this.activity === activity) {
+            this.activity = null
+        }
         // When the last activity is gone, the library caches and ad state are released while the
         // process may keep running.
-        if (countTotalActivityLive <= 0) {
+        if (countTotalActivityLive <= 0 && !activity.isChangingConfigurations) {
             clearCache()
         }
     }
