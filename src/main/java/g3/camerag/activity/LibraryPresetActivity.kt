@@ -67,8 +67,10 @@ class LibraryPresetActivity : FragmentActivity(), OnCustomClickListener {
         popupLoading.show()
         bitmap = decodeBitmap(pathFile)
         if (bitmap == null) {
+            popupLoading.dismiss()
             T.show(R.string.download_fail)
             finish()
+            return
         }
         apiFactory = APIFactory(this@LibraryPresetActivity)
         apiFactory!!.getLibraryPreset({
@@ -142,7 +144,7 @@ class LibraryPresetActivity : FragmentActivity(), OnCustomClickListener {
             ), "r"
         )
         val fileDescriptor = parcelFileDescriptor!!.fileDescriptor
-        val bitmapCopy = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+        val bitmapCopy = parcelFileDescriptor.use { BitmapFactory.decodeFileDescriptor(fileDescriptor) }
             ?: return null
         // Keeps a mutable copy of the decoded image, and that copy is what gets rotated and
         // scaled.
