@@ -65,6 +65,7 @@ import java.io.File
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -194,8 +195,8 @@ class MainEditorActivity : LocaleAwareCompatActivity() {
         // initFunction must run before the decode, so that managerAdjust and managerTextSticker
         // exist when handleUriFromMenuActivity and activeFunction use them.
         initFunction()
-        // Decoding and scaling run on a GlobalScope worker. The post hands activeFunction and
-        // hideLoading back to the main thread once the bitmap is in place.
+        // Decoding runs on a GlobalScope worker; handleUriFromMenuActivity hands the view setup to
+        // the main thread, and the post after it then runs activeFunction and hideLoading there.
         GlobalScope.launch {
             handleUriFromMenuActivity(pathFile)
             findViewById<CustomViewTouch>(R.id.viewTouch).post {
@@ -461,9 +462,9 @@ class MainEditorActivity : LocaleAwareCompatActivity() {
         managerMusic?.handle(this)
         managerFrames?.handle(this)
         managerDispersion?.handle(this)
-        // This block runs on a GlobalScope worker. The bottom buttons start with shaking marked
-        // active and every notification dot hidden.
-        GlobalScope.launch {
+        // This block runs on the main thread, since it changes views. The bottom buttons start with
+        // shaking marked active and every notification dot hidden.
+        GlobalScope.launch(Dispatchers.Main) {
             fitWidthButtonFunctionBottomMain()
             setActiveButtonFunctionBottomMain(
                 findViewById<LinearLayout>(R.id.btnShaking).id,
@@ -485,6 +486,7 @@ class MainEditorActivity : LocaleAwareCompatActivity() {
         // decodeFileDescriptor returns null for data it cannot decode, and the !! on the next line
         // then throws.
         ManagerBitmap.bitmapOrigin = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+        parcelFileDescriptor.close()
 
         // The decoded bitmap is replaced by a mutable copy with the same config, so it can be
         // modified in place.
@@ -493,35 +495,38 @@ class MainEditorActivity : LocaleAwareCompatActivity() {
             true
         )
 
-        // Scaling must happen before the views below are initialised, so that they and
-        // onInitBitmapOriginForAdjust all receive the resized bitmap.
-        resizeBitmapToFitView()
-        managerAdjust?.onInitBitmapOriginForAdjust?.invoke()
-        findViewById<CustomViewMain>(R.id.customViewMain).cameraGSurfaceView =
-            findViewById(R.id.cameraGSurfaceView)
-        findViewById<CustomViewMain>(R.id.customViewMain).initView(
-            ManagerBitmap.bitmapOrigin!!
-        )
-        findViewById<CustomViewCutWithPath>(R.id.customViewPath).initView (
-            ManagerBitmap.bitmapOrigin!!
-        )
+        // The views are set up on the main thread.
+        runOnUiThread {
+            // Scaling must happen before the views below are initialised, so that they and
+            // onInitBitmapOriginForAdjust all receive the resized bitmap.
+            resizeBitmapToFitView()
+            managerAdjust?.onInitBitmapOriginForAdjust?.invoke()
+            findViewById<CustomViewMain>(R.id.customViewMain).cameraGSurfaceView =
+                findViewById(R.id.cameraGSurfaceView)
+            findViewById<CustomViewMain>(R.id.customViewMain).initView(
+                ManagerBitmap.bitmapOrigin!!
+            )
+            findViewById<CustomViewCutWithPath>(R.id.customViewPath).initView (
+                ManagerBitmap.bitmapOrigin!!
+            )
 
-        findViewById<CustomViewCutWithPath>(R.id.customViewPath).customViewMain =
-            findViewById<CustomViewMain>(R.id.customViewMain)
-        managerCutout.customViewCutOut?.initView (
-            ManagerBitmap.bitmapOrigin!!
-        )
-        managerCutout.customViewCutOut?.customViewMain =
-            findViewById<CustomViewMain>(R.id.customViewMain)
-        // viewTouch is given the controller objects of customViewMain rather than its own, so
-        // touch edits act on what customViewMain draws.
-        findViewById<CustomViewTouch>(R.id.viewTouch).controllerSticker =
-            findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker
-        findViewById<CustomViewTouch>(R.id.viewTouch).controllerTextSticker =
-            findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker
-        findViewById<CustomViewTouch>(R.id.viewTouch).managerDispersion = managerDispersion
-        findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).customViewMain =
-            findViewById<CustomViewMain>(R.id.customViewMain)
+            findViewById<CustomViewCutWithPath>(R.id.customViewPath).customViewMain =
+                findViewById<CustomViewMain>(R.id.customViewMain)
+            managerCutout.customViewCutOut?.initView (
+                ManagerBitmap.bitmapOrigin!!
+            )
+            managerCutout.customViewCutOut?.customViewMain =
+                findViewById<CustomViewMain>(R.id.customViewMain)
+            // viewTouch is given the controller objects of customViewMain rather than its own, so
+            // touch edits act on what customViewMain draws.
+            findViewById<CustomViewTouch>(R.id.viewTouch).controllerSticker =
+                findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker
+            findViewById<CustomViewTouch>(R.id.viewTouch).controllerTextSticker =
+                findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker
+            findViewById<CustomViewTouch>(R.id.viewTouch).managerDispersion = managerDispersion
+            findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).customViewMain =
+                findViewById<CustomViewMain>(R.id.customViewMain)
+        }
 
     }
 
@@ -677,7 +682,7 @@ class MainEditorActivity : LocaleAwareCompatActivity() {
                     }
 
                     override fun onFail() {
-                        ControllerMusicPlayer.onResume()
+                        cancelVideo()
                     }
 
                     override fun onCancel() {
