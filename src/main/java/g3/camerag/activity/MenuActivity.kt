@@ -531,8 +531,8 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
     }
 
     /**
-     * Opens the picker at once if storage read is granted. Otherwise it only stores the action,
-     * which runs later when a grant callback from the permission request arrives.
+     * Opens the picker at once if storage read is granted. Otherwise it stores the action and
+     * requests the permissions; the action runs when a grant callback from that request arrives.
      */
     private fun choosePhoto() {
         // check permission
@@ -547,6 +547,7 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
                 ConfigCameraG.initFolder(this)
                 pickImages()
             }
+            requestMultiplePermissionWithListener(CODE_PERMISSION, LIST_PERMISSION)
         }
     }
 
