@@ -15,6 +15,7 @@ import g3.camerag.R
 import g3.camerag.activity.MainEditorActivity
 import g3.camerag.customView.CustomViewCutOut
 import g3.camerag.util.AppUtil
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.mylibutils.OnCustomClickListener
@@ -59,7 +60,7 @@ class ManagerCutout : SeekBar.OnSeekBarChangeListener, CustomViewCutOut.ViewCuto
         // The editor starts hidden until show is called.
         hide()
 
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             setActiveButtonFunctionAdjustCutout(activity.findViewById<LinearLayout>(R.id.btnAdjustBrushDrawCutout).id)
 
         }
