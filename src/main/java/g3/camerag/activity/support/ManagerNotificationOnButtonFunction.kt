@@ -2,8 +2,6 @@ package g3.camerag.activity.support
 
 import android.widget.LinearLayout
 import com.orhanobut.hawk.Hawk
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class ManagerNotificationOnButtonFunction {
     companion object {
@@ -47,9 +45,9 @@ class ManagerNotificationOnButtonFunction {
         }
 
         fun init(layoutListButtonFunctionBottom: LinearLayout) {
-            // Runs off the caller's thread, zeroes every child button's count and never calls the
+            // Runs on the caller's thread, zeroes every child button's count and never calls the
             // listener.
-            GlobalScope.launch {
+            synchronized(this) {
                 listKey.clear()
                 val childCount = layoutListButtonFunctionBottom.childCount
                 for (index in 0 until childCount) {
