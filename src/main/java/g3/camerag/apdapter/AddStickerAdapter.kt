@@ -60,6 +60,8 @@ class AddStickerAdapter(private val activity: Activity,private val stickerModel:
         if (folder.length > 2) {
             folder = folder.substring(0,2)
             viewHolder.txtTitle.text = folder+index
+        } else {
+            viewHolder.txtTitle.text = ""
         }
 
         var apiDownload = APIFactory.getLinkDownloadStickerCover(stickerModel, stickerModel.list!![position], index)
