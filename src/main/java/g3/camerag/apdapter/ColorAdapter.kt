@@ -33,6 +33,8 @@ class ColorAdapter(private val activity: Activity, private val widthItem: Int, p
         // Only the last tile gets 6 dp of padding on its left and right.
         if (position == AppUtil.listColor.size - 1) {
             viewHolder.rootItemColor.setPadding(ExtraUtils.convertDpToPixel(6f, activity).toInt(), 0, ExtraUtils.convertDpToPixel(6f, activity).toInt(), 0)
+        } else {
+            viewHolder.rootItemColor.setPadding(viewHolder.defaultPaddingLeft, viewHolder.defaultPaddingTop, viewHolder.defaultPaddingRight, viewHolder.defaultPaddingBottom)
         }
         viewHolder.rootView.layoutParams.width = widthItem
         viewHolder.rootView.layoutParams.height = heightView
@@ -69,6 +71,10 @@ class ColorAdapter(private val activity: Activity, private val widthItem: Int, p
         val rootView: FrameLayout = itemView.findViewById<View>(R.id.rootView) as FrameLayout
         val viewSelect: FrameLayout = itemView.findViewById<View>(R.id.viewSelect) as FrameLayout
         val rootItemColor: LinearLayout = itemView.findViewById<View>(R.id.rootItemColor) as LinearLayout
+        val defaultPaddingLeft: Int = rootItemColor.paddingLeft
+        val defaultPaddingTop: Int = rootItemColor.paddingTop
+        val defaultPaddingRight: Int = rootItemColor.paddingRight
+        val defaultPaddingBottom: Int = rootItemColor.paddingBottom
     }
 
 }
