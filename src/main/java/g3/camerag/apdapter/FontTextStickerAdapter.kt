@@ -39,6 +39,8 @@ class FontTextStickerAdapter(private val activity: Activity, private  val listPa
         // Only the last tile gets 6 dp of padding on its left and right.
         if (position == listData.size - 1) {
             viewHolder.rootItemFontTextSticker.setPadding(ExtraUtils.convertDpToPixel(6f, activity).toInt(), 0, ExtraUtils.convertDpToPixel(6f, activity).toInt(), 0)
+        } else {
+            viewHolder.rootItemFontTextSticker.setPadding(viewHolder.defaultPaddingLeft, viewHolder.defaultPaddingTop, viewHolder.defaultPaddingRight, viewHolder.defaultPaddingBottom)
         }
         viewHolder.rootView.layoutParams.width = widthItem
         viewHolder.rootView.layoutParams.height = heightView
@@ -75,6 +77,10 @@ class FontTextStickerAdapter(private val activity: Activity, private  val listPa
         val rootView: FrameLayout = itemView.findViewById<View>(R.id.rootView) as FrameLayout
         val viewSelect: FrameLayout = itemView.findViewById<View>(R.id.viewSelect) as FrameLayout
         val rootItemFontTextSticker: LinearLayout = itemView.findViewById<View>(R.id.rootItemFontTextSticker) as LinearLayout
+        val defaultPaddingLeft: Int = rootItemFontTextSticker.paddingLeft
+        val defaultPaddingTop: Int = rootItemFontTextSticker.paddingTop
+        val defaultPaddingRight: Int = rootItemFontTextSticker.paddingRight
+        val defaultPaddingBottom: Int = rootItemFontTextSticker.paddingBottom
     }
 
 }
