@@ -112,8 +112,8 @@ class FunctionHomeAdapter(private val activity : Activity , private val arrayLis
     }
 
     fun playVideo(position: Int) {
-        // The index looks up listVideoView by bind order, not by an adapter lookup.
-        val holder = listVideoView.get(position)
+        // The holder currently bound to this adapter position is looked up in listVideoView.
+        val holder = listVideoView.firstOrNull { it.adapterPosition == position } ?: return
         holder.videoView.clearFocus();
         // The local copy is named by the MD5 of the link plus ".m4v" in the hidden folder; if it
         // exists it is played, otherwise the link itself is used.
@@ -137,16 +137,14 @@ class FunctionHomeAdapter(private val activity : Activity , private val arrayLis
 
 
     fun releaseVideo(position: Int) {
-        val holder = listVideoView.get(position)
-        // Holders that are not playing are left untouched.
-        if(holder.videoView.isPlaying()) {
-            holder.videoView.clearFocus();
-            holder.videoView.pause()
-            holder.videoView.stopPlayback();
-            holder.videoView.setVideoURI(null);
-            // The cover image is shown again because the video no longer has a source.
-            holder.imageView.visibility = View.VISIBLE
-        }
+        val holder = listVideoView.firstOrNull { it.adapterPosition == position } ?: return
+        // Playback is stopped whether the holder is playing, preparing or buffering.
+        holder.videoView.clearFocus();
+        holder.videoView.pause()
+        holder.videoView.stopPlayback();
+        holder.videoView.setVideoURI(null);
+        // The cover image is shown again because the video no longer has a source.
+        holder.imageView.visibility = View.VISIBLE
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
@@ -158,8 +156,8 @@ class FunctionHomeAdapter(private val activity : Activity , private val arrayLis
         viewHolder.imageView.layoutParams.width = widthItem
         viewHolder.imageView.layoutParams.height = heightView
 
-        // Every bind adds an entry, including rebinds of recycled holders, so this list follows
-        // bind order and can hold one holder more than once.
+        // Each holder is kept once; rebinds of recycled holders do not add another entry.
+        listVideoView.remove(viewHolder)
         listVideoView.add(viewHolder)
         viewHolder.icon.layoutParams = pIcon
 
