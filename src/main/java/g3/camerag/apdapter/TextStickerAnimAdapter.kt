@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide
 
 import g3.camerag.R
 import g3.camerag.sticker.AnimTextStickerObjectFX
-import g3.camerag.util.AppUtil
 
 import mylibsutil.util.ExtraUtils
 
@@ -44,6 +43,10 @@ class TextStickerAnimAdapter(
             rootItemTextStickerAnim = itemView.findViewById(R.id.rootItemTextStickerAnim)
             imageView = itemView.findViewById(R.id.imageView)
         }
+        val defaultPaddingLeft: Int = rootItemTextStickerAnim.paddingLeft
+        val defaultPaddingTop: Int = rootItemTextStickerAnim.paddingTop
+        val defaultPaddingRight: Int = rootItemTextStickerAnim.paddingRight
+        val defaultPaddingBottom: Int = rootItemTextStickerAnim.paddingBottom
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
@@ -58,14 +61,16 @@ class TextStickerAnimAdapter(
         val holder = viewHolder as ViewHolder
 
         // Adds 6 dp of horizontal padding when position equals the last index of
-        // AppUtil.listColor. No other bind changes the padding.
-        if (position == AppUtil.listColor.size - 1) {
+        // listPhotoFX; every other bind restores the layout padding.
+        if (position == listPhotoFX.size - 1) {
             holder.rootItemTextStickerAnim.setPadding(
                 ExtraUtils.convertDpToPixel(6f, activity).toInt(),
                 0,
                 ExtraUtils.convertDpToPixel(6f, activity).toInt(),
                 0
             )
+        } else {
+            holder.rootItemTextStickerAnim.setPadding(holder.defaultPaddingLeft, holder.defaultPaddingTop, holder.defaultPaddingRight, holder.defaultPaddingBottom)
         }
 
         holder.rootView.layoutParams.width = widthItem
