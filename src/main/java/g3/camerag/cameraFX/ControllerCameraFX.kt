@@ -42,6 +42,7 @@ class ControllerCameraFX {
         initFX()
         // Keeps a cloned copy of each freshly built effect so setFXDefault can restore it after
         // updateFX or randomFX have changed the live entry.
+        listObjectFXDefault.clear()
         var i = 0
         val df = listObjectFX.size
         if (df > 0) {
@@ -117,7 +118,7 @@ class ControllerCameraFX {
     @Synchronized
     fun randomFX(){
         val range = IntRange(0, (Ease.values().size - 1))
-        val index = Random.nextInt(range.start, range.endInclusive)
+        val index = Random.nextInt(range.start, range.endInclusive + 1)
         val value = Ease.values()[index]
         listObjectFX[indexFx].ease = value
         Log.d(tag,"value = $value")
@@ -343,7 +344,7 @@ class ControllerCameraFX {
         valueMovePath.path = Path()
         valueMovePath.path!!.moveTo(-x, 0.0f)
         valueMovePath.path!!.lineTo(0.0f,-x)
-        valueMovePath.endPointF = PointF(0.0f,0.0f)
+        valueMovePath.endPointF = PointF(0.0f,-x)
     }
 
     private fun getFX7(valueMovePath:ValueMovePath) {
