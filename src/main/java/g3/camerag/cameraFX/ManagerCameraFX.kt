@@ -20,6 +20,7 @@ import g3.camerag.util.AppUtil
 
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
+import kotlin.math.roundToInt
 
 class ManagerCameraFX {
     var tag = "ManagerCameraFX"
@@ -207,8 +208,8 @@ class ManagerCameraFX {
         // progress 200.
         activity!!.findViewById<SeekBar>(R.id.seekBarSpeedCameraFX).max = max * 2
         activity!!.findViewById<SeekBar>(R.id.seekBarSpeedCameraFX).progress = max
-        // This reverses the scale mapping: a scale of 1.5 gives 50, and toInt truncates any
-        // fraction.
-        activity!!.findViewById<SeekBar>(R.id.seekBarScaleCameraFX).progress = ((activity!!.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[position] as ValueMovePath).scale - 1).times(100).toInt()
+        // This reverses the scale mapping: a scale of 1.5 gives 50, and roundToInt rounds any
+        // fraction to the nearest step.
+        activity!!.findViewById<SeekBar>(R.id.seekBarScaleCameraFX).progress = ((activity!!.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[position] as ValueMovePath).scale - 1).times(100).roundToInt()
     }
 }
