@@ -226,6 +226,7 @@ class CustomViewCutWithPath (context: Context, attrs: AttributeSet?, defStyleAtt
     }
 
     private fun save() {
+        isLockTouch = false
 
         if (bitmapDraw != null && rectObject != null && onCSPath != null && ManagerBitmap.bitmapOriginForAdjust != null)
         {
@@ -358,7 +359,7 @@ class CustomViewCutWithPath (context: Context, attrs: AttributeSet?, defStyleAtt
         }
         else
         {
-            onCSPath!!.onCutoutDone(null, rectObject)
+            onCSPath?.onCutoutDone(null, rectObject)
         }
 
         isLockTouch = false
