@@ -245,6 +245,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         } else {
             listSortLayerSticker.add(0)
         }
+        if (bitmapPeople != null) makeBitmapPeopleWithExposure()
     }
 
 
@@ -425,7 +426,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
     var isExposure = false
     /**
      * Changing the alpha or the mode rebuilds the cached person-with-exposure. isExposure has no
-     * setter, so toggling it rebuilds nothing.
+     * setter, so assigning it directly rebuilds nothing; setExposure rebuilds it.
      */
     @get:JvmName("alphaExposureProperty")
     @set:JvmName("alphaExposureProperty")
@@ -1001,6 +1002,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setExposure(value: Boolean) {
         isExposure = value
+        if (bitmapPeople != null) makeBitmapPeopleWithExposure()
     }
 
     fun getAlphaExposure(): Int {
