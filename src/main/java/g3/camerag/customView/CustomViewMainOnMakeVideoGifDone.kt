@@ -47,7 +47,7 @@ internal class CustomViewMainOnMakeVideoGifDone(
             if (fileOut.exists()) {
                 Log.d(main.tag_2, "Create file = " + fileOut.absolutePath)
             }
-            // Write errors are only logged. The listener then gets no callback.
+            // Write errors are logged and reported to the listener through onFail.
             try {
                 val fos = FileOutputStream(fileOut)
                 // use closes the stream even if write throws.
@@ -57,8 +57,10 @@ internal class CustomViewMainOnMakeVideoGifDone(
                 Unit
             } catch (e: FileNotFoundException) {
                 Log.d(main.tag_2, "makeGif e = $e")
+                saveVideoListener.onFail()
             } catch (e: IOException) {
                 Log.d(main.tag_2, "makeGif e = $e")
+                saveVideoListener.onFail()
             }
         }
     }
