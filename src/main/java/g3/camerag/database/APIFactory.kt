@@ -310,10 +310,10 @@ class APIFactory(private val context: Context) {
     }
 
     fun getListLibrarySticker(onLoadDataSuccess: ((data: StickerModel) -> Unit), onLoadDataFail: (() -> Unit)) {
-        // Reassigns the property with the expanded URL before the shared sticker loader is used,
+        // Expands the URL into a local value before the shared sticker loader is used,
         // so the library list is cached under its own key.
-        urlStickerLibrary = getFullUrl(urlStickerLibrary)
-        getListSticker(urlStickerLibrary, onLoadDataSuccess, onLoadDataFail)
+        val urlStickerLibraryFull = getFullUrl(urlStickerLibrary)
+        getListSticker(urlStickerLibraryFull, onLoadDataSuccess, onLoadDataFail)
     }
 
     private fun getListSticker(url: String, onLoadDataSuccess: ((data: StickerModel) -> Unit), onLoadDataFail: (() -> Unit)) {
