@@ -411,8 +411,7 @@ class ControllerDispersion {
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
             canvas.drawBitmap(maskBitmap!!, 0f, 0f, paint)
 
-            this.arrayListParticle.clear()
-            arrayListParticle.addAll(splitBitmapWithMask(maskingBitmap, maskBitmap!!))
+            this.arrayListParticle = splitBitmapWithMask(maskingBitmap, maskBitmap!!)
 
             stepDraw = (arrayListParticle.size / (arrayListParticle.size / 100f * density)).toInt()
             Log.d(tag, "stepDraw = " + stepDraw)
@@ -430,8 +429,9 @@ class ControllerDispersion {
     fun updateCentralPoint(centralPointF: PointF, isSwitchMode: Boolean, isCentralPointChange: Boolean) {
         // Runs off the caller's thread. The point is copied so later changes by the caller do not
         // reach the particles.
+        val pointCopy = PointF(centralPointF.x, centralPointF.y)
         GlobalScope.launch {
-            this@ControllerDispersion.centralPointF = PointF(centralPointF.x, centralPointF.y)
+            this@ControllerDispersion.centralPointF = pointCopy
 
             if (isSwitchMode) {
                 mode = if (mode == IN_OUT) OUT_IN else IN_OUT
@@ -443,7 +443,7 @@ class ControllerDispersion {
 
             for (i in arrayListParticle) {
                 i.isUpdate = true
-                i.calculateValue(centralPointF, i.positionCurrent, false)
+                i.calculateValue(pointCopy, i.positionCurrent, false)
                 // OUT_IN paths restart from where each particle is now. Their delay is drawn again
                 // only when the mode is switched, not when the center moves.
                 if (mode == OUT_IN) {
