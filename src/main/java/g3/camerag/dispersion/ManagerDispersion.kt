@@ -72,7 +72,7 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
     fun init(activity : MainEditorActivity) {
         this.activity = activity
 
-        GlobalScope.launch {
+        activity.runOnUiThread {
             setActiveButtonFunctionAdjustDispersion(activity.findViewById<LinearLayout>(R.id.btnAdjustSpeedDispersion).id)
         }
 
@@ -431,7 +431,7 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
             iconCentralPointDispersion!!.visibility = View.GONE
         }
 
-        activity!!.findViewById<CustomViewMain>(R.id.customViewMain).controllerDispersion.setCentralPointF(PointF(x,y))
+        activity!!.findViewById<CustomViewMain>(R.id.customViewMain).controllerDispersion.setCentralPointF(PointF(x + widthHeightIconCentral / 2, y + widthHeightIconCentral / 2))
 
     }
 
@@ -443,6 +443,8 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
             MotionEvent.ACTION_DOWN -> {
                 pointTouchStart.x = event.x
                 pointTouchStart.y = event.y
+                pX = positionIconCentral.x
+                pY = positionIconCentral.y
             }
             MotionEvent.ACTION_MOVE -> {
                 val x: Float = event.x
