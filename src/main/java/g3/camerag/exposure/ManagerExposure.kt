@@ -87,8 +87,9 @@ class ManagerExposure : ManagerUI() {
         if (!isItemLibrary) {
             isItemLibrary = true
             exposureModel.totalImage += 1
-            exposureAdapter?.notifyItemChanged(0)
-        } else exposureAdapter?.notifyDataSetChanged()
+        }
+        // Every remote item shifts by one, so the whole list is rebound.
+        exposureAdapter?.notifyDataSetChanged()
         // If the previous selection was already index 0, onResourceReady sees the same index, so a
         // replaced library image keeps the current mode, alpha and switch state.
         exposureAdapter?.setIndexSelected1(0, false)
