@@ -20,6 +20,7 @@ import g3.camerag.activity.MainEditorActivity
 import mylibsutil.util.T
 
 import kotlin.math.roundToInt
+import kotlin.math.sqrt
 
 /**
  * Builds one overlay the size of the target canvas from up to 14 pieces: corners 1, 3, 5 and 7,
@@ -208,16 +209,15 @@ class ControllerFrames {
     private fun calculateForDraw() {
        // Pieces are sized for a 900 px reference. A top or bottom row (1-2-3 or 5-6-7) scales by
        // canvas width, for example 1080 / 900 = 1.2. A side column scales by height. Otherwise the
-       // ratio of the two areas is used.
-       var sFrame = 900f
+       // square root of the ratio of the two areas is used.
+       val sFrame = 900f
        val sCanvas = if((bitmap1!=null&&bitmap2!=null&&bitmap3!=null)
        ||(bitmap5!=null&&bitmap6!=null&&bitmap7!=null)) {
            canvas!!.width
        }else if(bitmap3!=null &&bitmap4!=null && bitmap5!=null ||bitmap1!=null&&bitmap8!=null&&bitmap7!=null){
            canvas!!.height
        }else {
-           sFrame = 900f*900f
-           canvas!!.width * canvas!!.height
+           sqrt(canvas!!.width.toFloat() * canvas!!.height).roundToInt()
        }
         val ratioScale = sCanvas.toFloat() / sFrame
         Log.d(tag, "ratioScale = $ratioScale")
