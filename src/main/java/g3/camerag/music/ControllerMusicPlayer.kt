@@ -84,8 +84,6 @@ object ControllerMusicPlayer
                         .build()
                 )
 
-                setDataSource(pathFile)
-
                 setVolume(volume, volume)
 
                 // If the track ends before the window does, playback restarts at timePlayStart.
@@ -110,18 +108,22 @@ object ControllerMusicPlayer
                 }
 
                 try {
+                    setDataSource(pathFile)
                     prepare()
                 } catch (e: IOException) {
-                    // A file that cannot be prepared is released and reported, if a handler is
-                    // set.
-                    releaseMusic()
-                    if (::onPlayFileError.isInitialized) {
-                        onPlayFileError.invoke()
-                    }
-
-                    Log.d(TAG, "prepare music error = $e")
+                    // A file that cannot be opened or prepared is released here and reported below.
+                    release()
+                    throw e
                 }
             }
+        } catch (e: IOException) {
+            // A file that cannot be opened or prepared is reported, if a handler is set.
+            pathFile = ""
+            if (::onPlayFileError.isInitialized) {
+                onPlayFileError.invoke()
+            }
+
+            Log.d(TAG, "prepare music error = $e")
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
@@ -165,6 +167,7 @@ object ControllerMusicPlayer
     @Throws(IOException::class)
     fun playMusicFromUrl(url: String) {
         // This player does not set pathFile or isRunning and starts no progress loop.
+        releaseMusic()
         mediaPlayer = MediaPlayer().apply {
             // Set the audio attributes before the data source
             setAudioAttributes(
