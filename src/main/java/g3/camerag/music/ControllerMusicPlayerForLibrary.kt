@@ -131,7 +131,17 @@ object ControllerMusicPlayerForLibrary : SeekBar.OnSeekBarChangeListener {
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_MEDIA).build())
 
-                player.setDataSource(pathFile)
+                try {
+                    player.setDataSource(pathFile)
+                } catch (e: IOException) {
+                    player.release()
+                    pathFile = ""
+                    activity.findViewById<View>(R.id.layoutLoadingLibraryMusic).post {
+                        activity.findViewById<View>(R.id.layoutLoadingLibraryMusic).visibility=View.GONE
+                    }
+                    prepareFail()
+                    return@launch
+                }
                 // The shared volume is applied to both channels of each new player.
                 player.setVolume(volume, volume)
                 // Loops the track by rewinding and restarting at the end.
@@ -174,9 +184,6 @@ object ControllerMusicPlayerForLibrary : SeekBar.OnSeekBarChangeListener {
                 } catch (e: IOException) {
                    prepareFail()
 
-
-                }finally {
-                    prepareFail()
 
                 }
 
