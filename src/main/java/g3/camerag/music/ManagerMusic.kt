@@ -380,15 +380,23 @@ class ManagerMusic {
                   object : OnDownloadListener {
                      override fun onDownloadComplete() {
                         Log.e(tag, "Music OnDownloadListener onDownloadComplete")
-                        musicAdapter!!.listData[position].isDownloaded = true
-                        activity?.runOnUiThread { musicAdapter!!.notifyItemChanged(position) }
-                        musicAdapter!!.listData[position].isStartDownload = false
+                        musicAdapter!!.listData.forEachIndexed { index, item ->
+                           if (item.pathFileLocal == pathSaveFile) {
+                              item.isDownloaded = true
+                              activity?.runOnUiThread { musicAdapter!!.notifyItemChanged(index) }
+                              item.isStartDownload = false
+                           }
+                        }
                      }
 
                      override fun onError(error: com.downloader.Error?) {
                         Log.e(tag, "Music onError error = $error")
                         // Clearing the flag lets a later tap retry. isDownloaded stays false.
-                        musicAdapter!!.listData[position].isStartDownload = false
+                        musicAdapter!!.listData.forEach { item ->
+                           if (item.pathFileLocal == pathSaveFile) {
+                              item.isStartDownload = false
+                           }
+                        }
                      }
                   })
             }
@@ -670,6 +678,12 @@ class ManagerMusic {
          }, { exception: AmplitudaException? ->
             if (exception is AmplitudaIOException) {
                Log.e(tag, "makeWave exception = " + exception)
+            } else {
+               Log.e(tag, "makeWave error = " + exception)
+            }
+            activity?.runOnUiThread {
+               activity!!.findViewById<ProgressBar>(R.id.progressBarLoadAmplituda).visibility =
+                  View.GONE
             }
          })
    }
