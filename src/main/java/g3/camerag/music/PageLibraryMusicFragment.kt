@@ -181,6 +181,8 @@ class PageLibraryMusicFragment(private val LibraryMusicModel: LibraryMusicModel?
             {
                 Log.e(TAG, "Music onError error = "+error)
                 itemAudioData!![position].startDownload = false
+                activity?.runOnUiThread {
+                    pageMusicAdapter?.notifyItemChanged(position)}
             }
             override fun onDownloadComplete()
             {
