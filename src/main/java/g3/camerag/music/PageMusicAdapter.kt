@@ -120,6 +120,7 @@ class PageMusicAdapter(
         // before the file and download state decide which one shows.
         viewHolder.imageRequired.visibility = View.VISIBLE
         viewHolder.txtPercentMusicLibrary.visibility = View.GONE
+        PageLibraryMusicFragment.managerDownload.values.removeAll { it === viewHolder.txtPercentMusicLibrary }
 
         // get link download mp3
         val linkDownloadMp3 = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listData, position)
