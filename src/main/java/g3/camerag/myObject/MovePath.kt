@@ -35,9 +35,7 @@ class MovePath {
         var distanceTravelled = 0f
         var step = 0
         val position = FloatArray(2)
-        var px: Float
         var x : Float
-        var proportion : Float
         valueMovePath.listPointF.clear()
         // Sampling stops at the path end, or after timeMove samples, whichever comes first.
         while (distanceTravelled<length&&step<valueMovePath.timeMove){
@@ -50,13 +48,12 @@ class MovePath {
         if (valueMovePath.listPointF.size > 0){
             step = 0
             do {
-                // The ease is applied by scaling each stored point's coordinates by its step
-                // proportion. A proportion of 1 leaves the point unchanged.
+                // The ease is applied by retiming each sample: the eased step gives the distance
+                // along the path at which the point is taken.
                 x = (valueMovePath.easingInterpolator!!.getInterpolation((step).toFloat()/valueMovePath.listPointF.size.toFloat()) * valueMovePath.listPointF.size * 1f)
-                px = (valueMovePath.easingInterpolator!!.getInterpolation((step + 1).toFloat()/valueMovePath.listPointF.size.toFloat()) * valueMovePath.listPointF.size * 1f)
-                proportion = px - x
 
-                valueMovePath.listPointF[step] = PointF(valueMovePath.listPointF[step].x * proportion,valueMovePath.listPointF[step].y * proportion)
+                path.getPosTan(x * stepLength, position, null)
+                valueMovePath.listPointF[step] = PointF(position[0], position[1])
                 step++
 
             }
