@@ -36,10 +36,12 @@ class ObjectUtilAnim {
         indexFrame = 0
         this.startTimeDelay = startTimeDelay
         indexFrameDelay = 0
-        // The delay is only written when nonzero; a zero delay keeps the previous value. Example:
+        // The delay is converted to frames; a zero delay sets zero frames. Example:
         // 500 ms gives about 15.15 frames.
         if (this.startTimeDelay != 0f)
             totalFrameForDelay = this.startTimeDelay / 33
+        else
+            totalFrameForDelay = 0f
         Log.d(tag, "totalFrameForDelay = $totalFrameForDelay")
 
     }
