@@ -11,6 +11,8 @@ class TimeDelayUtilAnim {
         if (startTimeDelay != 0f) {
             // one frame lasts 33 ms
             totalFrameForDelay = startTimeDelay / 33
+        } else {
+            totalFrameForDelay = 0f
         }
           Log.d(tag, "totalFrameForDelay = " + totalFrameForDelay)
     }
