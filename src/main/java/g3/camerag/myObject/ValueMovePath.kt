@@ -62,13 +62,13 @@ class ValueMovePath {
             if (max > 0) {
                 for (i in 0 until max) {
 
-                    // delta is the eased distance for frame i, which equals speed under linear
-                    // ease; each point's coordinates are multiplied by it.
-                    val delta =
-                        (easingInterpolator.getInterpolation((i.toFloat() + 1) / max) * max * speed
-                                - easingInterpolator.getInterpolation((i.toFloat()) / max) * max * speed)
+                    // distance is the eased path distance reached at frame i, which equals
+                    // i * 33 * speed under linear ease; the point is sampled there on the path.
+                    val distance =
+                        easingInterpolator.getInterpolation((i.toFloat()) / max) * max * speed * 33
 
-                    listPointF[i] = PointF(listPointF[i].x * delta, listPointF[i].y * delta)
+                    mPathMeasure.getPosTan(distance, temp, null)
+                    listPointF[i] = PointF(temp[0], temp[1])
                 }
             }
         } else {
