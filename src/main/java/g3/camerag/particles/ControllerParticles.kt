@@ -96,7 +96,11 @@ class ControllerParticles {
 
                 // init must have been called first, or context!! throws.
                 listFX[indexFX].init(context!!, canvasFX, widthCanvas, heightCanvas)
-                isDraw = true
+                synchronized(this@ControllerParticles) {
+                    if (this@ControllerParticles.indexFX == indexFX) {
+                        isDraw = true
+                    }
+                }
             }
         }
     }
