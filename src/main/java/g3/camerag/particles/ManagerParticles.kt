@@ -175,8 +175,10 @@ class ManagerParticles {
             }
             GlobalScope.launch {
                 val list1 = initDataListShapeOverlay(acti)
-                shapeOverlayFXAdapter?.listShapeOverlay = list1
-                shapeOverlayFXAdapter?.notifyDataSetChanged()
+                acti.runOnUiThread {
+                    shapeOverlayFXAdapter?.listShapeOverlay = list1
+                    shapeOverlayFXAdapter?.notifyDataSetChanged()
+                }
             }
         }
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
@@ -300,7 +302,7 @@ class ManagerParticles {
         shapeOverlayFXAdapter!!.listShapeOverlay = initDataListShapeOverlay(activity!!)
 
 
-        if (!isItemLibrary && pathItemLibrary.isNotEmpty() && !shapeOverlayFXAdapter!!.listShapeOverlay!!.contains(
+        if (isItemLibrary && pathItemLibrary.isNotEmpty() && !shapeOverlayFXAdapter!!.listShapeOverlay!!.contains(
                 pathItemLibrary
             )
         ) {
