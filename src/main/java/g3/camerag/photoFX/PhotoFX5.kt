@@ -127,7 +127,7 @@ class PhotoFX5: ObjectFX() {
                 0.95f, 0.95f, pointF.x + ManagerBitmap.bitmapOriginForAdjust!!.width / 2f,
                 pointF.y + ManagerBitmap.bitmapOriginForAdjust!!.height / 2f
             )
-            canvas?.drawBitmap(bitmapBlur!!, matrixBitmapFX, paint)
+            canvas?.drawBitmap(bitmapBlur2!!, matrixBitmapFX, paint)
         }
 
         // origin bitmap
