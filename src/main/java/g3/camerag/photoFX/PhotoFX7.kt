@@ -30,9 +30,11 @@ class PhotoFX7 : ObjectFX() {
     var paint = Paint()
 
     var valueMovePathRed = ValueMovePath()
+    @Volatile
     var bitmapPeopleRed: Bitmap? = null
 
     var valueMovePathGreen = ValueMovePath()
+    @Volatile
     var bitmapPeopleGreen: Bitmap? = null
 
     var matrixBitmapFX = Matrix()
@@ -117,13 +119,13 @@ class PhotoFX7 : ObjectFX() {
                     // Build red and green tinted copies of the cut-out person
                     GlobalScope.launch {
                         // ARGB_8888 keeps the alpha channel that shapes the silhouette.
-                        bitmapPeopleRed =
+                        val red =
                             Bitmap.createBitmap(
                                 bitmapPeople!!.width,
                                 bitmapPeople!!.height,
                                 Bitmap.Config.ARGB_8888
                             )
-                        Canvas(bitmapPeopleRed!!).drawBitmap(
+                        Canvas(red).drawBitmap(
                             bitmapPeople!!,
                             0f,
                             0f,
@@ -139,13 +141,14 @@ class PhotoFX7 : ObjectFX() {
                                         )
                                     isAntiAlias = true
                                 })
-                        bitmapPeopleGreen =
+                        bitmapPeopleRed = red
+                        val green =
                             Bitmap.createBitmap(
                                 bitmapPeople!!.width,
                                 bitmapPeople!!.height,
                                 Bitmap.Config.ARGB_8888
                             )
-                        Canvas(bitmapPeopleGreen!!).drawBitmap(
+                        Canvas(green).drawBitmap(
                             bitmapPeople!!,
                             0f,
                             0f,
@@ -158,6 +161,7 @@ class PhotoFX7 : ObjectFX() {
                                         )
                                     isAntiAlias = true
                                 })
+                        bitmapPeopleGreen = green
                     }
                 }
             }
