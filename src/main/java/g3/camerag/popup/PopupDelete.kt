@@ -37,7 +37,7 @@ class PopupDelete(
         findViewById<FrameLayout>(R.id.rootPopupDelete).setOnClickListener { dismiss() }
 
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(findViewById<LinearLayout>(R.id.btnDeletePopupDelete), this)
-        UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(findViewById<LinearLayout>(R.id.btnDeletePopupDelete), this)
+        UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(findViewById<LinearLayout>(R.id.btnCancelPopupDelete), this)
     }
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
