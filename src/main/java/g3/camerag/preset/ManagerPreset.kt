@@ -289,7 +289,7 @@ class ManagerPreset : ManagerUI() {
             if (id != this.id) {
                 setBackgroundResource(0)
                 alpha = 0.5f
-                setTypeface(txtView.typeface, Typeface.NORMAL)
+                setTypeface(Typeface.create(typeface, Typeface.NORMAL))
             }
         }
         modeSelectedPreset = txtView
