@@ -111,21 +111,29 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
     var matrixBitmap: Matrix? = null
 
     init {
-        matrixBitmap = Matrix()
+        // A draw that steps nothing paints with this matrix, so it starts at the piece's place.
+        matrixBitmap = Matrix().apply { setTranslate(pXCurrent.toFloat(), pYCurrent.toFloat()) }
     }
 
     var deltaTime = 0.0
 
+    private var isPaintStep = true
+
     fun draw(canvas: Canvas, paint: Paint) {
         deltaTime += GameThread.deltaTime
-        // advance the animation in fixed 33 ms steps
+        // advance the animation in fixed 33 ms steps; only the last step of this draw paints
+        var stepped = false
         while (deltaTime > 33.0) {
+            isPaintStep = deltaTime <= 66.0
             drawWithDeltaTime(canvas, paint)
             deltaTime -= 33.0
+            stepped = true
         }
-        // This call runs even when less than 33 ms has built up, so every draw advances at least
-        // one step. Each step also draws the bitmap, so one draw can paint it several times.
-        drawWithDeltaTime(canvas, paint)
+        // With less than 33 ms built up, paint once with the matrix from the last step.
+        val b = bitmap
+        if (!stepped && b != null) {
+            canvas.drawBitmap(b, matrixBitmap!!, paint)
+        }
     }
 
     /**
@@ -201,8 +209,8 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
 
         // The pivot is the bitmap centre in canvas coordinates, so scaling and rotation happen in
         // place rather than around the origin.
-        val x = m + bitmap!!.width / 2f
-        val y = n + bitmap!!.height / 2f
+        val x = m + (bitmap?.width ?: 0) / 2f
+        val y = n + (bitmap?.height ?: 0) / 2f
 
         matrixBitmap!!.postScale(scaleX, scaleY, x, y)
 
@@ -222,8 +230,9 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
 
         val degree = 0f + rotate + degreeCurrent
         matrixBitmap!!.postRotate(degree, x, y)
-        if (bitmap != null) {
-            canvas.drawBitmap(bitmap!!, matrixBitmap!!, paint)
+        val b = bitmap
+        if (b != null && isPaintStep) {
+            canvas.drawBitmap(b, matrixBitmap!!, paint)
         }
     }
 
@@ -347,6 +356,7 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
             halfScaleDistanceX = 0f
             speedPerFramesScaleX = 0f
         } else {
+            halfScaleDistanceX = scaleDistanceX/2
             speedPerFramesScaleX = (scaleDistanceX / timeScaleX)* 33
         }
         scaleCurrentX = 0f
@@ -365,6 +375,7 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
             halfScaleDistanceY = 0f
             speedPerFramesScaleY = 0f
         } else {
+            halfScaleDistanceY = scaleDistanceY/2
             speedPerFramesScaleY = (scaleDistanceY / timeScaleY)* 33
         }
         scaleCurrentY = 0f
