@@ -23,6 +23,7 @@ import g3.camerag.myinterface.OnCSPath
 import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.util.AppUtil
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -55,7 +56,7 @@ class ManagerShaking {
     fun handle(activity: MainEditorActivity) {
         this.activity = activity
 
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             setActiveButtonFunctionAdjustShaking(activity.findViewById<LinearLayout>(R.id.btnAdjustMoveX).id)
         }
 
