@@ -161,11 +161,6 @@ class ControllerSky {
 
         }
 
-        indexFrame += speed
-        if (indexFrame >= listPhoto.size) {
-            indexFrame = 0
-        }
-
     }
 
     @Synchronized
@@ -312,7 +307,8 @@ class ControllerSky {
 
         val listBitmap = ArrayList<Bitmap>()
 
-        val folder = File(pathFolder)
+        val path = pathFolder
+        val folder = File(path)
 
         if (folder.isDirectory()) {
             val list_file = folder.listFiles()
@@ -328,15 +324,15 @@ class ControllerSky {
                 }
 
                 for (i in list_file.indices) {
-                    // A cancelled load returns the frames decoded so far.
-                    if (jobScope!!.isCancelled) {
+                    // A cancelled or superseded load returns the frames decoded so far.
+                    if (jobScope!!.isCancelled || path != pathFolder) {
                         return listBitmap
                     }
 
                     // test
                     val timeStart = System.currentTimeMillis()
 
-                    val bitmap = BitmapFactory.decodeFile(pathFolder + "/" + (i + 1) + dot + typePhoto)
+                    val bitmap = BitmapFactory.decodeFile(path + "/" + (i + 1) + dot + typePhoto)
 
                     // test
                     Log.d(tag, "time load a bitmap = " + (System.currentTimeMillis() - timeStart))
@@ -369,7 +365,7 @@ class ControllerSky {
                     // After 34 frames (indices 0 to 33) the partly filled list is published and
                     // drawing starts, so playback does not wait for the whole folder. Later slots
                     // show the placeholder until they are decoded.
-                    if (i == 33) {
+                    if (i == 33 && path == pathFolder) {
                         listPhoto = listBitmap
                         indexFrame = 0
                         countDeltaTime = 0f
@@ -427,8 +423,11 @@ class ControllerSky {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
                     val findHorizon = FindHorizon()
-                    bitmapSky = findHorizon.blur(maskSky, blurSky)
-                    getBitmapAlphaSky_2()
+                    val blurred = findHorizon.blur(maskSky, blurSky)
+                    synchronized(this@ControllerSky) {
+                        bitmapSky = blurred
+                        getBitmapAlphaSky_2()
+                    }
                 }
             }
         }
@@ -494,7 +493,10 @@ class ControllerSky {
         if (!isLoadBitmapOverlySky) {
             isLoadBitmapOverlySky = true
             GlobalScope.launch {
-                if (indexFrame < 0 || indexFrame >= listPhoto.size) return@launch
+                if (indexFrame < 0 || indexFrame >= listPhoto.size) {
+                    isLoadBitmapOverlySky = false
+                    return@launch
+                }
                 val bitmapU = listPhoto[indexFrame]
                 val matrixU: Matrix?
                 val w = (bitmapU.width * 0.20F).toInt()
@@ -525,7 +527,7 @@ class ControllerSky {
                         ty + bitmap.height / 2
                     )
                 }
-                bitmapOverlaySky = UtilBitmap.blurBitmap(mainEditorActivity, bitmap, 24)!!
+                bitmapOverlaySky = UtilBitmap.blurBitmap(mainEditorActivity, bitmap, 24) ?: bitmapOverlaySky
                 isLoadBitmapOverlySky = false
             }
         }
