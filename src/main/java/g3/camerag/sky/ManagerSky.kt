@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.SeekBar
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -410,6 +411,12 @@ class ManagerSky : ManagerUI() {
                             }
 
                             override fun onError(error: com.downloader.Error) {
+                                Log.d(tag, "onError position = ${position}")
+                                skyModel.list!![position].startDownload = false
+                                activity?.runOnUiThread {
+                                    skyAdapter?.notifyItemChanged(position)
+                                    Toast.makeText(activity, R.string.download_fail, Toast.LENGTH_SHORT).show()
+                                }
                             }
                         })
                 }
