@@ -119,7 +119,7 @@ class BubbleTextSticker(private val mainEditorActivityParam: MainEditorActivity)
         var bitmapMaskBubble: Bitmap? = null
         // Applies the bubble once both the background and the mask have loaded
         val checkAndSetBubble: () -> Unit = {
-            if (bitmapBackGroundBubble != null && bitmapMaskBubble != null) {
+            if (positionOld == position && bitmapBackGroundBubble != null && bitmapMaskBubble != null) {
                 mainEditorActivity!!.findViewById<CustomViewMain>(R.id.customViewMain)
                     .getControllerTextSticker().setBubble(bitmapBackGroundBubble!!, bitmapMaskBubble!!)
                 mainEditorActivity!!.findViewById<View>(R.id.btnNoneBubble)
@@ -150,13 +150,17 @@ class BubbleTextSticker(private val mainEditorActivityParam: MainEditorActivity)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(true)
             .into(object : CustomTarget<Bitmap>() {
-                // Only a failed mask reverts the selection to "none". A failed background leaves
-                // the bubble unapplied without changing the selection.
+                // Only a failed mask of the latest tap reverts the selection to "none" and lets
+                // that bubble be tapped again. A failed background leaves the bubble unapplied
+                // without changing the selection.
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    mainEditorActivity!!.findViewById<View>(R.id.btnNoneBubble)
-                        .findViewById<FrameLayout>(R.id.viewSelect).visibility = View.VISIBLE
-                    bubbleTextStickerAdapter!!.setIndexSelected1(-1, false)
+                    if (positionOld == position) {
+                        mainEditorActivity!!.findViewById<View>(R.id.btnNoneBubble)
+                            .findViewById<FrameLayout>(R.id.viewSelect).visibility = View.VISIBLE
+                        bubbleTextStickerAdapter!!.setIndexSelected1(-1, false)
+                        positionOld = -1
+                    }
                 }
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
