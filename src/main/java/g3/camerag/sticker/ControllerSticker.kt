@@ -271,6 +271,7 @@ class ControllerSticker {
      * Drawing is switched off while the list shrinks. The listener receives the removed index and
      * the new size. Afterwards nothing is selected (−1).
      */
+    @Synchronized
     private fun deleteSticker() {
         if (indexItemSelected > -1 && indexItemSelected < listItemSticker.size) {
             isDraw = false
@@ -280,6 +281,8 @@ class ControllerSticker {
 
             isSelectedBtnDelete = false
             isSelectedBtnZoomRotate = false
+            isSelectedBtnFlip = false
+            isSelectedBtnEdit = false
             indexItemSelected = -1
             isDraw = true
         }
@@ -473,7 +476,8 @@ class ControllerSticker {
             angle += itemSticker.getRotate()
             // Wraps the angle so the distance length/360·angle stays within the path length.
             // Example: 315° + 60° = 375° becomes 15°.
-            if (angle > 360f) angle -= 360
+            while (angle > 360f) angle -= 360
+            while (angle < 0f) angle += 360
             measure.getPosTan(length / 360 * angle, position, null)
             count += 90
             // Keeps count inside 0..360 for the next corner.
@@ -659,6 +663,7 @@ class ControllerSticker {
      * Moves the selected item to the end of the list so it draws last. After this,
      * indexItemSelected always points at the last element.
      */
+    @Synchronized
     private fun pushStickerToTop(){
         val item = listItemSticker[indexItemSelected]
         listItemSticker.removeAt(indexItemSelected)
