@@ -297,6 +297,7 @@ class ItemSticker() {
             }
             gifDecoder.advance()
         }
+        Glide.with(context).clear(futureTarget)
         return listBitmap
     }
 
@@ -315,7 +316,7 @@ class ItemSticker() {
         if (!checkPhotoSupport(pathFile)) return null
         BitmapFactory.decodeFile(pathFile)?.let {
             val wRatioH = WIDTH_MAX
-            return Bitmap.createScaledBitmap(it, wRatioH, it.width * wRatioH / it.height, true)
+            return Bitmap.createScaledBitmap(it, wRatioH, it.height * wRatioH / it.width, true)
         }
         return null
     }
@@ -341,10 +342,6 @@ class ItemSticker() {
         // uses flip.
         matrix.postScale(flip, 1f, bitmapCenterX, bitmapCenterY)
         canvasBitmapAnim?.drawBitmap(listPhoto[indexFrame], matrix, paint)
-        indexFrame += speed
-        if (indexFrame >= listPhoto.size) {
-            indexFrame = 0
-        }
     }
 
     fun clear() {
