@@ -363,7 +363,11 @@ class ManagerSticker: ManagerUI() {
                                 }.unzip(pathFileZip, pathSaveFolderUnZip)
                             }
 
-                            override fun onError(error: Error?) {}
+                            override fun onError(error: Error?) {
+                                Log.d(tag, "$position download error = $error")
+                                stickerModel.list!![position].startDownload = false
+                                addStickerAdapter?.notifyItemChanged(position)
+                            }
                         })
                 }
             }
@@ -483,7 +487,7 @@ class ManagerSticker: ManagerUI() {
                 // may arrive from another thread.
                 activity?.runOnUiThread{
                     stickerAdapter?.setIndexSelected1(-1, false)
-                    stickerAdapter?.notifyItemRangeChanged(indexStart, indexEnd)
+                    stickerAdapter?.notifyItemRangeChanged(minOf(indexStart, indexEnd), maxOf(indexStart, indexEnd) - minOf(indexStart, indexEnd) + 1)
                     // The moved sticker stays selected at its new position.
                     stickerAdapter?.setIndexSelected1(indexEnd, false)
                     activity!!.findViewById<RecyclerView>(R.id.recyclerViewListSticker)?.scrollToPosition(indexEnd)
