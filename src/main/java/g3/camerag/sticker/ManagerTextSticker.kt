@@ -229,9 +229,11 @@ class ManagerTextSticker {
                     // so the adapter keeps the same list object.
                     GlobalScope.launch {
                         initListFont(act, listPath).let { list ->
-                            fontTextStickerAdapter?.getListData()!!.clear()
-                            fontTextStickerAdapter?.getListData()!!.addAll(list)
-                            fontTextStickerAdapter!!.notifyDataSetChanged()
+                            act.runOnUiThread {
+                                fontTextStickerAdapter?.getListData()!!.clear()
+                                fontTextStickerAdapter?.getListData()!!.addAll(list)
+                                fontTextStickerAdapter!!.notifyDataSetChanged()
+                            }
                         }
                     }
                     // Colour swatches are square, 26dp, but never taller than the colour list. For
@@ -325,7 +327,10 @@ class ManagerTextSticker {
                                 -1,
                                 false
                             )
-                            textStickerAdapter!!.notifyItemRangeChanged(indexStart, indexEnd)
+                            textStickerAdapter!!.notifyItemRangeChanged(
+                                minOf(indexStart, indexEnd),
+                                Math.abs(indexEnd - indexStart) + 1
+                            )
                             textStickerAdapter!!.setIndexSelected1(
                                 indexEnd,
                                 false
