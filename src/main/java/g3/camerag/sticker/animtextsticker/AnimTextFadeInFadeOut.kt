@@ -54,6 +54,7 @@ class AnimTextFadeInFadeOut : AnimTextStickerObjectFX() {
 
     public override fun resetAnimForSave() {
         initAnim()
+        phase = PHASE_1
     }
 
     override fun clear() {}
