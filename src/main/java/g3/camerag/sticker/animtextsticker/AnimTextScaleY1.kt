@@ -94,10 +94,10 @@ class AnimTextScaleY1 : AnimTextStickerObjectFX() {
 
         // px includes the left offset, so the horizontal pivot sits at the drawn bitmap's centre.
         val px = currentPoint.x + bitmapText!!.width / 2.0f
-        // Pivot y is the bitmap height alone, not offset by topRectContent, so canvas row y =
-        // height stays fixed. With top 20 and height 40, row 40 stays put, the middle of the drawn
+        // py includes the top offset, so the vertical pivot sits at the drawn bitmap's centre.
+        // With top 20 and height 40, row 40 stays put, the middle of the drawn
         // span 20 to 60.
-        val py = bitmapText!!.height.toFloat()
+        val py = currentPoint.y + bitmapText!!.height / 2.0f
         val m = scaleValue.getValue(timePaint)
         matrix.postScale(1f,m, px, py)
         canvas!!.drawBitmap(bitmapText!!,matrix,paint)
