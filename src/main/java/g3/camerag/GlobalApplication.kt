@@ -163,7 +163,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
                         if (adsControl != null) {
                             timeWaitForLoadNative = adsControl!!.timeWaitForLoadNative
                         }
-                        AdsUtils.startTimer(timeWaitForLoadNative) {
+                        AdsUtils.startTimer(timeWaitForLoadNative, layoutAds) {
                             AdsManager.getInstance().showNativeAdsSmall(activity, layoutAds) { layout ->
                                 ControlMoreApp.loadNative(activity, layout, nativeType)
                             }
@@ -173,7 +173,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
                         if (adsControl != null) {
                             timeWaitForLoadNative = adsControl!!.timeWaitForLoadNative
                         }
-                        AdsUtils.startTimer(timeWaitForLoadNative) {
+                        AdsUtils.startTimer(timeWaitForLoadNative, layoutAds) {
                             AdsManager.getInstance().showNativeAdsLager(activity, layoutAds) { layout ->
                                 ControlMoreApp.loadNative(activity, layout, nativeType)
                             }
@@ -183,7 +183,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
                         if (adsControl != null) {
                             timeWaitForLoadNative = adsControl!!.timeWaitForLoadNative
                         }
-                        AdsUtils.startTimer(timeWaitForLoadNative) {
+                        AdsUtils.startTimer(timeWaitForLoadNative, layoutAds) {
                             AdsManager.getInstance().showNativeAdsLagerItem(
                                 activity, layoutAds
                             ) { layout ->
@@ -196,7 +196,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
                         if (adsControl != null) {
                             timeWaitForLoadNative = adsControl!!.timeWaitForLoadNative
                         }
-                        AdsUtils.startTimer(timeWaitForLoadNative) {
+                        AdsUtils.startTimer(timeWaitForLoadNative, layoutAds) {
                             AdsManager.getInstance().showNativeAds180(
                                 activity, layoutAds
                             ) { layout -> ControlMoreApp.loadNative(activity, layout, nativeType) }
@@ -207,7 +207,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
                         if (adsControl != null) {
                             timeWaitForLoadNative = adsControl!!.timeWaitForLoadNative
                         }
-                        AdsUtils.startTimer(timeWaitForLoadNative) {
+                        AdsUtils.startTimer(timeWaitForLoadNative, layoutAds) {
                             AdsManager.getInstance().showNativeAds50dp(
                                 activity, layoutAds
                             ) { layout -> ControlMoreApp.loadNative(activity, layout, nativeType) }

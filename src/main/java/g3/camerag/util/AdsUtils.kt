@@ -1,7 +1,9 @@
 package g3.camerag.util
 
+import android.app.Activity
 import android.os.Handler
 import android.util.Log
+import android.view.View
 import com.orhanobut.hawk.Hawk
 import g3.camerag.GlobalApplication
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
@@ -51,11 +53,16 @@ object AdsUtils {
         return Hawk.get(FolderAdsIntentActivity, 0L)
     }
 
-    fun startTimer(time: Int,onSuccess : () -> Unit) {
+    fun startTimer(time: Int, layoutAds: View, onSuccess : () -> Unit) {
         try {
             val mTimer1 = Timer()
             val mTt1 = object : TimerTask() {
                 override fun run() {
+                    // The timer ends once the screen that holds the ad slot is destroyed.
+                    if ((layoutAds.context as? Activity)?.isDestroyed == true) {
+                        mTimer1.cancel()
+                        return
+                    }
                     mTimerHandler.post(Runnable {
                         UtilLib.getInstance().handlerDoWork {
                             onSuccess.invoke()
