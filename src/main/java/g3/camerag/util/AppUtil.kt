@@ -82,7 +82,7 @@ object AppUtil {
             stream = context.contentResolver.openOutputStream(uri!!)!!
             Log.d("copyToPublic", "Public to = " + uri.path!!)
             inStream = FileInputStream(pathCurrent)
-            inStream.copyTo(stream)
+            inStream.use { input -> stream.use { input.copyTo(it) } }
             // MediaStore may give the file another name than the one asked for; the path
             // returned below must name the file it made.
             context.contentResolver.query(uri, arrayOf(MediaStore.Video.Media.DATA), null, null, null)
@@ -166,6 +166,7 @@ object AppUtil {
                 override fun onProgress(progress: Progress) {
                     // The fraction of bytes received is scaled to a whole percent. For example,
                     // 512 of 2048 bytes gives 25.
+                    if (progress.totalBytes <= 0) return
                     val percentage = progress.currentBytes.toFloat() / progress.totalBytes * 100f
                     onDownloadUpdateProgress(percentage.roundToInt())
                 }
@@ -486,7 +487,11 @@ object AppUtil {
         val urlConn = url.openConnection() as HttpURLConnection
         // Only HTTP 200 counts as existing; every other status returns false. Connection errors
         // surface as IOException to the caller.
-        return (HttpURLConnection.HTTP_OK == urlConn.responseCode)
+        try {
+            return (HttpURLConnection.HTTP_OK == urlConn.responseCode)
+        } finally {
+            urlConn.disconnect()
+        }
     }
 
 
