@@ -6,6 +6,7 @@ import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Locale
 
 /**
  * MP4 (H.264) writer: each encodeFrame stores the frame as a JPEG in a temporary folder beside
@@ -30,7 +31,7 @@ class EncoderVideo(
     }
 
     fun encodeFrame(frame: Bitmap) {
-        val fileFrame = File(folderFrames, String.format("%05d.jpg", indexFrame))
+        val fileFrame = File(folderFrames, String.format(Locale.US, "%05d.jpg", indexFrame))
         FileOutputStream(fileFrame).use {
             frame.compress(Bitmap.CompressFormat.JPEG, 95, it)
         }
