@@ -20,19 +20,24 @@ object ScopeStoreUtils {
         // Does nothing below Android Q. Any failure is logged, not thrown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                val input: InputStream = FileInputStream(context.contentResolver.openFileDescriptor(fileUri, "r", null)?.fileDescriptor)
+                context.contentResolver.openFileDescriptor(fileUri, "r", null).use { pfd ->
+                    val input: InputStream = FileInputStream(pfd?.fileDescriptor)
+                    input.use {
+                        val baseDir = context.filesDir
+                        // Keeping only the last path segment of the display name strips folder parts, so
+                        // "a/b.mp3" becomes "b.mp3".
+                        val mFile = File(baseDir, File(getFileName(context.contentResolver, fileUri)).name)
+                        // Rejects any name that does not resolve directly inside filesDir, such as "..".
+                        if (mFile.canonicalFile.parentFile != baseDir.canonicalFile) {
+                            throw IllegalArgumentException("Invalid file name: ${mFile.name}")
+                        }
 
-                val baseDir = context.filesDir
-                // Keeping only the last path segment of the display name strips folder parts, so
-                // "a/b.mp3" becomes "b.mp3".
-                val mFile = File(baseDir, File(getFileName(context.contentResolver, fileUri)).name)
-                // Rejects any name that does not resolve directly inside filesDir, such as "..".
-                if (mFile.canonicalFile.parentFile != baseDir.canonicalFile) {
-                    throw IllegalArgumentException("Invalid file name: ${mFile.name}")
+                        val output: OutputStream = FileOutputStream(mFile)
+                        output.use {
+                            copy(input, output)
+                        }
+                    }
                 }
-
-                val output: OutputStream = FileOutputStream(mFile)
-                copy(input, output)
             } catch (ex: java.lang.Exception) {
                 Log.e("ScopeStoreUtils", "copyFileIntoFilesDir: Exception: $ex")
             }
