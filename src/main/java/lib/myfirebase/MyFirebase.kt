@@ -45,17 +45,17 @@ class MyFirebase {
             firebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(activity) { task ->
                     if (task.isSuccessful) {
-                        // A false result means no newly fetched values were activated; only a log
-                        // line is written then and onFetch gets no call.
+                        // A false result means no newly fetched values were activated; the values
+                        // already active are still read and passed to onFetch.
                         val updated = task.getResult()
-                        if (updated!!) {
+                        if (updated != null) {
                             // Remote config key is the package name with dots replaced by underscores
                             val key = activity.packageName.replace(".","_")
                             val dataFirebaseApp = firebaseRemoteConfig.getString(key)
                             onFetch.OnSuccess(dataFirebaseApp)
                             MyLog.e(TAG, "fetchFirebaseRemote data = " + dataFirebaseApp)
                         } else {
-                            MyLog.e(TAG, "fetchFirebaseRemote updated = false or updated = null")
+                            MyLog.e(TAG, "fetchFirebaseRemote updated = null")
                         }
                     } else {
                         MyLog.e(TAG, "fetchFirebaseRemote task.isSuccessful = false")
