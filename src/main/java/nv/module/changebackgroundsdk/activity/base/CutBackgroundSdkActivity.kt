@@ -3,6 +3,7 @@ package nv.module.changebackgroundsdk.activity.base
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
 import android.view.Window
@@ -46,6 +47,8 @@ class CutBackgroundSdkActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_cut_background)
+        imageUri = intent.getStringExtra("path_intent") ?: ""
+        originBitmap = BitmapFactory.decodeFile(imageUri)
         createImageTransactor()
     }
 
@@ -77,6 +80,16 @@ class CutBackgroundSdkActivity : AppCompatActivity() {
             }
                 .addOnFailureListener { displayFailure() }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            analyzer?.stop()
+        } catch (e: Exception) {
+            Log.e("HuaweiBackground", "analyzer stop failed", e)
+        }
+        analyzer = null
     }
 
     // Back navigation is disabled on this screen
