@@ -210,7 +210,7 @@ class ManagerExposure : ManagerUI() {
             if (txtView.id != it.id) {
                 it.setBackgroundResource(0)
                 it.alpha = 0.5f
-                it.setTypeface(txtView.typeface, Typeface.NORMAL)
+                it.setTypeface(Typeface.create(it.typeface, Typeface.NORMAL))
             }
         }
         modeSelectedExposure = txtView
