@@ -6,6 +6,7 @@ import android.util.DisplayMetrics
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.orhanobut.hawk.Hawk
 
 import g3.camerag.AppConst
@@ -163,11 +164,16 @@ class SplashActivity : MainOpenAppActivity() {
     private fun requestControlAds(requestControlListener: () -> Unit) {
         ManagerStorage.getStringFromUrl(this, AppConst.linkApiControlAds, object : OnGetStringFromUrlListener {
             override fun OnSuccessListener(str: String) {
-                // An empty response changes nothing and never invokes the listener, so no splash
-                // native ad loads. The failure path below does the same.
+                // An empty response, or one that is not valid JSON, changes nothing and never
+                // invokes the listener, so no splash native ad loads. The failure path below does
+                // the same.
                 if (str.isNotEmpty()) {
+                    val adsControl = try {
+                        Gson().fromJson(str, AdsControl::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    } ?: return
                     AdsManager.getInstance().setAdsControl(str)
-                    val adsControl = Gson().fromJson(str, AdsControl::class.java)
 
                     // Each remote Facebook ID replaces the resource value only when it is
                     // non-empty.
