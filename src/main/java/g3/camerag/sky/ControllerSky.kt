@@ -410,9 +410,11 @@ class ControllerSky {
     fun calculateFeather() {
         if (maskSky != null) {
             val findHorizon = FindHorizon()
-            bitmapSky =
-                findHorizon.feather(maskSky, featherSky)
-            getBitmapAlphaSky_2()
+            val feathered = findHorizon.feather(maskSky, featherSky)
+            synchronized(this) {
+                bitmapSky = feathered
+                getBitmapAlphaSky_2()
+            }
         }
     }
 
