@@ -392,9 +392,10 @@ class ManagerMusic {
                      override fun onError(error: com.downloader.Error?) {
                         Log.e(tag, "Music onError error = $error")
                         // Clearing the flag lets a later tap retry. isDownloaded stays false.
-                        musicAdapter!!.listData.forEach { item ->
+                        musicAdapter!!.listData.forEachIndexed { index, item ->
                            if (item.pathFileLocal == pathSaveFile) {
                               item.isStartDownload = false
+                              activity?.runOnUiThread { musicAdapter!!.notifyItemChanged(index) }
                            }
                         }
                      }
