@@ -1,9 +1,11 @@
 package g3.camerag
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.provider.Settings
 import android.view.View
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -105,6 +108,20 @@ class MenuJobsTest {
     }
 
     @Test
+    fun j07_createAfterDecliningThePermissionPointsToTheSettings() {
+        val menu = menuController().get()
+        TestSupport.nextStartedActivity(menu)                                            // the system asks
+        val request = shadowOf(menu).lastRequestedPermission
+        menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })   // the user declines
+        TestSupport.tap(menu.findViewById(R.id.btnCreate))
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog != null && dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, TestSupport.awaitStartedActivity(menu).action)
+    }
+
+    @Test
     fun j07_cancelledPickerLeavesMenuAsItWas() {
         TestSupport.grantStorageAndCamera()
         val controller = menuController()
@@ -155,6 +172,11 @@ class MenuJobsTest {
         val saveDone = TestSupport.nextStartedActivity(menu)!!
         assertEquals(SaveDoneActivity::class.java.name, saveDone.component!!.className)
         assertEquals(newer.absolutePath, saveDone.getStringExtra(SaveDoneActivity.KEY_PATH_VIDEO))
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.btnDeleteItemGallery))        // cancel keeps the video
+        val kept = ShadowDialog.getLatestDialog()
+        TestSupport.tap(kept.findViewById(R.id.btnCancelPopupDelete))
+        assertTrue(TestSupport.idleUntil { !kept.isShowing })
+        assertTrue(newer.exists())
         for ((file, left) in listOf(newer to 1, older to 0)) {
             TestSupport.tap(list.getChildAt(0).findViewById(R.id.btnDeleteItemGallery))
             val popup = ShadowDialog.getLatestDialog()
