@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
 
 /** J34 Adjust, J35 Music, J43 Music library. */
 @RunWith(RobolectricTestRunner::class)
@@ -132,6 +133,13 @@ class AdjustMusicTest {
         TestSupport.tap(a.findViewById(R.id.btnCloseAdjustMusic))
         TestSupport.tap(a.findViewById(R.id.btnNoneMusic))
         assertFalse(ControllerMusicPlayer.isRunning)
+        assertEquals(null, ControllerMusicPlayer.mediaPlayer)
+
+        // A track that can no longer be read is reported, and nothing plays.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tracks[0].pathFileLocal), IOException("unreadable"))
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.rootView))
+        assertEquals(a.getString(R.string.message_read_file_music_fail), ShadowToast.getTextOfLatestToast())
+        assertEquals("", ControllerMusicPlayer.pathFile)
         assertEquals(null, ControllerMusicPlayer.mediaPlayer)
     }
 
