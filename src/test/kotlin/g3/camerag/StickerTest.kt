@@ -89,6 +89,19 @@ class StickerTest {
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.layoutAdjustSticker).visibility)
         editor.findViewById<SeekBar>(R.id.seekBarAlphaSticker).progress = 50
         assertEquals(listOf(50, 255), stickers().map { it.alpha })
+
+        // Flip the top sticker, then delete it: a touch on the one left still selects it.
+        val touch = editor.findViewById<CustomViewTouch>(R.id.viewTouch)
+        val centre = sticker.pointRotate
+        touch(touch, MotionEvent.ACTION_DOWN, centre.x, centre.y)
+        touch(touch, MotionEvent.ACTION_UP, centre.x, centre.y)
+        frame()
+        tapIcon(touch, main.controllerSticker.toolsSticker.pointBtnFlip)
+        tapIcon(touch, main.controllerSticker.toolsSticker.pointBtnDelete)
+        assertEquals(1, stickers().size)
+        touch(touch, MotionEvent.ACTION_DOWN, centre.x, centre.y)
+        touch(touch, MotionEvent.ACTION_UP, centre.x, centre.y)
+        assertTrue(main.controllerSticker.toolsSticker.isShowTools)
     }
 
     @Test
