@@ -139,6 +139,15 @@ class StartJobsTest {
     }
 
     @Test
+    fun j03_aControlReplyThatIsNotJsonIsIgnored() {
+        AppConst.linkApiControlAds = "/Overlay/Dust/2.png"                                // served, but an image
+        launch(MenuActivity::class.java)                                                 // the first run ended on the menu
+        val splash = launch(SplashActivity::class.java)
+        assertTrue(follow(splash) is RateActivity)
+        TestSupport.idleUntil(1000)                                                      // the reply arrives
+    }
+
+    @Test
     fun j03_withoutNetworkNothingIsFetchedAndTheRunStillRoutes() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(null)
