@@ -1,6 +1,7 @@
 package g3.camerag
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * Preset (J29) and its library (J39), Exposure (J30) and its library (J41): each opened in the editor as the
@@ -95,6 +97,13 @@ class PresetExposureTest {
         tapButton(editor, R.id.btnLibraryPreset)
         val request = shadowOf(editor).nextStartedActivityForResult
         assertNotNull(request)
+        // A photo that cannot be decoded: the library says so and closes.
+        val notAPhoto = File(editor.cacheDir, "not_a_photo.jpg").apply { writeText("text") }
+        val closed = Robolectric.buildActivity(LibraryPresetActivity::class.java,
+            Intent(request.intent).putExtra("KEY_PATH_FILE", notAPhoto.path)).setup().get()
+        TestSupport.idleUntil(1000)
+        assertTrue(closed.isFinishing)
+        assertEquals(closed.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast())
         val library = Robolectric.buildActivity(LibraryPresetActivity::class.java, request.intent).setup().get()
         val page = library.findViewById<ViewPager2>(R.id.viewPagerLibraryPreset)
         assertTrue(TestSupport.idleUntil { (page.getChildAt(0) as? RecyclerView)?.findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.childCount ?: 0 >= 2 })
