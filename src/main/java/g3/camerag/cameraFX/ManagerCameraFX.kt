@@ -14,7 +14,6 @@ import g3.camerag.activity.MainEditorActivity
 import g3.camerag.activity.support.ManagerNotificationOnButtonFunction
 import g3.camerag.apdapter.CameraFXAdapter
 import g3.camerag.customView.CustomViewMain
-import g3.camerag.myObject.ValueMovePath
 import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.util.AppUtil
 
@@ -139,13 +138,12 @@ class ManagerCameraFX {
                         scale = 1.01f
                     }
                     // Only the scale changes; the effect's current timeMove is passed back
-                    // unchanged. Entries in listObjectFX must be ValueMovePath, or the cast
-                    // throws.
+                    // unchanged.
                     activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.updateFX(
                         activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.indexFx,
-                        (activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[activity.findViewById<CustomViewMain>(
+                        activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[activity.findViewById<CustomViewMain>(
                             R.id.customViewMain
-                        ).cameraFX.indexFx] as ValueMovePath).timeMove,
+                        ).cameraFX.indexFx].timeMove,
                         scale
                     )
                 }
@@ -176,9 +174,9 @@ class ManagerCameraFX {
                     activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.updateFX(
                         activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.indexFx,
                         progress.toFloat(),
-                        (activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[activity.findViewById<CustomViewMain>(
+                        activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[activity.findViewById<CustomViewMain>(
                             R.id.customViewMain
-                        ).cameraFX.indexFx] as ValueMovePath).scale
+                        ).cameraFX.indexFx].scale
                     )
                 }
 
@@ -200,8 +198,8 @@ class ManagerCameraFX {
     }
 
     private fun fillValueToViewAdjustCameraFX(position: Int) {
-        val max = (activity!!.findViewById<CustomViewMain>(R.id.customViewMain)
-            .cameraFX.listObjectFX[position] as ValueMovePath).timeMove.toInt()
+        val max = activity!!.findViewById<CustomViewMain>(R.id.customViewMain)
+            .cameraFX.listObjectFX[position].timeMove.toInt()
 
         // max is set before progress because SeekBar clamps progress to the current max. Twice
         // timeMove puts the current speed in the middle, so a timeMove of 200 gives max 400 and
@@ -210,6 +208,6 @@ class ManagerCameraFX {
         activity!!.findViewById<SeekBar>(R.id.seekBarSpeedCameraFX).progress = max
         // This reverses the scale mapping: a scale of 1.5 gives 50, and roundToInt rounds any
         // fraction to the nearest step.
-        activity!!.findViewById<SeekBar>(R.id.seekBarScaleCameraFX).progress = ((activity!!.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[position] as ValueMovePath).scale - 1).times(100).roundToInt()
+        activity!!.findViewById<SeekBar>(R.id.seekBarScaleCameraFX).progress = (activity!!.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.listObjectFX[position].scale - 1).times(100).roundToInt()
     }
 }
