@@ -159,16 +159,13 @@ class ManagerCameraFX {
                     progressValue: Int,
                     isChange: Boolean
                 ) {
-                    // The half is added and subtracted again, so progress always equals
-                    // progressValue.
-                    val divide = seekBar!!.max / 2
-                    var progress = divide + (progressValue - divide)
+                    var progress = progressValue
                     //min = 66
                     if (progress < 66) {
                         progress = 66
                         // Setting progress calls onProgressChanged again with 66, which passes the
                         // check and applies that value.
-                        seekBar.progress = progress
+                        seekBar!!.progress = progress
                     }
                     // Only the speed changes; the effect's current scale is passed back unchanged.
                     activity.findViewById<CustomViewMain>(R.id.customViewMain).cameraFX.updateFX(
