@@ -581,7 +581,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         // Integer division drops partial seconds before multiplying by the frame rate, so 5000 ms
         // and 5999 ms both give 5 * 33 = 165 frames, and anything under 1000 ms gives 0 frames and
         // the loop never runs.
-        val totalFrames = (ConfigCameraG.timeVideo / 1000) * 33
+        val totalFrames = (ConfigCameraG.timeVideo / 1000) * ConfigCameraG.FPS
         val videoName = ConfigCameraG.nameFileVideoTmp + System.currentTimeMillis()
         var mFileVideoOut: File
         val rootFolder = File(ConfigCameraG.pathFolderHide)
@@ -720,7 +720,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                     mFileVideoOut,
                     widthContainer,
                     heightContainer,
-                    33,
+                    ConfigCameraG.FPS,
                     ConfigCameraG.timeVideo
                 )
             } else {
@@ -1056,7 +1056,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
             var encoderVideo: EncoderVideo? = null
             var encoderGif: AnimatedGifEncoder? = null
             if (isVideo) {
-                encoderVideo = EncoderVideo(fileVideoOut.element!!, bitmap.width, bitmap.height, 33, ConfigCameraG.timeVideo)
+                encoderVideo = EncoderVideo(fileVideoOut.element!!, bitmap.width, bitmap.height, ConfigCameraG.FPS, ConfigCameraG.timeVideo)
             } else {
                 encoderGif = AnimatedGifEncoder()
                 encoderGif.setDelay(30)
