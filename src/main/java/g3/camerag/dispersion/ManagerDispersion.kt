@@ -55,7 +55,7 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
     var onShowLayoutAdjust : () -> Unit = {
         activity!!.showContainerAdjustById(activity!!.findViewById<View>(R.id.layoutAdjustDispersion).id)
         setActiveButtonFunctionAdjustDispersion(activity!!.findViewById<LinearLayout>(R.id.btnAdjustSpeedDispersion).id)
-        activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = 20000
+        activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = ControllerDispersion.MaxSpeedDispersion
         activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).progress = ControllerDispersion.speed
     }
 
@@ -166,7 +166,7 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
             override fun OnCustomClick(view: View?, event: MotionEvent?) {
                 setActiveButtonFunctionAdjustDispersion(activity.findViewById<LinearLayout>(R.id.btnAdjustSpeedDispersion).id)
                 // The speed range is 0..20000.
-                activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = 20000
+                activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = ControllerDispersion.MaxSpeedDispersion
                 activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).progress = ControllerDispersion.speed
             }
         })
@@ -175,7 +175,7 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
             override fun OnCustomClick(view: View?, event: MotionEvent?) {
                 setActiveButtonFunctionAdjustDispersion(activity.findViewById<LinearLayout>(R.id.btnAdjustSizeDispersion).id)
                 // The size range is 0..200.
-                activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = 200
+                activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = ControllerDispersion.MaxScaleDispersion
                 activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).progress = ControllerDispersion.scale
 
             }
@@ -185,7 +185,7 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
             override fun OnCustomClick(view: View?, event: MotionEvent?) {
                 setActiveButtonFunctionAdjustDispersion(activity!!.findViewById<LinearLayout>(R.id.btnAdjustDensityDispersion).id)
                 // The density range is 0..100.
-                activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = 100
+                activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).max = ControllerDispersion.MaxDensityDispersion
                 activity!!.findViewById<SeekBar>(R.id.seekBarAdjustDispersion).progress = ControllerDispersion.density
             }
         })
@@ -193,8 +193,8 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
         activity!!.findViewById<CustomViewMain>(R.id.customViewMain).controllerDispersion.setOnSwitchModeDispersion {
             // Called from the controller's worker: the icon is changed on the UI thread.
             activity.runOnUiThread {
-            // Mode 0 shows the "out" icon, and any other mode shows the "in" icon.
-            if (ControllerDispersion.mode == 0) {
+            // IN_OUT shows the "out" icon, and any other mode shows the "in" icon.
+            if (ControllerDispersion.mode == ControllerDispersion.IN_OUT) {
                 activity!!.findViewById<ImageView>(R.id.iconModeDispersion).setImageResource(R.drawable.ic_mode_out_dispersion)
             }else {
                 activity!!.findViewById<ImageView>(R.id.iconModeDispersion).setImageResource(R.drawable.ic_mode_in_dispersion)
