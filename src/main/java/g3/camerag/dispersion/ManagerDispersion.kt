@@ -219,8 +219,8 @@ class ManagerDispersion : ManagerUI(), OnItemClickSticker, SeekBar.OnSeekBarChan
     private fun getWidthHeightItem(activity: MainEditorActivity) {
         // The container is shown briefly so the list can be measured
         activity!!.findViewById<View>(R.id.layoutContainerDispersion).visibility = View.VISIBLE
-        val lp = activity!!.findViewById<RecyclerView>(R.id.recyclerViewListDispersion)
-        AppUtil.getWidthHeightView(lp) { width, height ->
+        val list = activity!!.findViewById<RecyclerView>(R.id.recyclerViewListDispersion)
+        AppUtil.getWidthHeightView(list) { width, height ->
             activity!!.findViewById<View>(R.id.layoutContainerDispersion).visibility = View.GONE
             heightItem = height
             // Items are four fifths as wide as the measured list height, using integer math. A
