@@ -63,7 +63,7 @@ class ControllerDispersion {
 
         var isUpdate: Boolean = false
 
-        var roate: Int = 0
+        var rotate: Int = 0
         var tag: String = "ItemParticle"
 
         var positionStart: PointF = PointF(-1000f, -1000f)
@@ -197,7 +197,7 @@ class ControllerDispersion {
             // A particle that finished its path starts over from positionStart with a new
             // rotation, speed and alpha ramp.
             if (!isStartMove) {
-                roate = Random.nextInt(0, 360)
+                rotate = Random.nextInt(0, 360)
 
                 positionCurrent = PointF(positionStart.x, positionStart.y)
                 calculateValue(centralPointF, positionCurrent, true)
@@ -221,7 +221,7 @@ class ControllerDispersion {
                 val py = positionCurrent.y + bitmap!!.height / 2f
 
                 matrix.postScale(scale, scale, px, py)
-                matrix.postRotate(roate.toFloat(), px, py)
+                matrix.postRotate(rotate.toFloat(), px, py)
 
                 if (mode == IN_OUT) {
                     if (positionCurrent.x < -bitmap!!.width * scale * 2 || positionCurrent.x > canvas.width + bitmap!!.width * scale || positionCurrent.y < -bitmap!!.height * scale || positionCurrent.y > canvas.height + bitmap!!.height * scale) {
