@@ -52,7 +52,7 @@ class ControllerFrames {
     var centerYCanvas = 0f
     var activity : MainEditorActivity?=null
     var totalPhotoNeedDownload = 14
-    var totalPhotoExits = 0
+    var totalPhotoExists = 0
     var canvasBitmapFrame: Canvas?=null
     var countDownloadSuccess = 0
     var countInvoke = 0
@@ -95,7 +95,7 @@ class ControllerFrames {
         isDownloadDone = false
         countDownloadSuccess = 0
         countInvoke = 0
-        totalPhotoExits = 0
+        totalPhotoExists = 0
         // Every request reports exactly once, with a bitmap or null, so missing pieces still
         // advance countInvoke. The frame counts as complete when the loaded pieces equal the
         // number of files listed in the folder. For example, with 10 files listed, 4 names failing
@@ -106,7 +106,7 @@ class ControllerFrames {
                 countDownloadSuccess++
 
             if (countInvoke >= totalPhotoNeedDownload) {
-                if (countDownloadSuccess == totalPhotoExits) {
+                if (countDownloadSuccess == totalPhotoExists) {
                     calculateForDraw()
                     makeBitmapFrame()
 
@@ -118,10 +118,10 @@ class ControllerFrames {
                     onFail()
             }
         }
-        // totalPhotoExits is set before any download starts, so it is already known when the last
+        // totalPhotoExists is set before any download starts, so it is already known when the last
         // result arrives.
         Amplify.Storage.list(linkFolderItemFrame, { result ->
-            totalPhotoExits = result.items.size
+            totalPhotoExists = result.items.size
             startDownload(linkItemFrame)
 
         }, { error -> onFail() })
@@ -326,16 +326,16 @@ class ControllerFrames {
             canvasBitmapFrame!!.drawBitmap(bitmap8!!, 0F, (bitmap1?.height?.toFloat() ?: (centerYCanvas - bitmap8!!.height / 2)), paint)
         }else if(bitmap8Loop!=null) {
             // Tiles go from the bottom of corner 1 down to the top of corner 7.
-            var verticalTopHeigh = bitmap1!!.height.toFloat()
-            val heightAll = canvasBitmapFrame!!.height - bitmap7!!.height - verticalTopHeigh
+            var verticalTopHeight = bitmap1!!.height.toFloat()
+            val heightAll = canvasBitmapFrame!!.height - bitmap7!!.height - verticalTopHeight
             val heightBitmap8Loop = bitmap8Loop!!.height
             val numberLoop = (heightAll / heightBitmap8Loop).roundToInt()
             val numberLoopNew : Int = if ((heightBitmap8Loop * numberLoop) < heightAll) numberLoop +1 else numberLoop
             if(numberLoopNew > 0) {
                 var index = 0
                 while (index < numberLoopNew) {
-                    canvasBitmapFrame!!.drawBitmap(bitmap8Loop!!, 0F, verticalTopHeigh, paint)
-                    verticalTopHeigh += heightBitmap8Loop
+                    canvasBitmapFrame!!.drawBitmap(bitmap8Loop!!, 0F, verticalTopHeight, paint)
+                    verticalTopHeight += heightBitmap8Loop
                     index++
                 }
             }
