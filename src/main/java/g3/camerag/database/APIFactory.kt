@@ -260,9 +260,9 @@ class APIFactory(private val context: Context) {
         Log.d(tag, "getListSticker count = " + count)
         var isCancelCallback = true;
         if (Hawk.contains(url)) {
-            val stickerModel: PresetModel? = Hawk.get(url)
-            if (stickerModel != null) {
-                onLoadDataSuccess.invoke(stickerModel)
+            val presetModel: PresetModel? = Hawk.get(url)
+            if (presetModel != null) {
+                onLoadDataSuccess.invoke(presetModel)
                 isCancelCallback = false
                 if (count < MAX_COUNT) return
             }
@@ -288,9 +288,9 @@ class APIFactory(private val context: Context) {
         Log.d(tag, "getListSticker count = " + count)
         var isCancelCallback = true;
         if (Hawk.contains(url)) {
-            val stickerModel: SkyModel? = Hawk.get(url)
-            if (stickerModel != null) {
-                onLoadDataSuccess.invoke(stickerModel)
+            val skyModel: SkyModel? = Hawk.get(url)
+            if (skyModel != null) {
+                onLoadDataSuccess.invoke(skyModel)
                 isCancelCallback = false
                 if (count < MAX_COUNT) return
             }
@@ -516,9 +516,9 @@ class APIFactory(private val context: Context) {
         Hawk.put(key, count)
         var isCancelCallback = true;
         if (Hawk.contains(url)) {
-            val frameModel: DispersionModel? = Hawk.get(url)
-            if (frameModel != null) {
-                onLoadDataSuccess.invoke(frameModel)
+            val dispersionModel: DispersionModel? = Hawk.get(url)
+            if (dispersionModel != null) {
+                onLoadDataSuccess.invoke(dispersionModel)
                 isCancelCallback = false
                 if (count < MAX_COUNT) return
             }
