@@ -35,7 +35,7 @@ class ControllerCameraFX {
      * Requires ManagerBitmap.bitmapOriginForAdjust to be non-null, or this throws. The size must
      * be set before initFX, because every path offset is derived from widthView.
      */
-    fun setBitmapOrigin1(matrix: Matrix) {
+    fun setBitmapOrigin(matrix: Matrix) {
         this.matrix = matrix
         widthView = ManagerBitmap.bitmapOriginForAdjust!!.width.toFloat()
         heightView = ManagerBitmap.bitmapOriginForAdjust!!.height.toFloat()

@@ -215,7 +215,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         controllerFrames.init(context as MainEditorActivity, canvasDraw!!)//khởi tạo frames ảnh
         controllerDispersion.init(context as MainEditorActivity, canvasDraw!!)
 
-        cameraFX.setBitmapOrigin1(matrixCameraFX)
+        cameraFX.setBitmapOrigin(matrixCameraFX)
 
         controllerPhotoFX.init(context, canvasPhotoFX, widthBitmapOrigin, heightBitmapOrigin)
         controllerOverlayFX.init(context, canvasOverlay, widthBitmapOrigin, heightBitmapOrigin)
