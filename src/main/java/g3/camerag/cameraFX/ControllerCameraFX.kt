@@ -44,11 +44,11 @@ class ControllerCameraFX {
         // updateFX or randomFX have changed the live entry.
         listObjectFXDefault.clear()
         var i = 0
-        val df = listObjectFX.size
-        if (df > 0) {
+        val size = listObjectFX.size
+        if (size > 0) {
             do {
                 listObjectFXDefault.add(listObjectFX[i].clone())
-            } while (++i < df)
+            } while (++i < size)
         }
     }
 
