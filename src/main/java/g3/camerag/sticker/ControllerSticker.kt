@@ -594,7 +594,7 @@ class ControllerSticker {
     fun setLayer(checked:Boolean){
         val itemSticker = getItemStickerFromList(indexItemSelected,listItemSticker)
         if (itemSticker!=null){
-            Log.d("AAAA","indexItemSelected = $indexItemSelected ")
+            Log.d(tag,"indexItemSelected = $indexItemSelected ")
             itemSticker.setLayerFront(checked)
             onControllerStickerListener?.onSortLayerChange(checked)
 
