@@ -13,7 +13,7 @@ open class CustomInitZoom {
     var DRAG = 2
     var ZOOM = 3
     var mode = MOVE
-    var saiso = 0f
+    var scaleOffset = 0f
 
     // first finger touches screen
     var start = PointF(0f, 0f)

@@ -419,7 +419,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
 
-    var saiso = 0f
+    var scaleOffset = 0f
 
 
     @JvmField
@@ -838,7 +838,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
             MotionEvent.ACTION_DOWN //第一个手指接触到屏幕
             -> {
                 start[event.x] = event.y
-                saiso = 0f
+                scaleOffset = 0f
                 mode = DRAG
             }
             MotionEvent.ACTION_POINTER_DOWN // 第二个手指接触到屏幕 后面继发生的事件
@@ -862,16 +862,16 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                 } else if (mode == ZOOM) {
                     val newDist = spacing(event)
                     if (newDist > 10f) {
-                        // On the first ZOOM move after ACTION_DOWN, saiso is set so that scaleNew
-                        // starts at exactly 1 and the image does not jump. Example: oldDist 100,
-                        // first newDist 120 gives saiso -0.2. A later newDist of 150 then gives
-                        // scaleNew 1.3, so newScale = scale + 0.3.
-                        val saisoDistance = newDist / oldDist
-                        val isNegative = saiso == 0f
+                        // On the first ZOOM move after ACTION_DOWN, scaleOffset is set so that
+                        // scaleNew starts at exactly 1 and the image does not jump. Example:
+                        // oldDist 100, first newDist 120 gives scaleOffset -0.2. A later newDist
+                        // of 150 then gives scaleNew 1.3, so newScale = scale + 0.3.
+                        val distanceRatio = newDist / oldDist
+                        val isNegative = scaleOffset == 0f
                         if (isNegative) {
-                            saiso = 1 - saisoDistance
+                            scaleOffset = 1 - distanceRatio
                         }
-                        val scaleNew = saisoDistance + saiso
+                        val scaleNew = distanceRatio + scaleOffset
                         if (scaleNew > 1) {
                             newScale = scale + (scaleNew - 1)
                         } else {

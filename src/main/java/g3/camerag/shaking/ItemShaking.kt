@@ -483,7 +483,7 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
                 // Kotlin index-assignment calls PointF.set(x, y), recording where the finger went
                 // down.
                 start[event.x] = event.y
-                saiso = 0f
+                scaleOffset = 0f
                 mode = DRAG
                 // Keep the offset at touch down so a new drag continues from where the previous
                 // one left off.

@@ -75,7 +75,7 @@ class ControllerSticker {
 
     var lockedTouch = false
 
-    var saiso = 0f
+    var scaleOffset = 0f
 
     var isDrag = false
 
@@ -792,8 +792,9 @@ class ControllerSticker {
                     scaleStart = itemSticker.getScale()
                     rotateStart = itemSticker.getRotate()
 
-                    // Clearing saiso makes the first ACTION_MOVE of this gesture set a new offset.
-                    saiso = 0f
+                    // Clearing scaleOffset makes the first ACTION_MOVE of this gesture set a new
+                    // offset.
+                    scaleOffset = 0f
 
 
                 }
@@ -822,14 +823,14 @@ class ControllerSticker {
                         val scale = newDist / oldDist
                         val newRotate = calculateRotation(point, event)
                         val rotate = newRotate - oldRotate
-                        // On the first move, saiso is set so that scaleTemp starts at exactly 1
-                        // and the sticker does not jump. Example: oldDist 100 and a first newDist
-                        // of 102 give scale 1.02 and saiso −0.02. If scale is exactly 1, saiso
-                        // stays 0 and is set again on the next move.
-                        if (saiso == 0f) {
-                            saiso = 1 - scale
+                        // On the first move, scaleOffset is set so that scaleTemp starts at
+                        // exactly 1 and the sticker does not jump. Example: oldDist 100 and a
+                        // first newDist of 102 give scale 1.02 and scaleOffset −0.02. If scale is
+                        // exactly 1, scaleOffset stays 0 and is set again on the next move.
+                        if (scaleOffset == 0f) {
+                            scaleOffset = 1 - scale
                         }
-                        val scaleTemp = scale + saiso
+                        val scaleTemp = scale + scaleOffset
 
                         // Both branches equal scaleStart + scaleTemp − 1, so finger distance
                         // changes the scale additively. Example: scaleStart 1.5 and a finger
