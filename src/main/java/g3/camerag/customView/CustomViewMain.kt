@@ -867,8 +867,8 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                         // oldDist 100, first newDist 120 gives scaleOffset -0.2. A later newDist
                         // of 150 then gives scaleNew 1.3, so newScale = scale + 0.3.
                         val distanceRatio = newDist / oldDist
-                        val isNegative = scaleOffset == 0f
-                        if (isNegative) {
+                        val isFirstZoomMove = scaleOffset == 0f
+                        if (isFirstZoomMove) {
                             scaleOffset = 1 - distanceRatio
                         }
                         val scaleNew = distanceRatio + scaleOffset
