@@ -61,7 +61,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
     var bitmapSky: Bitmap? = null
     private var bitmapPreset: Bitmap? = null
     private var bitmapExposure: Bitmap? = null
-    var bitmapPeopleWidthExposure: Bitmap? = null
+    var bitmapPeopleWithExposure: Bitmap? = null
     var isPeopleOfExposure: Boolean = false//trạng thái đang làm hiện người
     fun getBitmapDraw(): Bitmap? {
         return bitmapDraw
@@ -352,14 +352,14 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         // the exposure already applied. Because it sits between drawBefore and drawAfter, the
         // "before" stickers end up behind the person.
         if (bitmapExposure != null && isExposure && listSortLayerSticker.size != 0 && !isPeopleOfExposure) {
-            if (bitmapPeopleWidthExposure != null) {
-                val paintWidthExposure = Paint()
-                paintWidthExposure.isAntiAlias = true
+            if (bitmapPeopleWithExposure != null) {
+                val paintWithExposure = Paint()
+                paintWithExposure.isAntiAlias = true
                 canvasDraw!!.drawBitmap(
-                    bitmapPeopleWidthExposure!!,
+                    bitmapPeopleWithExposure!!,
                     0f,
                     0f,
-                    paintWidthExposure
+                    paintWithExposure
                 )//vẽ người lên hiệu ứng đã được exposure
             }
         } else {//vẽ bình thường
@@ -446,7 +446,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
 
     /**
      * The condition must stay identical to the one in drawFrames that reads
-     * bitmapPeopleWidthExposure. bitmapPeople must already be set whenever the condition holds.
+     * bitmapPeopleWithExposure. bitmapPeople must already be set whenever the condition holds.
      */
     private fun makeBitmapPeopleWithExposure() {
         if (bitmapExposure != null && isExposure && listSortLayerSticker.size != 0 && !isPeopleOfExposure) {
@@ -494,7 +494,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                 0f,
                 paintBitmapOrigin
             )
-            bitmapPeopleWidthExposure = tmpBitmap
+            bitmapPeopleWithExposure = tmpBitmap
         }
     }
 
