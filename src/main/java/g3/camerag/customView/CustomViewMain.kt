@@ -41,8 +41,6 @@ import nv.module.changebackgroundsdk.activity.imageseg.CutBodySDK
 class CustomViewMain @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     View(context, attrs, defStyleAttr), View.OnTouchListener {
     var tag = "CustomViewMain"
-    val tag_2: String
-        get() = tag
     var widthView: Int = 0
     var heightView: Int = 0
 

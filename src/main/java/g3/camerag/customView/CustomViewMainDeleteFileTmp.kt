@@ -10,6 +10,6 @@ import java.io.File
         if(file.exists()){
             val path = file.absolutePath
             val isDelete = file.delete()
-            Log.d(main.tag_2, "isDelete = $isDelete path = $path")
+            Log.d(main.tag, "isDelete = $isDelete path = $path")
         }
     }

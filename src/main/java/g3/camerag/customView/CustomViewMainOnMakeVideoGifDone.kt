@@ -31,7 +31,7 @@ internal class CustomViewMainOnMakeVideoGifDone(
                 FFMPEG.addMusicForVideo(fileVideoOut.element!!.absolutePath, ControllerMusicPlayer.pathFile,
                     pathVideoOutFinal,
                     ControllerMusicPlayer.timePlayStart,{
-                        Log.d(main.tag_2, "Save video to = $pathVideoOutFinal")
+                        Log.d(main.tag, "Save video to = $pathVideoOutFinal")
                         main.cropVideo(pathVideoOutFinal, saveVideoListener)
                     }){ saveVideoListener.onFail() }
             } else {
@@ -45,21 +45,21 @@ internal class CustomViewMainOnMakeVideoGifDone(
                 fileOut.createNewFile()
             }
             if (fileOut.exists()) {
-                Log.d(main.tag_2, "Create file = " + fileOut.absolutePath)
+                Log.d(main.tag, "Create file = " + fileOut.absolutePath)
             }
             // Write errors are logged and reported to the listener through onFail.
             try {
                 val fos = FileOutputStream(fileOut)
                 // use closes the stream even if write throws.
                 fos.use { it.write(bos.toByteArray()) }
-                Log.d(main.tag_2, "Save gif to = " + fileOut.absolutePath)
+                Log.d(main.tag, "Save gif to = " + fileOut.absolutePath)
                 saveVideoListener.onDone(fileOut.absolutePath)
                 Unit
             } catch (e: FileNotFoundException) {
-                Log.d(main.tag_2, "makeGif e = $e")
+                Log.d(main.tag, "makeGif e = $e")
                 saveVideoListener.onFail()
             } catch (e: IOException) {
-                Log.d(main.tag_2, "makeGif e = $e")
+                Log.d(main.tag, "makeGif e = $e")
                 saveVideoListener.onFail()
             }
         }

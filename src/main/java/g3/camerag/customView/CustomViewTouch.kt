@@ -41,9 +41,6 @@ class CustomViewTouch @JvmOverloads constructor(context: Context, attrs: Attribu
             setT(value)
         }
 
-    val tag_2: String
-        get() = tag
-
     /**
      * Always returns true, so every event is consumed, even when the selected handler is null.
      */
