@@ -39,8 +39,7 @@ internal class CustomViewMainOnMakeVideoGifDone(
             }
             Unit
         } else{
-            val mOutputName = fileVideoOut.element!!.absolutePath
-            val fileOut = File(mOutputName!!)
+            val fileOut = File(fileVideoOut.element!!.absolutePath)
             if (!fileOut.exists()) {
                 fileOut.createNewFile()
             }
