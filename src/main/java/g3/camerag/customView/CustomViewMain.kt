@@ -522,9 +522,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
         isPeopleOfExposure = false
     }
 
-    var isCancelSaveVideo = false
-    @set:JvmName("setCancelSaveVideoValue")
-    var cancelSaveVideo by this::isCancelSaveVideo
+    var cancelSaveVideo = false
 
 
     internal fun cropVideo(
@@ -752,7 +750,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                 saveVideoListener.onPercent(percentEncode)
                 // On cancel the loop stops early, but the encoder is still finished below before
                 // onCancel is reported.
-                if (isCancelSaveVideo || i == totalFrames) {
+                if (cancelSaveVideo || i == totalFrames) {
                     break
                 }
             }
@@ -760,7 +758,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                 encoderVideo!!.finish()
             else
                 encoderGif!!.finish()
-            if (!isCancelSaveVideo) {
+            if (!cancelSaveVideo) {
                 makeVideoGifDone.invoke()
             } else {
                 saveVideoListener.onCancel()
@@ -1077,7 +1075,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                     encoderGif!!.addFrame(frame)
                 }
                 listener.onPercent((i.toFloat() / frameCount) * 100)
-                if (main.isCancelSaveVideo) {
+                if (main.cancelSaveVideo) {
                     break
                 }
             }
@@ -1085,7 +1083,7 @@ class CustomViewMain @JvmOverloads constructor(context: Context, attrs: Attribut
                 encoderVideo!!.finish()
             else
                 encoderGif!!.finish()
-            if (!main.isCancelSaveVideo) {
+            if (!main.cancelSaveVideo) {
                 onFinish()
             } else {
                 listener.onCancel()
