@@ -107,7 +107,7 @@ class AppOpenManager(private val myApplication: GlobalApplication) : LifecycleOb
             onContinueListener?.onContinue()
             return
         }
-        if (!isShowingAppOenAds && isAdAvailable()) {
+        if (!isShowingAppOpenAds && isAdAvailable()) {
             Log.d(tag, "Will show ad.")
             val fullScreenContentCallback: FullScreenContentCallback =
                 object : FullScreenContentCallback() {
@@ -115,7 +115,7 @@ class AppOpenManager(private val myApplication: GlobalApplication) : LifecycleOb
                         // The ad is single-use. It is cleared before fetchAd so that isAdAvailable
                         // is false and a new load starts.
                         appOpenAd = null
-                        isShowingAppOenAds = false
+                        isShowingAppOpenAds = false
                         fetchAd()
                         if (onContinueListener != null) {
                             onContinueListener.onContinue()
@@ -130,13 +130,13 @@ class AppOpenManager(private val myApplication: GlobalApplication) : LifecycleOb
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         appOpenAd = null
-                        isShowingAppOenAds = false
+                        isShowingAppOpenAds = false
                         fetchAd()
                         onContinueListener?.onContinue()
                     }
                     override fun onAdShowedFullScreenContent() {
                         // This static flag stops a second show while this ad is on screen.
-                        isShowingAppOenAds = true
+                        isShowingAppOpenAds = true
                     }
                 }
             appOpenAd!!.setFullScreenContentCallback(fullScreenContentCallback)
@@ -194,7 +194,7 @@ class AppOpenManager(private val myApplication: GlobalApplication) : LifecycleOb
     override fun onActivityDestroyed(activity: Activity) {}
 
     companion object {
-        var isShowingAppOenAds = false
+        var isShowingAppOpenAds = false
         var Instance: AppOpenManager? = null
 
         @JvmName("getInstanceOrNull")
