@@ -119,7 +119,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
                         timeWaitForLoadNative = adsControl!!.timeWaitForLoadNative
                         // Stored in Hawk so the app-open ad code can read the delay without
                         // holding adsControl.
-                        Hawk.put("CACHE_TIME_SHOW_OPEN_APP", adsControl!!.timeWaitForShowAppOpen)
+                        Hawk.put(AppOpenManager.key, adsControl!!.timeWaitForShowAppOpen)
                     }
                 }
 

@@ -10,6 +10,7 @@ import com.google.gson.JsonSyntaxException
 import com.orhanobut.hawk.Hawk
 
 import g3.camerag.AppConst
+import g3.camerag.AppOpenManager
 import g3.camerag.ConfigCameraG
 import g3.camerag.ControlMoreApp
 import g3.camerag.InApp
@@ -192,7 +193,7 @@ class SplashActivity : MainOpenAppActivity() {
                     // Make sure Hawk is ready before caching the open-app wait time
                     if (!Hawk.isBuilt())
                         Hawk.init(this@SplashActivity).build()
-                    Hawk.put("CACHE_TIME_SHOW_OPEN_APP", adsControl.timeWaitForShowAppOpen)
+                    Hawk.put(AppOpenManager.key, adsControl.timeWaitForShowAppOpen)
 
                     requestControlListener.invoke()
 
