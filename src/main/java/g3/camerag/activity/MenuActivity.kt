@@ -28,6 +28,7 @@ import com.zeugmasolutions.localehelper.LocaleAwareCompatActivity
 import g3.camerag.AppOpenManager
 import g3.camerag.ConfigCameraG
 import g3.camerag.ControlMoreApp
+import g3.camerag.GlobalApplication
 import g3.camerag.InApp
 import g3.camerag.R
 import g3.camerag.apdapter.FunctionHomeAdapter
@@ -151,7 +152,7 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
                                 ControlMoreApp.loadNative(
                                     this,
                                     layout,
-                                    4
+                                    GlobalApplication.nativeFull
                                 )
                             }
                             dl.show()
