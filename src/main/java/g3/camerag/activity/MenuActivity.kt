@@ -475,14 +475,14 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
     private fun downloadVideoFunctionHome() {
         GlobalScope.launch {
             runOnUiThread {
-                for (itemFuntionHome: ItemFunctionHome in arrayListFunctionHome) {
+                for (itemFunctionHome: ItemFunctionHome in arrayListFunctionHome) {
                     val name = UtilLib.getInstance()
-                        .md5(itemFuntionHome.linkVideo) + ".m4v"
+                        .md5(itemFunctionHome.linkVideo) + ".m4v"
                     val pathSave = ConfigCameraG.pathFolderHide + "/" + name
                     Log.d(tag, "pathSave = $pathSave")
                     val fileVideo = File(pathSave)
                     if (!fileVideo.exists()) {
-                        AppUtil.downloadFile(itemFuntionHome.linkVideo, ConfigCameraG.pathFolderHide, name,
+                        AppUtil.downloadFile(itemFunctionHome.linkVideo, ConfigCameraG.pathFolderHide, name,
                             {},
                             object : OnDownloadListener {
                                 override fun onDownloadComplete() {
