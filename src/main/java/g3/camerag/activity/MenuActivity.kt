@@ -374,13 +374,12 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
         AppUtil.getWidthHeightView(findViewById(R.id.itemTmp)) { widthViewTmp: Int, _: Int ->
             findViewById<View>(R.id.itemTmp).visibility = View.GONE
             // Previews take 66 % of the measured width. With itemTmp at 1000 px, imgWidth is 660
-            // and height1 is 468 * 660 / 720 = 429. At 3x density heightItem becomes 429 + 60 =
+            // and imgHeight is 468 * 660 / 720 = 429. At 3x density heightItem becomes 429 + 60 =
             // 489.
             val imgWidth = (widthViewTmp / 100f * 66).toInt()
-            val width1 = imgWidth
             // preview videos are 720 x 468
-            val height1 = 468 * width1 / 720
-            val heightItem = height1 + ExtraUtils.convertDpToPixel(20f, this@MenuActivity)
+            val imgHeight = 468 * imgWidth / 720
+            val heightItem = imgHeight + ExtraUtils.convertDpToPixel(20f, this@MenuActivity)
                 .toInt()
             // VIP users have no ads block, so it adds no height to the scroll math.
             val heightItemAds: Int = if (InApp.isVip) {
@@ -392,8 +391,8 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
                 FunctionHomeAdapter(
                     this@MenuActivity,
                     arrayListFunctionHome,
-                    width1,
-                    height1
+                    imgWidth,
+                    imgHeight
                 )
             functionHomeAdapter?.setOnClickItem { v: View -> onClickFunction.OnCustomClick(v, null) }
             findViewById<RecyclerView>(R.id.recyclerViewListFunctionHome).adapter =
@@ -662,11 +661,10 @@ class MenuActivity : LocaleAwareCompatActivity(), OnCustomClickListener {
                 findViewById<View>(R.id.tabGalleryHome).visibility = View.GONE
             }
             widthItemGallery = width
-            val width1 = widthItemGallery
             // Items keep a 320:150 ratio, so a width of 960 gives a height of 450.
-            val heightItem = width1 * 150 / 320
+            val heightItem = widthItemGallery * 150 / 320
             galleryAdapter = GalleryAdapter(
-                this@MenuActivity, pathFolder, width1, heightItem
+                this@MenuActivity, pathFolder, widthItemGallery, heightItem
             )
             galleryAdapter?.setOnItemClick(object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
