@@ -32,7 +32,7 @@ import mylibsutil.util.T
 
 class LibraryStickerActivity : FragmentActivity(), OnCustomClickListener {
     var stickerModel: StickerModel? = null
-    var titleLibraryExposureAdapter: TitleLibraryStickerAdapter? = null
+    var titleLibraryStickerAdapter: TitleLibraryStickerAdapter? = null
     var apiFactory: APIFactory? = null
     private var positionState = 0
 
@@ -89,14 +89,14 @@ class LibraryStickerActivity : FragmentActivity(), OnCustomClickListener {
         apiFactory?.getListLibrarySticker({
             stickerModel = it
             Log.d(TAG, "stickerModel = $stickerModel")
-            titleLibraryExposureAdapter = TitleLibraryStickerAdapter(this, stickerModel!!.list!!)
-            titleLibraryExposureAdapter?.setOnItemClick(object : OnItemClickSticker {
+            titleLibraryStickerAdapter = TitleLibraryStickerAdapter(this, stickerModel!!.list!!)
+            titleLibraryStickerAdapter?.setOnItemClick(object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     findViewById<ViewPager2>(R.id.viewPagerSticker).setCurrentItem(position,true)
                     pageOld = position
                 }
             })
-            findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker).adapter = titleLibraryExposureAdapter
+            findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker).adapter = titleLibraryStickerAdapter
             findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker)
                 .layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             val adapter = StickerViewPagerAdapter(this)
@@ -107,7 +107,7 @@ class LibraryStickerActivity : FragmentActivity(), OnCustomClickListener {
                     override fun onPageSelected(position: Int) {
                         super.onPageSelected(position)
                         autoScrollPositionTitle(position, stickerModel!!.list!!.size, findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker))
-                        titleLibraryExposureAdapter?.setIndexSelected1(position)
+                        titleLibraryStickerAdapter?.setIndexSelected1(position)
                         pageOld = position
                     }
                  })
