@@ -144,12 +144,12 @@ class LibraryPresetActivity : FragmentActivity(), OnCustomClickListener {
             ), "r"
         )
         val fileDescriptor = parcelFileDescriptor!!.fileDescriptor
-        val bitmapCopy = parcelFileDescriptor.use { BitmapFactory.decodeFileDescriptor(fileDescriptor) }
+        val bitmapDecoded = parcelFileDescriptor.use { BitmapFactory.decodeFileDescriptor(fileDescriptor) }
             ?: return null
         // Keeps a mutable copy of the decoded image, and that copy is what gets rotated and
         // scaled.
-        val bitmap = bitmapCopy.copy(bitmapCopy.config, true)
-        val bitmapRotate = ExtraUtils.autoRotateBitmap(bitmap, pathFile)
+        val bitmapCopy = bitmapDecoded.copy(bitmapDecoded.config, true)
+        val bitmapRotate = ExtraUtils.autoRotateBitmap(bitmapCopy, pathFile)
         var widthReal = AppUtil.getWidthScreen(this) / 2
         var heightReal = bitmapRotate.height * widthReal / bitmapRotate.width
 
