@@ -48,7 +48,7 @@ class LibraryFrameActivity: FragmentActivity(), OnCustomClickListener {
         apiFactory = APIFactory(this)
         frameModel = apiFactory!!.getFrameFromCache()
 
-        Log.d("LibraryFrameActivity", "exposureModel = " + frameModel)
+        Log.d(TAG, "exposureModel = " + frameModel)
         // The frame list was never fetched (the editor's list failed to load): nothing to show.
         if (frameModel == null) {
             finish()
