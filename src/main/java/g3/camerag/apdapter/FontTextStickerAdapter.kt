@@ -51,9 +51,7 @@ class FontTextStickerAdapter(private val activity: Activity, private  val listPa
             super@FontTextStickerAdapter.setIndexSelected1(position)
         }
 
-        val fontFullName1 = listData[position]
-
-        viewHolder.txtView.typeface = fontFullName1
+        viewHolder.txtView.typeface = listData[position]
 
         if (indexSelected1 == position) {
             viewHolder.viewSelect.visibility = View.VISIBLE
