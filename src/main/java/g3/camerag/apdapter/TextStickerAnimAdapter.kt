@@ -78,10 +78,10 @@ class TextStickerAnimAdapter(
 
         // Asset names are 1-based: position 0 loads AnimTextSticker/1.gif, so the folder needs one
         // numbered file per item.
-        val u: String = "file:///android_asset/AnimTextSticker/" + (position + 1) + ".gif"
+        val pathItem: String = "file:///android_asset/AnimTextSticker/" + (position + 1) + ".gif"
         Glide.with(activity)
             .asGif()
-            .load(Uri.parse(u))
+            .load(Uri.parse(pathItem))
             .fitCenter()
             .into(holder.imageView)
 
