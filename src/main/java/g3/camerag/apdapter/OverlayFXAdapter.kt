@@ -17,7 +17,7 @@ import java.util.ArrayList
 
 class OverlayFXAdapter(
     private val activity: Activity,
-    private val listPhotoFX: ArrayList<ObjectOverlayFX>,
+    private val listOverlayFX: ArrayList<ObjectOverlayFX>,
     private val widthItem: Int,
     private val heightView: Int
 ) : BaseAdapter() {
@@ -107,7 +107,7 @@ class OverlayFXAdapter(
 
 
     override fun getItemCount(): Int {
-        return listPhotoFX.size
+        return listOverlayFX.size
     }
 
     init {

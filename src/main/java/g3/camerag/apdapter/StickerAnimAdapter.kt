@@ -10,10 +10,10 @@ import g3.camerag.R
 import g3.camerag.sticker.AnimStickerObjectFX
 
 /**
- * Cells are labelled by position only; listPhotoFX supplies just the item count.
+ * Cells are labelled by position only; listAnimSticker supplies just the item count.
  */
 class StickerAnimAdapter(
-    private val listPhotoFX: ArrayList<AnimStickerObjectFX>,
+    private val listAnimSticker: ArrayList<AnimStickerObjectFX>,
     private val widthItem: Int,
     private val heightView: Int
 ) :
@@ -72,7 +72,7 @@ class StickerAnimAdapter(
     }
 
     override fun getItemCount(): Int {
-        return listPhotoFX.size
+        return listAnimSticker.size
     }
 
 }

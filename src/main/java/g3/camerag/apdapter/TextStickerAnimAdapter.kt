@@ -18,11 +18,12 @@ import g3.camerag.sticker.AnimTextStickerObjectFX
 import mylibsutil.util.ExtraUtils
 
 /**
- * Previews come from bundled GIF assets chosen by position; listPhotoFX only sets the item count.
+ * Previews come from bundled GIF assets chosen by position; listAnimTextSticker only sets the
+ * item count.
  */
 class TextStickerAnimAdapter(
     private val activity: Activity,
-    private val listPhotoFX: ArrayList<AnimTextStickerObjectFX>,
+    private val listAnimTextSticker: ArrayList<AnimTextStickerObjectFX>,
     private val widthItem: Int,
     private val heightView: Int
 ) :
@@ -61,8 +62,8 @@ class TextStickerAnimAdapter(
         val holder = viewHolder as ViewHolder
 
         // Adds 6 dp of horizontal padding when position equals the last index of
-        // listPhotoFX; every other bind restores the layout padding.
-        if (position == listPhotoFX.size - 1) {
+        // listAnimTextSticker; every other bind restores the layout padding.
+        if (position == listAnimTextSticker.size - 1) {
             holder.rootItemTextStickerAnim.setPadding(
                 ExtraUtils.convertDpToPixel(6f, activity).toInt(),
                 0,
@@ -113,7 +114,7 @@ class TextStickerAnimAdapter(
     }
 
     override fun getItemCount(): Int {
-        return listPhotoFX.size
+        return listAnimTextSticker.size
     }
 
 }
