@@ -159,20 +159,20 @@ class AdjustManger @JvmOverloads constructor(
         AppUtil.getWidthHeightView(
             this
         ) { width: Int, height: Int ->
-            var maxWingButton = 0
+            var maxWidthButton = 0
             // Every child of the button row is widened to the widest child's width. The widths are
             // read inside this size callback, and only then is the panel hidden.
             val sizeChild = findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust).childCount
 
-            maxWingButton =
+            maxWidthButton =
                 findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust).getChildAt(0).width
             if (sizeChild > 0) {
                 for (i in 0 until sizeChild) {
-                    if (maxWingButton < findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust).getChildAt(
+                    if (maxWidthButton < findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust).getChildAt(
                             i
                         ).width
                     ) {
-                        maxWingButton =
+                        maxWidthButton =
                             findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust).getChildAt(
                                 i
                             ).width
@@ -182,7 +182,7 @@ class AdjustManger @JvmOverloads constructor(
             if (sizeChild > 0) {
                 for (i in 0 until sizeChild) {
                     findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust).getChildAt(i).layoutParams.width =
-                        maxWingButton
+                        maxWidthButton
                 }
             }
 
