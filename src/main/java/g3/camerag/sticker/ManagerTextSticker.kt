@@ -746,11 +746,11 @@ class ManagerTextSticker {
      * least DEFAULT.
      */
     private fun initListFont(activity: Activity, listPath: String): ArrayList<Typeface> {
-        val listString = ArrayList<Typeface>()
-        listString.add(Typeface.DEFAULT)
+        val listFont = ArrayList<Typeface>()
+        listFont.add(Typeface.DEFAULT)
         try {
             for (c in activity.assets.list(listPath)!!) {
-                listString.add(
+                listFont.add(
                     Typeface.createFromAsset(
                         activity.assets, "$listPath/$c"
                     )
@@ -759,7 +759,7 @@ class ManagerTextSticker {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return listString
+        return listFont
     }
 
 }
