@@ -178,7 +178,7 @@ class ManagerTextSticker {
                         override fun OnItemClick(position: Int) {
                             act.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.setAnim(
                                 position,
-                                g3.camerag.sticker.TypeSticker.TEXT
+                                TypeSticker.TEXT
                             )
                             // Picking any animation removes the selection mark from the "none"
                             // button. noneAnim does the reverse.

@@ -147,7 +147,7 @@ class ToolsSticker {
         pointBtnDelete.y = listPoint[2].y - btnDelete!!.height / 2f
         canvas!!.drawBitmap(btnDelete!!, pointBtnDelete.x, pointBtnDelete.y, Paint())
         // Draw button BtnEditText
-        if (itemSticker.typeSticker == g3.camerag.sticker.TypeSticker.TEXT) {
+        if (itemSticker.typeSticker == TypeSticker.TEXT) {
             pointBtnEdit.x = listPoint[3].x - btnEditText!!.width / 2f
             pointBtnEdit.y = listPoint[3].y - btnEditText!!.height / 2f
             canvas!!.drawBitmap(btnEditText!!, pointBtnEdit.x, pointBtnEdit.y, Paint())
@@ -157,7 +157,7 @@ class ToolsSticker {
         pointBtnRotate.y = listPoint[0].y - btnZoomRotate!!.height / 2f
         canvas!!.drawBitmap(btnZoomRotate!!, pointBtnRotate.x, pointBtnRotate.y, Paint())
         // Draw button Flip
-        if (itemSticker.typeSticker != g3.camerag.sticker.TypeSticker.TEXT) {
+        if (itemSticker.typeSticker != TypeSticker.TEXT) {
             pointBtnFlip.x = listPoint[1].x - btnFlip!!.width / 2f
             pointBtnFlip.y = listPoint[1].y - btnFlip!!.height / 2f
             canvas!!.drawBitmap(btnFlip!!, pointBtnFlip.x, pointBtnFlip.y, Paint())
