@@ -80,7 +80,7 @@ class ToolsSticker {
         widthIcon = 50.399998f
         // Keeps the delete icon's aspect ratio at a fixed width. For example, a 100x80 source
         // gives 50.4x40.32, which is scaled to 50x40. All four icons share this size.
-        heightIcon = 50.399998f * btnDelete!!.height / btnDelete!!.width
+        heightIcon = widthIcon * btnDelete!!.height / btnDelete!!.width
 
         //Resize icon
         btnDelete = Bitmap.createScaledBitmap(btnDelete!!, widthIcon.toInt(), heightIcon.toInt(), true)
