@@ -99,9 +99,9 @@ class ToolsSticker {
 
         // This is the radius of the circle through the corners of a square of side wSticker
         // centered on pointRotate.
-        val R = (wSticker * sqrt(2.0)) / 2
+        val radius = (wSticker * sqrt(2.0)) / 2
         // Draw Circle
-        path.addCircle(itemSticker.pointRotate.x, itemSticker.pointRotate.y, R.toFloat(), Path.Direction.CW)
+        path.addCircle(itemSticker.pointRotate.x, itemSticker.pointRotate.y, radius.toFloat(), Path.Direction.CW)
         val pathMeasure = PathMeasure(path, false)
         val length = pathMeasure.length
         val listPoint: MutableList<PointF> = ArrayList()
