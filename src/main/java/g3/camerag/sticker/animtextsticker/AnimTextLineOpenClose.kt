@@ -117,7 +117,7 @@ class AnimTextLineOpenClose : AnimTextStickerObjectFX() {
 			
 			// Cleared every frame so the previous frame's cut does not stay in the text.
 			canvasTmp!!.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-			val delaTime = GameThread.deltaTime.toFloat()
+			val deltaTime = GameThread.deltaTime.toFloat()
 			val paint = Paint()
 			paint.isAntiAlias = true
 			val matrix = Matrix()
@@ -137,12 +137,12 @@ class AnimTextLineOpenClose : AnimTextStickerObjectFX() {
 			// While paused, wait on the delay. Once waitDelay returns false, resume and restart
 			// the delay for the next pause.
 			if (radiusValue.isPause) {
-				if (!timeDelayUtilAnim!!.waitDelay(delaTime)) {
+				if (!timeDelayUtilAnim!!.waitDelay(deltaTime)) {
 					radiusValue.isPause = false
 					timeDelayUtilAnim!!.reStart()
 				}
 			} else {
-				val value = radiusValue.getValue(delaTime)
+				val value = radiusValue.getValue(deltaTime)
 				paint.style = Paint.Style.FILL_AND_STROKE
 				paint.strokeWidth = value
 				// Erases a band of width value along the text diagonal, from top-left to

@@ -71,7 +71,7 @@ class AnimTextScaleX : AnimTextStickerObjectFX() {
 		Log.e(tag, "bitmapText = $bitmapText")
 		if (bitmapText != null) {
 			
-			val delaTime = GameThread.deltaTime.toFloat()
+			val deltaTime = GameThread.deltaTime.toFloat()
 			val paint = Paint()
 			paint.isAntiAlias = true
 			val matrix = Matrix()
@@ -81,7 +81,7 @@ class AnimTextScaleX : AnimTextStickerObjectFX() {
 			// 180, losing 10 on each side.
 			matrix.setTranslate(pointF.x, pointF.y)
 			matrix.postScale(
-				scaleValue.getValue(delaTime),
+				scaleValue.getValue(deltaTime),
 				1f,
 				pointF.x + bitmapText!!.width / 2f,
 				pointF.y + bitmapText!!.height / 2f
