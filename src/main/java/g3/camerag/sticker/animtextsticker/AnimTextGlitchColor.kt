@@ -111,7 +111,7 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
             return
         }
 
-        val bitmapAnim = itemSticker!!.getCanvasBitmapAnim()
+        val canvasAnim = itemSticker!!.getCanvasBitmapAnim()
         val centerWidth = itemSticker!!.getCenterWidthRectContent()
         val centerHeight = itemSticker!!.getCenterHeightRectContent()
 
@@ -139,7 +139,7 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
             // The pivot is the bitmap's centre, so the vertical stretch grows equally up and down
             // and x stays unscaled.
             matrix.postScale(1f, scaleTo, pointBlue.x + bitmapText!!.width / 2f, pointBlue.y + bitmapText!!.height / 2f)
-            bitmapAnim!!.drawBitmap(bitmapText!!, matrix, paint)
+            canvasAnim!!.drawBitmap(bitmapText!!, matrix, paint)
 
             // Red is drawn only once its delay has elapsed, and it lands over blue.
             if (timeDelayUtilAnim1.waitDelay(deltaTime).not()) {
@@ -149,7 +149,7 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
                 pointRed.y = pointRed.y + itemSticker!!.getRectContentText()!!.top
                 matrix.setTranslate(pointRed.x, pointRed.y)
                 matrix.postScale(1f, scaleTo, pointRed.x + bitmapText!!.width / 2f, pointRed.y + bitmapText!!.height / 2f)
-                bitmapAnim.drawBitmap(bitmapText!!, matrix, paint)
+                canvasAnim.drawBitmap(bitmapText!!, matrix, paint)
             }
 
             if (timeDelayUtilAnim2.waitDelay(deltaTime).not()) {
@@ -159,13 +159,13 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
                 pointGreen.y = pointGreen.y + itemSticker!!.getRectContentText()!!.top
                 matrix.setTranslate(pointGreen.x, pointGreen.y)
                 matrix.postScale(1f, scaleTo, pointGreen.x + bitmapText!!.width / 2f, pointGreen.y + bitmapText!!.height / 2f)
-                bitmapAnim.drawBitmap(bitmapText!!, matrix, paint)
+                canvasAnim.drawBitmap(bitmapText!!, matrix, paint)
             }
 
             val defaultPaint = Paint()
             // Drawn last with no offset or tint, so the coloured copies show only as fringes
             // around the text.
-            bitmapAnim.drawBitmap(bitmapText!!, itemSticker!!.getRectContentText()!!.left.toFloat(), itemSticker!!.getRectContentText()!!.top.toFloat(), defaultPaint)
+            canvasAnim.drawBitmap(bitmapText!!, itemSticker!!.getRectContentText()!!.left.toFloat(), itemSticker!!.getRectContentText()!!.top.toFloat(), defaultPaint)
         }
     }
 }

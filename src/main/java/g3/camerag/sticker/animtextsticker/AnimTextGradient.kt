@@ -87,7 +87,7 @@ class AnimTextGradient : AnimTextStickerObjectFX() {
             return
         }
 
-        val bitmapAnim = itemSticker!!.getCanvasBitmapAnim()
+        val canvasAnim = itemSticker!!.getCanvasBitmapAnim()
 
         Log.e(tag, "bitmapText = $bitmapText")
 
@@ -112,7 +112,7 @@ class AnimTextGradient : AnimTextStickerObjectFX() {
             // SRC_IN keeps the glyph shapes from the bitmap's alpha and fills them with the
             // animated colour.
             paint.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
-            bitmapAnim!!.drawBitmap(bitmapText!!, matrix, paint)
+            canvasAnim!!.drawBitmap(bitmapText!!, matrix, paint)
         }
     }
 }

@@ -84,7 +84,7 @@ class AnimTextShakingYY : AnimTextStickerObjectFX() {
         if (itemSticker == null || !isInitCurrent) {
             Log.e(tag, "draw" + " itemSticker = " + "null" + " or isInitCurrent = " + isInitCurrent)
         } else {
-            val bitmap = itemSticker!!.canvasBitmapAnim
+            val canvasAnim = itemSticker!!.canvasBitmapAnim
             Log.e(tag, "bitmapText = " + bitmapText)
             if (bitmapText != null) {
                 var deltaTime = GameThread.deltaTime.toFloat()
@@ -98,7 +98,7 @@ class AnimTextShakingYY : AnimTextStickerObjectFX() {
                 val f1 = valueMovePath!!.getValue(deltaTime)
                 matrix.setTranslate(f1.x, f1.y)
 
-                bitmap!!.drawBitmap(bitmapText!!, matrix, paint)
+                canvasAnim!!.drawBitmap(bitmapText!!, matrix, paint)
             }
         }
     }

@@ -108,7 +108,7 @@ class AnimTextShowHideTypeCircle : AnimTextStickerObjectFX() {
         if (itemSticker == null || !isInitCurrent) {
             Log.e(tag, "draw" + " itemSticker = " + "null" + " or isInitCurrent = " + isInitCurrent)
         } else {
-            val bitmap = itemSticker!!.canvasBitmapAnim
+            val canvasAnim = itemSticker!!.canvasBitmapAnim
             Log.e(tag, "bitmapText = " + bitmapText)
             if (bitmapText != null) {
                 // Wiping bitmapTmp every frame stops holes cut in earlier frames from adding up.
@@ -141,7 +141,7 @@ class AnimTextShowHideTypeCircle : AnimTextStickerObjectFX() {
                     canvasTmp!!.drawCircle(cx, cy, radius, paint);
                 }
 
-                bitmap!!.drawBitmap(bitmapTmp!!, 0f, 0f, Paint())
+                canvasAnim!!.drawBitmap(bitmapTmp!!, 0f, 0f, Paint())
             }
         }
     }
