@@ -48,7 +48,6 @@ class AnimTextShakingX : AnimTextStickerObjectFX() {
     }
 
     private fun initAnim() {
-        val canvasBitmapAnim = itemSticker!!.canvasBitmapAnim
         valueMovePath = ValueMovePath()
         // Half the shake span, relative to width. Example: width 300 gives delta 10, so x runs
         // from left-10 to left+10 at the same top.

@@ -48,7 +48,6 @@ class AnimTextShakingXX : AnimTextStickerObjectFX() {
     }
 
     private fun initAnim() {
-        val canvasBitmapAnim = itemSticker!!.canvasBitmapAnim
         valueMovePath = ValueMovePath()
         // Example: width 300 gives delta 10, a horizontal span of 20 centred on leftRectContent.
         val delta = itemSticker!!.widthRectContent / 30

@@ -47,7 +47,6 @@ class AnimTextShakingY : AnimTextStickerObjectFX() {
     }
 
     private fun initAnim() {
-        val canvasBitmapAnim = itemSticker!!.canvasBitmapAnim
         valueMovePath = ValueMovePath()
         // Scaled by width, not height, so the vertical span matches the X variant. Example: width
         // 300 moves from top-10 to top+10.

@@ -30,7 +30,6 @@ class AnimTextShakingYY : AnimTextStickerObjectFX() {
     }
 
     private fun initAnim() {
-        val bitmap = itemSticker!!.canvasBitmapAnim
         valueMovePath = ValueMovePath()
         // The text moves by space above and below topRectContent. A content width of 300 gives
         // space 10, so the text swings 20 px vertically.
