@@ -43,8 +43,8 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
     var moveObjectUtilAnimBlue = MoveObjectUtilAnim()
     var moveObjectUtilAnimGreen = MoveObjectUtilAnim()
 
-    var timeDelayUtilAnim1 = TimeDelayUtilAnim()
-    var timeDelayUtilAnim2 = TimeDelayUtilAnim()
+    var timeDelayRed = TimeDelayUtilAnim()
+    var timeDelayGreen = TimeDelayUtilAnim()
 
     override fun initValueCurrent(itemSticker: ItemSticker) {
         this.itemSticker = itemSticker
@@ -96,8 +96,8 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
         moveObjectUtilAnimBlue.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isReverse = true, loop = -1, onObjectUtilAnim = null)
         moveObjectUtilAnimGreen.init(pointStart, pointEnd, path, time, ease = Ease.LINEAR, isReverse = true, loop = -1, onObjectUtilAnim = null)
 
-        timeDelayUtilAnim1.init(timeStepDelay)
-        timeDelayUtilAnim2.init(timeStepDelay * 2)
+        timeDelayRed.init(timeStepDelay)
+        timeDelayGreen.init(timeStepDelay * 2)
     }
 
     fun initAnim() {
@@ -142,7 +142,7 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
             canvasAnim!!.drawBitmap(bitmapText!!, matrix, paint)
 
             // Red is drawn only once its delay has elapsed, and it lands over blue.
-            if (timeDelayUtilAnim1.waitDelay(deltaTime).not()) {
+            if (timeDelayRed.waitDelay(deltaTime).not()) {
                 paint.colorFilter = PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
                 val pointRed = moveObjectUtilAnimRed.getValue(deltaTime)
                 pointRed.x = pointRed.x + itemSticker!!.getRectContentText()!!.left
@@ -152,7 +152,7 @@ class AnimTextGlitchColor : AnimTextStickerObjectFX() {
                 canvasAnim.drawBitmap(bitmapText!!, matrix, paint)
             }
 
-            if (timeDelayUtilAnim2.waitDelay(deltaTime).not()) {
+            if (timeDelayGreen.waitDelay(deltaTime).not()) {
                 paint.colorFilter = PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN)
                 val pointGreen = moveObjectUtilAnimGreen.getValue(deltaTime)
                 pointGreen.x = pointGreen.x + itemSticker!!.getRectContentText()!!.left
