@@ -80,7 +80,7 @@ class ControllerSky {
     private var bitmapOverlaySky: Bitmap? = null // for overlay
 
     private var matrixBitmapOverlaySky: Matrix? = null
-    private var isLoadBitmapOverlySky = false
+    private var isLoadBitmapOverlaySky = false
 
 
     fun init(
@@ -492,11 +492,11 @@ class ControllerSky {
 
         // At most one overlay job runs at a time. Frames drawn meanwhile reuse the previous
         // overlay.
-        if (!isLoadBitmapOverlySky) {
-            isLoadBitmapOverlySky = true
+        if (!isLoadBitmapOverlaySky) {
+            isLoadBitmapOverlaySky = true
             GlobalScope.launch {
                 if (indexFrame < 0 || indexFrame >= listPhoto.size) {
-                    isLoadBitmapOverlySky = false
+                    isLoadBitmapOverlaySky = false
                     return@launch
                 }
                 val bitmapU = listPhoto[indexFrame]
@@ -530,7 +530,7 @@ class ControllerSky {
                     )
                 }
                 bitmapOverlaySky = UtilBitmap.blurBitmap(mainEditorActivity, bitmap, 24) ?: bitmapOverlaySky
-                isLoadBitmapOverlySky = false
+                isLoadBitmapOverlaySky = false
             }
         }
 
