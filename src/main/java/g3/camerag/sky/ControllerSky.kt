@@ -413,7 +413,7 @@ class ControllerSky {
             val feathered = findHorizon.feather(maskSky, featherSky)
             synchronized(this) {
                 bitmapSky = feathered
-                getBitmapAlphaSky_2()
+                updateBitmapAlphaSky()
             }
         }
     }
@@ -428,7 +428,7 @@ class ControllerSky {
                     val blurred = findHorizon.blur(maskSky, blurSky)
                     synchronized(this@ControllerSky) {
                         bitmapSky = blurred
-                        getBitmapAlphaSky_2()
+                        updateBitmapAlphaSky()
                     }
                 }
             }
@@ -445,7 +445,7 @@ class ControllerSky {
 
     // lấy bitmapOrigin trừ đi bầu trời -> bitmap alphaSky
     // sử dụng khi apply mask
-    internal fun getBitmapAlphaSky_2() {
+    internal fun updateBitmapAlphaSky() {
         val bitmapOrigin = bitmapOriginForAdjust!!.copy(bitmapOriginForAdjust!!.config, true)
         val canvas = Canvas(bitmapAlphaSky!!)
         val paint = Paint()
