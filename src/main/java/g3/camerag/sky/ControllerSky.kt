@@ -499,12 +499,12 @@ class ControllerSky {
                     isLoadBitmapOverlaySky = false
                     return@launch
                 }
-                val bitmapU = listPhoto[indexFrame]
+                val bitmapFrame = listPhoto[indexFrame]
                 val matrixU: Matrix?
-                val w = (bitmapU.width * 0.20F).toInt()
-                val h = bitmapU.height * w / bitmapU.width
+                val w = (bitmapFrame.width * 0.20F).toInt()
+                val h = bitmapFrame.height * w / bitmapFrame.width
                 val bitmap = Bitmap.createScaledBitmap(
-                    bitmapU,
+                    bitmapFrame,
                     w,
                     h,
                     true
@@ -514,8 +514,8 @@ class ControllerSky {
                 if (matrixBitmapOverlaySky == null) {
                     matrixBitmapOverlaySky = Matrix()
                     var scale = canvasDraw.width.toFloat() / bitmap.width
-                    val tmphh = bitmap.width * scale * bitmap.height / bitmap.width
-                    if (tmphh < canvasDraw.height) {
+                    val scaledHeight = bitmap.width * scale * bitmap.height / bitmap.width
+                    if (scaledHeight < canvasDraw.height) {
                         scale = canvasDraw.height.toFloat() / bitmap.height
                     }
                     val tx = (canvasDraw.width - bitmap.width) / 2F
