@@ -243,7 +243,7 @@ class ControllerSky {
 
 
             // check if no sky
-            if (!findHorizon.isBitmapTransparent(bitmapTmp, 5)) {
+            if (!findHorizon.hasContent(bitmapTmp, 5)) {
                 PopupNoSky(mainEditorActivity!!) {}.show()
             }
         }

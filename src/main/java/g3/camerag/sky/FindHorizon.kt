@@ -40,11 +40,10 @@ class FindHorizon {
 
     /**
      * True when more than threshold percent of the pixels carry alpha (are not fully
-     * transparent), i.e. the mask really holds content and not just a few stray pixels. The name
-     * reads the other way round, but ControllerSky's only call (`!isBitmapTransparent` -> PopupNoSky)
-     * needs this meaning.
+     * transparent), i.e. the mask really holds content and not just a few stray pixels.
+     * ControllerSky's only call (`!hasContent` -> PopupNoSky) needs this meaning.
      */
-    fun isBitmapTransparent(bitmap: Bitmap, threshold: Int): Boolean {
+    fun hasContent(bitmap: Bitmap, threshold: Int): Boolean {
         val width = bitmap.width
         val height = bitmap.height
         val pixels = IntArray(width * height)
