@@ -217,9 +217,9 @@ class ControllerSky {
         // check rect
         if (maskSky != null && !isShowMessageNoSky) {
             isShowMessageNoSky = true
-            val maskSkyFlip = UtilBitmap.mirrorMask(maskSky!!)
+            val maskSkyInverted = UtilBitmap.invertMask(maskSky!!)
             val findHorizon = FindHorizon()
-            val rect = findHorizon.getRectMaskContent(maskSkyFlip)
+            val rect = findHorizon.getRectMaskContent(maskSkyInverted)
 
             Log.d(tag, "rect = $rect")
 
@@ -231,7 +231,7 @@ class ControllerSky {
             }
 
             val bitmapTmp = Bitmap.createBitmap(
-                maskSkyFlip,
+                maskSkyInverted,
                 rect.left,
                 rect.top,
                 rect.width(),

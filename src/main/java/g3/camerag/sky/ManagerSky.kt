@@ -117,10 +117,10 @@ class ManagerSky : ManagerUI() {
         activity!!.managerCutout.onManagerCutoutListener =
             object : ManagerCutout.OnManagerCutoutListener {
                 override fun onApplyMask(mask: Bitmap?) {
-                    // Masks from the cutout editor are mirrored before reaching the sky
-                    // controller. Masks sent to the editor at 119 and 122 are mirrored too, so the
-                    // two sides always use opposite orientations.
-                    maskSkyCurrent = UtilBitmap.mirrorMask(mask!!)
+                    // Masks from the cutout editor are inverted before reaching the sky
+                    // controller. Masks sent to the editor at 119 and 122 are inverted too, so the
+                    // two sides always use opposite alpha.
+                    maskSkyCurrent = UtilBitmap.invertMask(mask!!)
                     activity!!.findViewById<CustomViewMain>(R.id.customViewMain).controllerSky.setMask(
                         maskSkyCurrent
                     )
@@ -138,10 +138,10 @@ class ManagerSky : ManagerUI() {
                             maskSkyCurrent =
                                 maskSky.copy(maskSky.getConfig(), true)
                             maskSkyDefault = maskSkyCurrent
-                            activity!!.managerCutout.show(UtilBitmap.mirrorMask(maskSkyCurrent!!))
+                            activity!!.managerCutout.show(UtilBitmap.invertMask(maskSkyCurrent!!))
                         }
                     } else {
-                        activity!!.managerCutout.show(UtilBitmap.mirrorMask(maskSkyCurrent!!))
+                        activity!!.managerCutout.show(UtilBitmap.invertMask(maskSkyCurrent!!))
                     }
                 }
             }

@@ -9,10 +9,10 @@ import android.graphics.Bitmap
 object UtilBitmap {
 
     /**
-     * Inverts the mask's alpha (opaque becomes transparent and back), so mirroring twice gives
+     * Inverts the mask's alpha (opaque becomes transparent and back), so inverting twice gives
      * the mask back. The sky controller keeps the non-sky part opaque, the cut-out editor the sky.
      */
-    fun mirrorMask(mask: Bitmap): Bitmap {
+    fun invertMask(mask: Bitmap): Bitmap {
         val width = mask.width
         val height = mask.height
         val pixels = IntArray(width * height)
