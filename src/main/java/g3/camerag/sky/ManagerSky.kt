@@ -118,8 +118,8 @@ class ManagerSky : ManagerUI() {
             object : ManagerCutout.OnManagerCutoutListener {
                 override fun onApplyMask(mask: Bitmap?) {
                     // Masks from the cutout editor are inverted before reaching the sky
-                    // controller. Masks sent to the editor at 119 and 122 are inverted too, so the
-                    // two sides always use opposite alpha.
+                    // controller. Masks sent to the editor in onBtnBrushClick are inverted too, so
+                    // the two sides always use opposite alpha.
                     maskSkyCurrent = UtilBitmap.invertMask(mask!!)
                     activity!!.findViewById<CustomViewMain>(R.id.customViewMain).controllerSky.setMask(
                         maskSkyCurrent
