@@ -35,7 +35,6 @@ import java.io.File
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
-import mylibsutil.util.ExtraUtils
 
 class ManagerSky : ManagerUI() {
 
@@ -283,8 +282,6 @@ class ManagerSky : ManagerUI() {
     private fun updateWidthHeightItem(onUpdateSuccess: () -> Unit) {
         val view = activity!!.findViewById<RecyclerView>(R.id.recyclerViewListSky)
         AppUtil.getWidthHeightView(view, onView = { w, h ->
-            val padding = ExtraUtils.convertDpToPixel(6.0f, activity)
-
             heightItem = h
 
             widthItem = heightItem * 4 / 5
