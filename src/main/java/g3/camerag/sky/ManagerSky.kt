@@ -336,7 +336,7 @@ class ManagerSky : ManagerUI() {
                 // checkFolderIsDownload uses the same unzip path.
                 val id = skyModel.list!![position].index
 
-                val nameZip = "${id}.m4v"
+                val nameM4v = "${id}.m4v"
 
                 val linkDownloadM4v =
                     APIFactory.getLinkDownloadSkyZip(skyModel, skyModel.list!![position], id)
@@ -375,7 +375,7 @@ class ManagerSky : ManagerUI() {
 
                     AppUtil.downloadFile(urlDownload = linkDownloadM4v,
                         folderToSave = pathFolderSaveVideo,
-                        fileName = nameZip,
+                        fileName = nameM4v,
                         onDownloadUpdateProgress = {
                             updateMessage(linkDownloadM4v, it)
                         },
@@ -384,7 +384,7 @@ class ManagerSky : ManagerUI() {
                                 // "Init..." replaces the percent while frames are extracted.
                                 updateMessage(linkDownloadM4v,0, message = "Init...")
 
-                                val pathFileM4v = "${pathFolderSaveVideo}/${nameZip}"
+                                val pathFileM4v = "${pathFolderSaveVideo}/${nameM4v}"
 
                                 Log.d(tag, "onDownloadComplete pathFileM4v = ${pathFileM4v}")
 
