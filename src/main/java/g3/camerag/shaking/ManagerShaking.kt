@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -228,7 +229,7 @@ class ManagerShaking {
                             .checkLimitItemShaking()
                     ) {
                         activity!!.runOnUiThread {
-                            T.show(R.string.message_limit_item_shaking, 0)
+                            T.show(R.string.message_limit_item_shaking, Toast.LENGTH_SHORT)
                         }
                     } else {
                         // A cut with no mask or no bounding rect adds nothing.
