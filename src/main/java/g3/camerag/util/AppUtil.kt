@@ -345,14 +345,14 @@ object AppUtil {
         disableExposure()
         val storeLink = BASE_GOOGLE_PLAY + activity.packageName
 
-        val returnVal =
+        val textShare =
             activity.resources.getString(R.string.message_share_video) + " " + storeLink
 
         shareImageAndText(
             activity,
             path,
             activity.getString(R.string.app_name),
-            returnVal
+            textShare
         )
     }
 
@@ -360,13 +360,13 @@ object AppUtil {
         // Share the app's store link
         val storeLink = BASE_GOOGLE_PLAY + activity.packageName
 
-        val returnVal =
+        val textShare =
             activity.resources.getString(R.string.message_share_app) + " " + storeLink
 
         val intent = Intent(Intent.ACTION_SEND)
         // Only the store link text is shared here, with no stream attached.
         intent.type = "text/html"
-        intent.putExtra(Intent.EXTRA_TEXT, returnVal)
+        intent.putExtra(Intent.EXTRA_TEXT, textShare)
 
         activity.startActivity(
             Intent.createChooser(
