@@ -416,8 +416,7 @@ object AppUtil {
                     )
                 )
             } else {
-                val mPackName = mContext.packageName
-                showDetailApp(mContext, mPackName)
+                showDetailApp(mContext, mContext.packageName)
             }
         } catch (e: Exception) {
         }
