@@ -154,7 +154,7 @@ object AppUtil {
     }
 
     fun downloadFile(
-        urlDownload: kotlin.String, folderToSave: kotlin.String, fileName: kotlin.String,
+        urlDownload: String, folderToSave: String, fileName: String,
         onDownloadUpdateProgress: (progress: Int) -> Unit, onDownloadListener: OnDownloadListener
     ) {
         PRDownloader.download(urlDownload, folderToSave, fileName)
