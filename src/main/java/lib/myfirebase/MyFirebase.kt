@@ -70,7 +70,7 @@ class MyFirebase {
             val params: Bundle = Bundle()
             // An empty name is rejected before any character replacement or logging.
             if(eventName.length == 0){
-                MyLog.e("MyFirebase", "MyFirebase sendEvent error: eventName empty")
+                MyLog.e(TAG, "MyFirebase sendEvent error: eventName empty")
                 return
             }
             // Spaces and dots both become underscores, e.g. "Level Up.2" becomes "Level_Up_2"; the
@@ -79,7 +79,7 @@ class MyFirebase {
             val name = withoutSpaces.replace(".","_")
             params.putString(name,name)
             mFirebaseAnalytics.logEvent(name, params)
-            MyLog.d("MyFirebase", "eventName = " + name)
+            MyLog.d(TAG, "eventName = " + name)
         }
     }
 }
