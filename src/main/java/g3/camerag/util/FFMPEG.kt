@@ -78,10 +78,10 @@ object FFMPEG {
         onDone: () -> Unit,
         onFail: () -> Unit
     ) {
-        // timeEnd goes to -t, which is a duration, so the cut clip lasts timeVideo starting at
+        // duration goes to -t, so the cut clip lasts timeVideo starting at
         // timePlayStart.
         val timeStart = AppUtil.formatSeconds(timePlayStart)
-        val timeEnd = AppUtil.formatSeconds(ConfigCameraG.timeVideo)
+        val duration = AppUtil.formatSeconds(ConfigCameraG.timeVideo)
 
         Log.i(tag, "addMusicForVideo pathVideoInput = $pathVideoInput")
         Log.i(tag, "addMusicForVideo pathMusic = $pathMusic")
@@ -90,7 +90,7 @@ object FFMPEG {
         Log.i(tag, "addMusicForVideo ControllerMusic.durationMusic = ${ControllerMusicPlayer.durationMusic}")
         Log.i(tag, "addMusicForVideo timePlayStart = $timePlayStart")
         Log.i(tag, "addMusicForVideo timeStart = $timeStart")
-        Log.i(tag, "addMusicForVideo timeEnd = $timeEnd")
+        Log.i(tag, "addMusicForVideo duration = $duration")
 
         // copy music
         val pathMusicCopy = ConfigCameraG.pathFolderHide + "/" + "COPY_MUSIC.mp3"
@@ -118,7 +118,7 @@ object FFMPEG {
 
         // cache cat file mp3
         val cmdCutMp3 =
-            "-ss ${timeStart} -t ${timeEnd} -i ${pathMusicCopy} -c:a copy ${pathMp3Out}"
+            "-ss ${timeStart} -t ${duration} -i ${pathMusicCopy} -c:a copy ${pathMp3Out}"
 
         Log.i(tag, "addMusicForVideo cmdCutMp3 = $cmdCutMp3")
 
