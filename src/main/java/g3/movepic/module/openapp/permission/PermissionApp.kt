@@ -8,10 +8,10 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 /**
- * Storage permission request for the onboarding. onFirst runs when the user refuses (the confirm
- * page follows), onSecond when everything asked for was granted (straight to the folder page).
+ * Storage permission request for the onboarding. onDenied runs when the user refuses (the confirm
+ * page follows), onGranted when everything asked for was granted (straight to the folder page).
  */
-class PermissionApp(private val onFirst: () -> Unit, private val onSecond: () -> Unit) {
+class PermissionApp(private val onDenied: () -> Unit, private val onGranted: () -> Unit) {
 
     companion object {
         const val REQUEST_CODE_STORAGE = 1001
@@ -47,9 +47,9 @@ class PermissionApp(private val onFirst: () -> Unit, private val onSecond: () ->
     ) {
         if (requestCode != REQUEST_CODE_STORAGE) return
         if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-            onSecond()
+            onGranted()
         } else {
-            onFirst()
+            onDenied()
         }
     }
 }
