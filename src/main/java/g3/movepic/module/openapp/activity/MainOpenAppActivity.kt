@@ -177,7 +177,6 @@ abstract class MainOpenAppActivity : AppCompatActivity() {
      * position.
      */
     private fun setupViewPager(viewPager: ViewPager?) {
-        val supportFragmentManager = supportFragmentManager
         mViewPageAdapter = ViewPageAdapter(supportFragmentManager)
         mViewPageAdapter!!.addFragment(
             fragment = mpSupportFragment!!,
