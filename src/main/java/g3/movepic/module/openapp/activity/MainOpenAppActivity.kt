@@ -71,7 +71,7 @@ abstract class MainOpenAppActivity : AppCompatActivity() {
     abstract fun setTextForViewOpenApp()
 
     fun setEmail(email: String) {
-        findViewById<TextView>(R.id.mpOpenAppTextEmailSupport).text = email.toString()
+        findViewById<TextView>(R.id.mpOpenAppTextEmailSupport).text = email
     }
 
     fun onclick() {
