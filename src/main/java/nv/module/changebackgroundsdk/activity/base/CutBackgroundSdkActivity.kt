@@ -32,7 +32,7 @@ class CutBackgroundSdkActivity : AppCompatActivity() {
     private var index = 0
     private var isLandScape: Boolean = false
     private var heightDraw = 0
-    private var withDraw = 0
+    private var widthDraw = 0
     private var maxWidthOfImage: Int? = null
     private var maxHeightOfImage: Int? = null
     private var imageUri = ""
