@@ -52,7 +52,7 @@ class FrameAdapter(
         viewHolder.rootView.layoutParams.width = widthItem
         viewHolder.rootView.layoutParams.height = heightView
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
-            viewHolder.rootView as View,
+            viewHolder.rootView,
             object : OnCustomClickListener {
                 override fun OnCustomClick(view: View, motionEvent: MotionEvent) {
                     // The callback fires only when a different position is tapped; tapping the one
