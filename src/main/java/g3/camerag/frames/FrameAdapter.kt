@@ -64,9 +64,9 @@ class FrameAdapter(
                 }
             })
 
-        val link_cover = APIFactory.getLinkCoverFrame(frameModel, listData[position], listData[position].index)
-        Log.d(TAG, "linkCover = $link_cover")
-        Glide.with(activity).load(link_cover).centerInside()
+        val linkCover = APIFactory.getLinkCoverFrame(frameModel, listData[position], listData[position].index)
+        Log.d(TAG, "linkCover = $linkCover")
+        Glide.with(activity).load(linkCover).centerInside()
             .placeholder(R.drawable.no_image).into(
                 viewHolder.imageView
             )
