@@ -15,7 +15,7 @@ class OverlayFX10: ObjectOverlayFX() {
         // Clearing first keeps the pool at exactly 50 when init runs again.
         listItemOverlayFX.clear()
 
-        for(i in 0 until 50){
+        for(i in 0 until ControllerParticles.MAX_ITEM){
             val itemOverlayFX= ItemOverlayFX10()
             // Both canvas and ControllerParticles.bitmapFX must be non-null here, or the !!
             // throws.
@@ -38,7 +38,7 @@ class OverlayFX10: ObjectOverlayFX() {
     }
 
     override fun bitmapChange() {
-        for(i in 0 until 50)listItemOverlayFX[i].bitmap=ControllerParticles.bitmapFX!!
+        for(i in 0 until ControllerParticles.MAX_ITEM)listItemOverlayFX[i].bitmap=ControllerParticles.bitmapFX!!
     }
 
     override fun clear() {

@@ -21,7 +21,7 @@ class OverlayFX9 : ObjectOverlayFX() {
         // more.
         listItemOverlayFX.clear()
 
-        for (i in 0 until 50) {
+        for (i in 0 until ControllerParticles.MAX_ITEM) {
             // Add new item
             val item = ItemOverlayFX9()
             // Throws if canvas or ControllerParticles.bitmapFX is null.
@@ -52,7 +52,7 @@ class OverlayFX9 : ObjectOverlayFX() {
     override fun clear() {}
 
     override fun bitmapChange() {
-        for (i in 0 until 50) {
+        for (i in 0 until ControllerParticles.MAX_ITEM) {
             val item = listItemOverlayFX[i]
             item.bitmap = ControllerParticles.bitmapFX!!
         }
