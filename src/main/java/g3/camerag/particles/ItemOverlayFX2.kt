@@ -85,14 +85,14 @@ class ItemOverlayFX2 {
         // Paint alpha accepts only 0..255, so eased values outside that range are clamped.
         if(alpha<0)
             alpha = 0
-        else if(alpha>255)
-            alpha = 255
+        else if(alpha>END_ALPHA)
+            alpha = END_ALPHA.toInt()
         paint.alpha = alpha
         var rotate = rotateValue.getValue(GameThread.deltaTime.toFloat()).toInt()
         if(rotate<0)
             rotate = 0
-        else if(rotate>360)
-            rotate = 360
+        else if(rotate>END_ROTATE)
+            rotate = END_ROTATE.toInt()
 
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SCREEN)
         val pointF = valueMovePath.getValue(GameThread.deltaTime.toFloat())
