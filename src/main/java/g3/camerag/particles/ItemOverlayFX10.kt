@@ -94,7 +94,7 @@ class ItemOverlayFX10 {
         valueMovePath.ease = Ease.QUAD_IN_OUT
         valueMovePath.positionFollowBy = TypeFollowEase.SPEED
         // Larger sprites travel faster: scale 2 gives 500, scale 1.25 gives 800.
-        valueMovePath.timeMove = (1000 / scale)
+        valueMovePath.timeMove = TIME_END / scale
         valueMovePath.valueMovePathListener = object : ValueMovePathListener {
             override fun OnFinished(valueMovePath: ValueMovePath) {
                 // Each finish rebuilds the path with a new direction, position and scale.

@@ -65,7 +65,7 @@ class ItemOverlayFX12 {
         valueMovePath.ease = Ease.EASE_IN_OUT_EXPO
         valueMovePath.positionFollowBy = TypeFollowEase.SPEED
         // Larger scale means a shorter travel time: scale 2 gives 500.
-        valueMovePath.timeMove = (1000 / scale)
+        valueMovePath.timeMove = TIME_END / scale
         valueMovePath.valueMovePathListener = object : ValueMovePathListener {
             override fun OnFinished(valueMovePath: ValueMovePath) {
                 // On finish, a new column, rise and scale are picked.

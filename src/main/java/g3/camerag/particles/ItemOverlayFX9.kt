@@ -55,7 +55,7 @@ class ItemOverlayFX9 {
         // Gives 500 to 9999 inclusive; the alpha and rotation animations each run over a third of
         // it.
         time=Random.nextInt(TIME_START, TIME_END).toFloat()
-        // Scale also sets speed through timeMove = 10000/scale, e.g. scale 0.5 gives 20000.
+        // Scale also sets speed through timeMove = TIME_END/scale, e.g. scale 0.5 gives 20000.
         scale=Random.nextFloat()+ ControllerParticles.minScale
 
         alphaValue= ObjectUtilAnim().apply {
@@ -105,7 +105,7 @@ class ItemOverlayFX9 {
             reverse=false
             ease=Ease.LINEAR
             positionFollowBy=TypeFollowEase.SPEED
-            timeMove=10000/scale
+            timeMove=TIME_END/scale
             valueMovePathListener=object : ValueMovePathListener{
                 override fun OnFinished(valueMovePath: ValueMovePath) {
                     // Finishing the path rerolls every value and builds a new path.
