@@ -99,9 +99,9 @@ class ManagerMusic {
             // There are no request codes
             val data: Intent? = it.data
             // Each extra is required. A missing one throws here.
-            itemAddMore.linkDownloadMp3 = data!!.getStringExtra("KEY_DOWNLOAD_MP3")!!
-            itemAddMore.pathSaveFile = data.getStringExtra("KEY_PATH_SAVE_MP3")!!
-            itemAddMore.nameMp3 = data.getStringExtra("KEY_PATH_NAME_MP3")!!
+            itemAddMore.linkDownloadMp3 = data!!.getStringExtra(PageLibraryMusicFragment.KEY_DOWNLOAD_MP3)!!
+            itemAddMore.pathSaveFile = data.getStringExtra(PageLibraryMusicFragment.KEY_PATH_SAVE_MP3)!!
+            itemAddMore.nameMp3 = data.getStringExtra(PageLibraryMusicFragment.KEY_PATH_NAME_MP3)!!
             isCheckExitMp3InList = true
          } else {
             isCheckExitMp3InList = false

@@ -137,7 +137,7 @@ class PageLibraryMusicFragment(private val LibraryMusicModel: LibraryMusicModel?
         // Favourites are saved only when Hawk is initialised, before the activity finishes.
         if (Hawk.isBuilt())
         {
-            Hawk.put("KEY_CACHE_FAVORITE_LIBRARY_MUSIC", LibraryMusicActivity.listFavorite)
+            Hawk.put(LibraryMusicActivity.KEY_CACHE_FAVORITE, LibraryMusicActivity.listFavorite)
         }
         val intent = Intent()
         intent.putExtra(KEY_DOWNLOAD_MP3, link)

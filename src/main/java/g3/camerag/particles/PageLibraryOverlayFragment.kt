@@ -127,7 +127,7 @@ class PageLibraryOverlayFragment(
         if (Hawk.isBuilt()) {
             // Favorites are saved only when Hawk has been built. Otherwise the write is skipped
             // without notice.
-            Hawk.put("KEY_CACHE_FAVORITE", LibraryOverlayActivity.listFavorite)
+            Hawk.put(LibraryOverlayActivity.KEY_CACHE_FAVORITE, LibraryOverlayActivity.listFavorite)
         }
         // Result
         val intentResult = Intent().apply {

@@ -87,11 +87,11 @@ class ManagerPreset : ManagerUI() {
                 if (result.resultCode == Activity.RESULT_OK) {
                     // On RESULT_OK the result intent is required; a null one throws here.
                     val data = result.data!!
-                    val currentKey = data.getStringExtra("KEY_LINK").toString()
+                    val currentKey = data.getStringExtra(LibraryPresetActivity.KEY_LINK).toString()
                     // A missing extra becomes the text "null", not null, so apply() matches no
                     // mode button and leaves the current selection.
-                    modeDraw = data.getStringExtra("KEY_MODE_DRAW").toString()
-                    alphaDraw = data.getIntExtra("KEY_ALPHA_DRAW", 255)
+                    modeDraw = data.getStringExtra(LibraryPresetActivity.KEY_MODE_DRAW).toString()
+                    alphaDraw = data.getIntExtra(LibraryPresetActivity.KEY_ALPHA_DRAW, 255)
                     Log.d(tag, "modeDraw = $modeDraw")
                     Log.d(tag, "alphaDraw = $alphaDraw")
                     // Cleared so the onSetPreset(0) below is treated as a change even if position

@@ -115,9 +115,9 @@ class PageLibraryPresetFragment(private val bitmap: Bitmap, private val presetLi
      */
     private fun finishAndResult(link:String, modeDraw:String, alphaDraw:Int){
         val result= Intent()
-        result.putExtra("KEY_LINK",link)
-        result.putExtra("KEY_MODE_DRAW",modeDraw)
-        result.putExtra("KEY_ALPHA_DRAW",alphaDraw)
+        result.putExtra(LibraryPresetActivity.KEY_LINK,link)
+        result.putExtra(LibraryPresetActivity.KEY_MODE_DRAW,modeDraw)
+        result.putExtra(LibraryPresetActivity.KEY_ALPHA_DRAW,alphaDraw)
         requireActivity().setResult(Activity.RESULT_OK,result)
         requireActivity().finish()
     }

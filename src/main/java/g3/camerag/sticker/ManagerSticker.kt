@@ -61,9 +61,9 @@ class ManagerSticker: ManagerUI() {
                     // On RESULT_OK the library screen must return KEY_LINK, KEY_TITLE and SRC. Any
                     // missing extra throws here.
                     val data = result.data!!
-                    val banner = data.getStringExtra("KEY_LINK")!!
-                    val textIsShow = data.getStringExtra("KEY_TITLE")!!
-                    val item = data.getStringExtra("SRC")!!
+                    val banner = data.getStringExtra(LibraryStickerActivity.KEY_LINK)!!
+                    val textIsShow = data.getStringExtra(LibraryStickerActivity.KEY_TITLE)!!
+                    val item = data.getStringExtra(LibraryStickerActivity.KEY_MODE)!!
                     addMoreItem(banner, textIsShow, item)
                 }
             }

@@ -108,9 +108,9 @@ class PageLibraryStickerFragment(private val stickerModel: StickerModel , privat
      */
     private fun finishAndResult(link: String, title: String, modeDraw: String) {
         val intent = Intent()
-        intent.putExtra("KEY_LINK",link)
-        intent.putExtra("KEY_TITLE",title)
-        intent.putExtra("SRC",modeDraw)
+        intent.putExtra(LibraryStickerActivity.KEY_LINK,link)
+        intent.putExtra(LibraryStickerActivity.KEY_TITLE,title)
+        intent.putExtra(LibraryStickerActivity.KEY_MODE,modeDraw)
         requireActivity().setResult(Activity.RESULT_OK,intent)
         requireActivity().finish()
     }
