@@ -30,9 +30,7 @@ class ValueMovePath {
     @set:JvmName("setReverseValue")
     var reverse by this::isReverse
     var matrix: Matrix? = null
-    var isPositionFollowBy = TypeFollowEase.POSITION
-    @set:JvmName("setPositionFollowByValue")
-    var positionFollowBy by this::isPositionFollowBy
+    var positionFollowBy = TypeFollowEase.POSITION
     var valueMovePathListener: ValueMovePathListener? = null
     /**
      * Samples path into one point per 33 ms frame: length 330 over timeMove 330 gives speed 1 and
@@ -58,7 +56,7 @@ class ValueMovePath {
             listPointF.add(PointF(temp[0], temp[1]))
         }
         val max = listPointF.size
-        if (isPositionFollowBy == TypeFollowEase.POSITION) {
+        if (positionFollowBy == TypeFollowEase.POSITION) {
             if (max > 0) {
                 for (i in 0 until max) {
 
