@@ -179,9 +179,7 @@ class ValueMovePath {
      * The point list is copied so reversing one leaves the other's order alone, but path, matrix,
      * interpolator and onMovePath are shared; deltaTime and the listener are not copied.
      */
-    fun clone(): ValueMovePath = clone_2()
-
-    fun clone_2(): ValueMovePath {
+    fun clone(): ValueMovePath {
         val valueMove2 = ValueMovePath()
         valueMove2.listPointF = ArrayList(listPointF)
 
