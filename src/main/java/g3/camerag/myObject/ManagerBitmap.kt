@@ -14,10 +14,5 @@ object ManagerBitmap {
             bitmapOriginForAdjust = value
         }
 
-    @JvmField
     var bitmapOriginForAdjust: Bitmap? = null
-
-    fun getBitmapOriginForAdjust(): Bitmap? {
-        return bitmapOriginForAdjust
-    }
 }

@@ -215,8 +215,8 @@ class ItemSticker() {
         // is 5000, so each frame becomes 2000 px wide.
         val newWidth =
             ((sqrt(
-                ManagerBitmap.getBitmapOriginForAdjust()!!.width.toDouble().pow(2.0)
-                        + ManagerBitmap.getBitmapOriginForAdjust()!!.height.toDouble().pow(2.0)
+                ManagerBitmap.bitmapOriginForAdjust!!.width.toDouble().pow(2.0)
+                        + ManagerBitmap.bitmapOriginForAdjust!!.height.toDouble().pow(2.0)
             ) / 100) * 40).toInt()
         var newHeight = 0
 
@@ -265,8 +265,8 @@ class ItemSticker() {
         val gifDecoder: StandardGifDecoder = gifDecoderField.get(frameLoader) as StandardGifDecoder
         val newWidth =
             ((sqrt(
-                ManagerBitmap.getBitmapOriginForAdjust()!!.width.toDouble().pow(2.0)
-                        + ManagerBitmap.getBitmapOriginForAdjust()!!.height.toDouble().pow(2.0)
+                ManagerBitmap.bitmapOriginForAdjust!!.width.toDouble().pow(2.0)
+                        + ManagerBitmap.bitmapOriginForAdjust!!.height.toDouble().pow(2.0)
             ) / 100) * 40).toInt()
         var newHeight = 0
 
