@@ -36,12 +36,12 @@ class PhotoFX11: ObjectFX() {
         // the tilted bitmap is drawn.
         this.canvas?.drawColor(Color.BLACK, PorterDuff.Mode.SRC)
 
-        val rotadeValuedeg = rotateValue.getValue(GameThread.deltaTime.toFloat())
+        val rotateDegrees = rotateValue.getValue(GameThread.deltaTime.toFloat())
 
         // Swing around the bottom centre of the bitmap
         matrixBitmapFX.setTranslate(0f, 0f)
         // This rotation follows the reset to identity, so the angle never builds up across frames.
-        matrixBitmapFX.postRotate(rotadeValuedeg, ManagerBitmap.bitmapOriginForAdjust!!.width/2f, ManagerBitmap.bitmapOriginForAdjust!!.height.toFloat())
+        matrixBitmapFX.postRotate(rotateDegrees, ManagerBitmap.bitmapOriginForAdjust!!.width/2f, ManagerBitmap.bitmapOriginForAdjust!!.height.toFloat())
 
 
         // Throws if bitmapOriginForAdjust is still null, so it must be set before the first draw.

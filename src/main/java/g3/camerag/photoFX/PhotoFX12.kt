@@ -40,13 +40,13 @@ class PhotoFX12: ObjectFX() {
         val blue = Random.nextInt(0, 255)
         this.canvas?.drawColor(Color.rgb(red,green,blue), PorterDuff.Mode.SRC)
 
-        val rotadeValuedeg = rotateValue.getValue(GameThread.deltaTime.toFloat())
+        val rotateDegrees = rotateValue.getValue(GameThread.deltaTime.toFloat())
 
         // Resetting to identity means each frame's rotation starts fresh instead of adding to the
         // last one.
         matrixBitmapFX.setTranslate(0f, 0f)
         // Pivot (0, 0) is the bitmap's top-left corner, which stays fixed while the rest swings.
-        matrixBitmapFX.postRotate(rotadeValuedeg, 0f, 0f)
+        matrixBitmapFX.postRotate(rotateDegrees, 0f, 0f)
 
 
         this.canvas?.drawBitmap(ManagerBitmap.bitmapOriginForAdjust!!, matrixBitmapFX, paint)

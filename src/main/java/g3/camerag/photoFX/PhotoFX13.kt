@@ -35,12 +35,12 @@ class PhotoFX13: ObjectFX() {
      */
     override fun draw() {
 
-        val rotadeValuedeg = rotateValue.getValue(GameThread.deltaTime.toFloat())
+        val rotateDegrees = rotateValue.getValue(GameThread.deltaTime.toFloat())
 
         matrixBitmapFX.setTranslate(0f, 0f)
         // The pivot (width/2, height/2) rocks the bitmap about its centre, and the reset just
         // before keeps angles from adding up.
-        matrixBitmapFX.postRotate(rotadeValuedeg, ManagerBitmap.bitmapOriginForAdjust!!.width/2f, ManagerBitmap.bitmapOriginForAdjust!!.height/2f)
+        matrixBitmapFX.postRotate(rotateDegrees, ManagerBitmap.bitmapOriginForAdjust!!.width/2f, ManagerBitmap.bitmapOriginForAdjust!!.height/2f)
 
 
         this.canvas?.drawBitmap(ManagerBitmap.bitmapOriginForAdjust!!, matrixBitmapFX, paint)

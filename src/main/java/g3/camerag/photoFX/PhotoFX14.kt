@@ -50,13 +50,13 @@ class PhotoFX14: ObjectFX() {
         // While the delay runs nothing is drawn and the rotation is not advanced, so the image
         // holds still between turns.
         if(!timeDelayUtilAnim.waitDelay(GameThread.deltaTime.toFloat())){
-            val rotadeValuedeg = rotateValue.getValue(GameThread.deltaTime.toFloat())
+            val rotateDegrees = rotateValue.getValue(GameThread.deltaTime.toFloat())
 
             matrixBitmapFX.setTranslate(0f, 0f)
             matrixBitmapFX.postScale(1f,1f,ManagerBitmap.bitmapOriginForAdjust!!.width/2f, ManagerBitmap.bitmapOriginForAdjust!!.height/2f)
             // This rotates about the bitmap centre after the identity reset, so each frame shows
             // only the current angle.
-            matrixBitmapFX.postRotate(rotadeValuedeg, ManagerBitmap.bitmapOriginForAdjust!!.width/2f, ManagerBitmap.bitmapOriginForAdjust!!.height/2f)
+            matrixBitmapFX.postRotate(rotateDegrees, ManagerBitmap.bitmapOriginForAdjust!!.width/2f, ManagerBitmap.bitmapOriginForAdjust!!.height/2f)
 
 
             this.canvas?.drawBitmap(ManagerBitmap.bitmapOriginForAdjust!!, matrixBitmapFX, paint)
