@@ -72,7 +72,7 @@ class ManagerMusic {
    var musicAdapter: MusicAdapter? = null
    var musicModel: MusicModel? = null
    var widthScreen = 0
-   var withLineCenter = 0
+   var widthLineCenter = 0
    var pXTranslate = 0
    private var maxScrollHorizontal = 0
 
@@ -489,10 +489,10 @@ class ManagerMusic {
                Log.d(tag, "txtDurationStartMusic widthText = $widthText")
                // Example: screen 1080, 20dp = 60 px, text width 100 gives a centre line of 1080 -
                // 120 - 100 = 860 px and pXTranslate = 60 + 50 = 110.
-               withLineCenter =
+               widthLineCenter =
                   widthScreen - wPaddingStartEnd * 2 - widthText
                activity!!.findViewById<View>(R.id.lineCenter).layoutParams.width =
-                  withLineCenter
+                  widthLineCenter
                pXTranslate =
                   wPaddingStartEnd + widthText / 2
                activity!!.findViewById<View>(R.id.viewPaddingStart).layoutParams.width =
@@ -534,9 +534,9 @@ class ManagerMusic {
          strNameMusicIsPlayOld = strNameMusicIsPlay
          Log.d(tag, "ControllerMusic.durationMusic = ${ControllerMusicPlayer.durationMusic}")
          // lineCenter spans one video length, so the waveform width is scaled by durationMusic /
-         // timeVideo, both in ms. Example: 60000 ms with timeVideo 15000 and withLineCenter 860
+         // timeVideo, both in ms. Example: 60000 ms with timeVideo 15000 and widthLineCenter 860
          // gives 3440 px.
-         val widthMusic = ControllerMusicPlayer.durationMusic * withLineCenter / ConfigCameraG.timeVideo
+         val widthMusic = ControllerMusicPlayer.durationMusic * widthLineCenter / ConfigCameraG.timeVideo
          activity!!.findViewById<View>(R.id.viewMaxProgress).layoutParams.width = widthMusic
          activity!!.findViewById<View>(R.id.viewMaxProgress).requestLayout()
          // Scroll range covers the waveform plus the start and end padding views, minus the
@@ -586,13 +586,13 @@ class ManagerMusic {
             Log.d(tag, "amplituda duration = $duration")
             // Pixels per second of video, using integer division. Example: 860 / (15000 / 1000) =
             // 57. timeVideo must be at least 1000, or this divides by zero.
-            val withOneAmplituda =
-               withLineCenter / (ConfigCameraG.timeVideo / 1000)
+            val widthOneAmplituda =
+               widthLineCenter / (ConfigCameraG.timeVideo / 1000)
             // One slot per remaining amplitude value. Example: 57 * 60 s = 3420 px. createBitmap
             // throws on a zero width or height, so a track under one second or an unmeasured view
             // fails here.
-            val widthBitmap = withOneAmplituda * duration
-            Log.d(tag, "amplituda withOneAmplituda = $withOneAmplituda")
+            val widthBitmap = widthOneAmplituda * duration
+            Log.d(tag, "amplituda widthOneAmplituda = $widthOneAmplituda")
             Log.d(tag, "amplituda widthBitmap = $widthBitmap")
             Log.d(
                tag,
@@ -611,22 +611,22 @@ class ManagerMusic {
 
             // Each second's slot holds five bars spaced a fifth of the slot apart, each half that
             // spacing wide. Example: slot 57 gives bars 5.7 px wide every 11.4 px.
-            val wOfBar = withOneAmplituda / 10f
+            val wOfBar = widthOneAmplituda / 10f
             val heightCanvas = canvas.height
             // Collections.max throws on an empty list. If every amplitude is 0, the scaling below
             // divides by zero.
-            val maxAmpltuda = Collections.max(amplitudesData)
-            Log.d(tag, "amplituda maxAmplituda = " + maxAmpltuda)
+            val maxAmplituda = Collections.max(amplitudesData)
+            Log.d(tag, "amplituda maxAmplituda = " + maxAmplituda)
             for (index in amplitudesData.indices) {
                val amplituda: Int
                var nextAmplituda: Int
-               var left = (index * withOneAmplituda).toFloat()
-               var moveLeft = (withOneAmplituda / 5f)
+               var left = (index * widthOneAmplituda).toFloat()
+               var moveLeft = (widthOneAmplituda / 5f)
 
                if (index + 1 < amplitudesData.size) {
                   nextAmplituda = amplitudesData[index + 1]
                   nextAmplituda *= heightCanvas
-                  nextAmplituda /= maxAmpltuda
+                  nextAmplituda /= maxAmplituda
                } else {
                   nextAmplituda = 0
                }
@@ -634,7 +634,7 @@ class ManagerMusic {
                amplituda = amplitudesData[index]
                val top: Float
 
-               val intLeft = amplituda * heightCanvas / maxAmpltuda
+               val intLeft = amplituda * heightCanvas / maxAmplituda
                // Per-bar height step, so the five bars move linearly from this value towards the
                // next. Example: 100 then 150 draws 100, 110, 120, 130, 140. The last value steps
                // towards 0.
