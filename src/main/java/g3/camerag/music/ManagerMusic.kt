@@ -94,7 +94,7 @@ class ManagerMusic {
       resultLauncher = activity.registerForActivityResult(
          ActivityResultContracts.StartActivityForResult()
       ) {
-         val isCheckExitMp3InList: Boolean
+         val isAddedFromLibrary: Boolean
          if (it.resultCode == Activity.RESULT_OK) {
             // There are no request codes
             val data: Intent? = it.data
@@ -102,9 +102,9 @@ class ManagerMusic {
             itemAddMore.linkDownloadMp3 = data!!.getStringExtra(PageLibraryMusicFragment.KEY_DOWNLOAD_MP3)!!
             itemAddMore.pathSaveFile = data.getStringExtra(PageLibraryMusicFragment.KEY_PATH_SAVE_MP3)!!
             itemAddMore.nameMp3 = data.getStringExtra(PageLibraryMusicFragment.KEY_PATH_NAME_MP3)!!
-            isCheckExitMp3InList = true
+            isAddedFromLibrary = true
          } else {
-            isCheckExitMp3InList = false
+            isAddedFromLibrary = false
             // Keeps the added item when it is the file now playing, so it stays at index 0 after
             // the list is rebuilt.
             if(itemAddMore.pathSaveFile != ControllerMusicPlayer.pathFile) {
@@ -121,7 +121,7 @@ class ManagerMusic {
 
          // With no new item, the playing track is reselected by path. If nothing is running, no
          // item is selected.
-         if (!isCheckExitMp3InList) {
+         if (!isAddedFromLibrary) {
             val sizeList = musicAdapter?.listData!!.size
             if (sizeList > 0) {
                for (i in 0 until sizeList) { // select the item that is currently playing
