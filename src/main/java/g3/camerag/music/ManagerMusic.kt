@@ -632,24 +632,24 @@ class ManagerMusic {
                }
 
                amplituda = amplitudesData[index]
-               val top: Float
+               val heightStep: Float
 
-               val intLeft = amplituda * heightCanvas / maxAmplituda
+               val barHeightStart = amplituda * heightCanvas / maxAmplituda
                // Per-bar height step, so the five bars move linearly from this value towards the
                // next. Example: 100 then 150 draws 100, 110, 120, 130, 140. The last value steps
                // towards 0.
-               top = ((nextAmplituda - intLeft) / 5f)
-               var bottom = intLeft.toFloat()
+               heightStep = ((nextAmplituda - barHeightStart) / 5f)
+               var barHeight = barHeightStart.toFloat()
 
                // five bars per value, heights stepping towards the next value
                for (i in 0..4) {
                   // Centres each bar vertically around the middle line.
-                  val ttemp = (heightCanvas / 2f - bottom / 2f)
+                  val barTop = (heightCanvas / 2f - barHeight / 2f)
                   val rect = RectF()
                   rect.left = left
-                  rect.top = ttemp
+                  rect.top = barTop
                   rect.right = left + wOfBar
-                  rect.bottom = ttemp + bottom
+                  rect.bottom = barTop + barHeight
 
                   canvas.drawRoundRect(
                      rect,
@@ -658,7 +658,7 @@ class ManagerMusic {
                      paint
                   )
                   left += moveLeft
-                  bottom += top
+                  barHeight += heightStep
                }
             }
 
