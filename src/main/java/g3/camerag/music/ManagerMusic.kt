@@ -551,7 +551,7 @@ class ManagerMusic {
 
          activity!!.findViewById<ProgressBar>(R.id.progressBarLoadAmplituda).visibility =
             View.VISIBLE
-         (activity!!.findViewById<View>(R.id.viewMaxProgress) as ImageView).setImageBitmap(null)
+         activity!!.findViewById<ImageView>(R.id.viewMaxProgress).setImageBitmap(null)
 
          // Decoding and drawing run off the main thread. The bitmap is handed back through
          // runOnUiThread.
@@ -672,7 +672,7 @@ class ManagerMusic {
             )
 
             activity?.runOnUiThread {
-               (activity!!.findViewById<View>(R.id.viewMaxProgress) as ImageView).setImageBitmap(b)
+               activity!!.findViewById<ImageView>(R.id.viewMaxProgress).setImageBitmap(b)
                activity!!.findViewById<ProgressBar>(R.id.progressBarLoadAmplituda).visibility =
                   View.GONE
             }
