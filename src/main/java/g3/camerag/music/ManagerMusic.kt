@@ -695,7 +695,7 @@ class ManagerMusic {
       // Maps the scroll offset to a start time in ms. maxScrollHorizontal plus the lineCenter
       // width equals the waveform width, because pXTranslate is padding plus half the text width.
       // Example: (2580 + 860) = 3440 px, so scrollX 1290 gives 1290 / 3440 * 60000 = 22500 ms.
-      var durationStart =
+      val durationStart =
          (scrollXCurrent / (maxScrollHorizontal.toFloat() + activity!!.findViewById<View>(
             R.id.lineCenter
          ).width) * ControllerMusicPlayer.durationMusic).toInt()
@@ -717,7 +717,6 @@ class ManagerMusic {
          AppUtil.formatSeconds(lineStartUpdate)
       activity!!.findViewById<TextView>(R.id.txtDurationEndMusic).text = AppUtil.formatSeconds(totalTime)
 
-      durationStart = lineStartUpdate
-      return durationStart
+      return lineStartUpdate
    }
 }

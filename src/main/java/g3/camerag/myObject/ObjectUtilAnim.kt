@@ -57,9 +57,8 @@ class ObjectUtilAnim {
                 this.deltaTime -= 33
             }
             indexFrameDelay += 1
-            val value = indexFrameDelay
             this.deltaTime += deltaTime
-            Log.d(tag, "delay = ${(value*33)}")
+            Log.d(tag, "delay = ${(indexFrameDelay*33)}")
             return true
         }else {
             return false
@@ -120,10 +119,9 @@ class ObjectUtilAnim {
             // The result is valueEnd minus the stored entry. Example: valueEnd 100 and entry 30
             // give 70.
             valueResult = utilAnim.valueEnd - (utilAnim.list[indexFrame])
-            val value = valueResult
             indexFrame +=1
             this.deltaTime += deltaTime
-            return value
+            return valueResult
         }
 
     }
