@@ -23,7 +23,7 @@ import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.util.AppUtil
 import java.io.File
 
-class PageLibraryMusicFragment(private val LibraryMusicModel: LibraryMusicModel?, private val positionPage : Int) : Fragment(R.layout.fragment_library_music)
+class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?, private val positionPage : Int) : Fragment(R.layout.fragment_library_music)
 {
     var pageMusicAdapter : PageMusicAdapter? = null
     var TAG = "CMPFL"
@@ -33,7 +33,7 @@ class PageLibraryMusicFragment(private val LibraryMusicModel: LibraryMusicModel?
      * index this list. Throws if the model, a list or positionPage is missing or out of range.
      */
     init {
-        val listGenre : List<ItemGenre> = LibraryMusicModel!!.data!!.listGenre!!
+        val listGenre : List<ItemGenre> = libraryMusicModel!!.data!!.listGenre!!
         val listMood : List<ItemMood> = listGenre.get(positionPage).listMood!!
         for (i in listMood.indices)
         {
@@ -56,12 +56,12 @@ class PageLibraryMusicFragment(private val LibraryMusicModel: LibraryMusicModel?
         super.onViewCreated(view, savedInstanceState)
         // Item size is 15% of screen width, e.g. 1080 px gives 162 px.
         val widthItem = AppUtil.getWidthScreen(requireActivity()) / 100f * 15f
-        pageMusicAdapter = PageMusicAdapter(requireActivity(), LibraryMusicModel, itemAudioData, widthItem, widthItem)
+        pageMusicAdapter = PageMusicAdapter(requireActivity(), libraryMusicModel, itemAudioData, widthItem, widthItem)
         pageMusicAdapter!!.setOnItemClick(object : OnItemClickSticker{
             override fun OnItemClick(position: Int)
             {
                 //startAudioPlay
-                var linkDownloadMusic = APIFactory.getLinkDownloadLibraryMusic(LibraryMusicModel!!, itemAudioData!!, position) //link download
+                var linkDownloadMusic = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, itemAudioData!!, position) //link download
                 // A file named by keyId in the music folder counts as downloaded, and its local
                 // path replaces the link for playback and comparison.
                 val pathSaveFileProject = ConfigCameraG.pathFolderMusic + "/" + itemAudioData!![position].keyId //path save file
@@ -148,7 +148,7 @@ class PageLibraryMusicFragment(private val LibraryMusicModel: LibraryMusicModel?
     }
     private fun downloadMusic(position : Int, OnDownloadSuccess: () -> Unit)
     {
-        val linkDownloadMusic = APIFactory.getLinkDownloadLibraryMusic(LibraryMusicModel!!, itemAudioData!!, position)
+        val linkDownloadMusic = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, itemAudioData!!, position)
         val pathSaveFileProject = ConfigCameraG.pathFolderMusic + "/" + itemAudioData!![position].keyId
 
         val fileMusic = File(pathSaveFileProject)
