@@ -256,17 +256,17 @@ object ControllerMusicPlayerForLibrary : SeekBar.OnSeekBarChangeListener {
      * The value is MediaPlayer.currentPosition in milliseconds. It matches the seek bar max, which
      * is set from duration.
      */
-    private var onUpdateProgressUI = { duration: Int ->
+    private var onUpdateProgressUI = { position: Int ->
         if (
             layoutPlay != null &&
             layoutPlay!!.isAttachedToWindow
         ) {
             layoutPlay?.post {
-                percentCurrent = duration
+                percentCurrent = position
                 // While the user drags, progress is left alone so the thumb does not jump back.
                 if (!isStartTrackingTouch)
-                    seekBarMusicLibrary?.progress = duration
-                durationPlayMusicLibrary?.text =  AppUtil.formatSeconds(duration)
+                    seekBarMusicLibrary?.progress = position
+                durationPlayMusicLibrary?.text =  AppUtil.formatSeconds(position)
             }
         }
     }
