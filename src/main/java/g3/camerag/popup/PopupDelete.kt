@@ -23,7 +23,7 @@ import mylibsutil.util.UtilDialog
 class PopupDelete(
     context: Context,
     private val activity: Activity,
-    private val popupDeleteDeleteListener: () -> Unit
+    private val onDelete: () -> Unit
 ) : Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen), OnCustomClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class PopupDelete(
             // The listener runs before dismiss, so it still sees the dialog open. An exception
             // there leaves it open.
             R.id.btnDeletePopupDelete -> {
-                popupDeleteDeleteListener.invoke()
+                onDelete.invoke()
                 dismiss()
             }
         }

@@ -30,7 +30,7 @@ class PopupInputText(
 ) : Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
 
     /**
-     * Set by the layout listener in getSizeKeyBroad: true while the keyboard covers part of the
+     * Set by the layout listener in getSizeKeyboard: true while the keyboard covers part of the
      * popup root.
      */
     var isShowKeyboard = false
@@ -46,11 +46,11 @@ class PopupInputText(
             AppUtil.getWidthScreen(activity)
         findViewById<FrameLayout>(R.id.rootPopupInputText).layoutParams.height =
             AppUtil.getHeightScreen(activity)
-        Log.d("getSizeKeyBroad","AppUtil.getWidthScreen(activity) = " + AppUtil.getWidthScreen(activity))
-        Log.d("getSizeKeyBroad","AppUtil.getHeightScreen(activity) = " + AppUtil.getHeightScreen(activity))
+        Log.d("getSizeKeyboard","AppUtil.getWidthScreen(activity) = " + AppUtil.getWidthScreen(activity))
+        Log.d("getSizeKeyboard","AppUtil.getHeightScreen(activity) = " + AppUtil.getHeightScreen(activity))
         // Must run after setContentView, because the listener looks up views in this dialog's
         // layout.
-        getSizeKeyBroad()
+        getSizeKeyboard()
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(findViewById<LinearLayout>(R.id.btnCancelInputText), object : OnCustomClickListener {
             override fun OnCustomClick(v: View?, motionEvent: MotionEvent?) {
                 findViewById<EditText>(R.id.editText).setText("")
@@ -94,7 +94,7 @@ class PopupInputText(
      * Sizes layoutHeightKeyboard to the keyboard height so the content sits above it. Example:
      * root 2000 px, visible frame top 0 and bottom 1200, gives 800 px.
      */
-    private fun getSizeKeyBroad() {
+    private fun getSizeKeyboard() {
         val viewTreeObserver = activity.findViewById<RelativeLayout>(R.id.viewParentMainEditor).viewTreeObserver
         // Registered on the activity's viewParentMainEditor, so that view must exist in the
         // activity or this lookup fails.
@@ -102,8 +102,8 @@ class PopupInputText(
             val r = Rect()
             findViewById<FrameLayout>(R.id.rootPopupInputText).getWindowVisibleDisplayFrame(r)
             val screenHeight: Int = r.bottom - r.top
-            Log.d("getSizeKeyBroad","r.top = " + r.top)
-            Log.d("getSizeKeyBroad","r.bottom = " + r.bottom)
+            Log.d("getSizeKeyboard","r.top = " + r.top)
+            Log.d("getSizeKeyboard","r.bottom = " + r.bottom)
             // Part of the popup hidden behind the keyboard
             val keyboardHeight: Int = findViewById<FrameLayout>(R.id.rootPopupInputText).height - screenHeight
             // Posted so the height change runs after the current layout pass rather than inside

@@ -31,7 +31,7 @@ class PopupLanguage(
     /**
      * Pending selection. It is set in onCreate, so the !! uses below assume onCreate has run.
      */
-    private var localCurrent: Locale? = null
+    private var localeCurrent: Locale? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,14 +57,14 @@ class PopupLanguage(
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(findViewById<LinearLayout>(R.id.btnLanguageVietNam), this)
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(findViewById<LinearLayout>(R.id.btnLanguageEnglish), this)
 
-        localCurrent = activity.currentLocale
+        localeCurrent = activity.currentLocale
         updateLanguageSelected()
     }
 
     private fun updateLanguageSelected() {
         // Only the country is compared: any locale whose country differs from the Vietnamese one
         // shows English as selected.
-        if (localCurrent!!.country == Locales.Vietnamese.country)
+        if (localeCurrent!!.country == Locales.Vietnamese.country)
         {
             updateUiChooseLanguage(findViewById<LinearLayout>(R.id.btnLanguageVietNam), true)
             updateUiChooseLanguage(findViewById<LinearLayout>(R.id.btnLanguageEnglish), false)
@@ -79,17 +79,17 @@ class PopupLanguage(
     override fun OnCustomClick(v: View?, motionEvent: MotionEvent?) {
         when (v!!.id) {
             R.id.btnLanguageVietNam -> {
-                localCurrent = Locales.Vietnamese
+                localeCurrent = Locales.Vietnamese
                 updateLanguageSelected()
             }
             R.id.btnLanguageEnglish -> {
-                localCurrent = Locales.English
+                localeCurrent = Locales.English
                 updateLanguageSelected()
             }
             R.id.btnApplyPopupLanguage -> {
                 // onClose runs before the locale update, then the dialog is dismissed.
                 onClose()
-                activity.updateLocale(localCurrent!!)
+                activity.updateLocale(localeCurrent!!)
                 dismiss()
             }
             R.id.btnClosePopupLanguage -> {
