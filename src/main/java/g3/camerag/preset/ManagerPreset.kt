@@ -87,7 +87,7 @@ class ManagerPreset : ManagerUI() {
                 if (result.resultCode == Activity.RESULT_OK) {
                     // On RESULT_OK the result intent is required; a null one throws here.
                     val data = result.data!!
-                    val currentKey = data.getStringExtra(LibraryPresetActivity.KEY_LINK).toString()
+                    val link = data.getStringExtra(LibraryPresetActivity.KEY_LINK).toString()
                     // A missing extra becomes the text "null", not null, so apply() matches no
                     // mode button and leaves the current selection.
                     modeDraw = data.getStringExtra(LibraryPresetActivity.KEY_MODE_DRAW).toString()
@@ -97,7 +97,7 @@ class ManagerPreset : ManagerUI() {
                     // Cleared so the onSetPreset(0) below is treated as a change even if position
                     // 0 was already shown, which lets the library's mode and alpha be applied.
                     positionOld = -1
-                    addMoreItemFromLibraryToFirst(currentKey)
+                    addMoreItemFromLibraryToFirst(link)
                 }
             }
         loadingAndTryNow = LoadingAndTryNow(activity,
@@ -112,9 +112,9 @@ class ManagerPreset : ManagerUI() {
             })
     }
 
-    private fun addMoreItemFromLibraryToFirst(currentKey: String) {
-        this.pathItemLibrary = currentKey
-        presetAdapter?.setPathItemLibrary(currentKey)
+    private fun addMoreItemFromLibraryToFirst(link: String) {
+        this.pathItemLibrary = link
+        presetAdapter?.setPathItemLibrary(link)
         // The count grows only for the first library item; later picks replace the path at
         // position 0 without adding another slot.
         if (isItemLibrary == false) {
