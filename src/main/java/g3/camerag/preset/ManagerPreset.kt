@@ -103,11 +103,9 @@ class ManagerPreset : ManagerUI() {
         loadingAndTryNow = LoadingAndTryNow(activity,
             activity.findViewById(R.id.layoutContainerPreset),
             activity.findViewById(R.id.btnLibraryPreset),
-            run {
-                {
-                    fetchDataFromUrl {
-                        initPreset()
-                    }
+            {
+                fetchDataFromUrl {
+                    initPreset()
                 }
             })
     }
