@@ -112,13 +112,13 @@ class ItemOverlayFX3 {
         // The longer canvas side bounds the radius and must exceed 50, or nextInt throws.
         val r = if(canvas!!.width<canvas!!.height)  canvas!!.height else canvas!!.width
         // On a 1080x1920 canvas the radius falls in [50, 1920).
-        val xy = Random.nextInt(50, r).toFloat()
+        val radius = Random.nextInt(50, r).toFloat()
         valueMovePath = ValueMovePath()
         // This is the circle's centre, not a point on the circle.
         valueMovePath.endPointF = PointF(-100f, -100f)
         valueMovePath.path = Path()
         valueMovePath.path!!.moveTo(-100f, -100f)
-        valueMovePath.path!!.addCircle(-100f, -100f, xy, Path.Direction.CW)
+        valueMovePath.path!!.addCircle(-100f, -100f, radius, Path.Direction.CW)
         valueMovePath.loop = 0
         valueMovePath.reverse = false
         valueMovePath.ease = Ease.QUAD_IN_OUT

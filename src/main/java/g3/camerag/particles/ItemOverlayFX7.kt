@@ -75,10 +75,10 @@ class ItemOverlayFX7 {
 
         // Each axis independently gets +offset or -offset, which picks one of four diagonals. On a
         // 600-wide canvas the offset is 100, so the segment is about 141 long.
-        val rand = if(Random.nextInt(0, 2) == 0) + offset else -offset
-        val rand1 = if(Random.nextInt(0, 2) == 0) + offset else -offset
+        val offsetX = if(Random.nextInt(0, 2) == 0) + offset else -offset
+        val offsetY = if(Random.nextInt(0, 2) == 0) + offset else -offset
 
-        valueMovePath.path!!.lineTo(x + rand, y + rand1)
+        valueMovePath.path!!.lineTo(x + offsetX, y + offsetY)
 
         valueMovePath.endPointF = PointF(-1000f, -1000f )
         valueMovePath.loop = 0

@@ -75,8 +75,8 @@ class ItemOverlayFX9 {
 
         // Canvas width and height must be at least 10, otherwise the range is empty and nextInt
         // throws.
-        val width=Random.nextInt(0,canvas!!.width/10)
-        val height=Random.nextInt(0,canvas!!.height/10)
+        val insetX=Random.nextInt(0,canvas!!.width/10)
+        val insetY=Random.nextInt(0,canvas!!.height/10)
 
         valueMovePath= ValueMovePath().apply {
             endPointF= PointF(-100f, -100f)
@@ -85,18 +85,18 @@ class ItemOverlayFX9 {
             // the bitmap size so an unscaled bitmap stays on canvas. E.g. canvas 1000x2000, bitmap
             // 100x100, offsets 50 and 120: corners (50,120), (850,120), (850,1780), (50,1780).
             path= Path().apply {
-                moveTo(width.toFloat(), height.toFloat())
+                moveTo(insetX.toFloat(), insetY.toFloat())
                 lineTo((
-                        canvas!!.width-width-bitmap!!.width).toFloat(),
-                    height.toFloat()
+                        canvas!!.width-insetX-bitmap!!.width).toFloat(),
+                    insetY.toFloat()
                 )
                 lineTo(
-                    (canvas!!.width-width-bitmap!!.width).toFloat(),
-                    (canvas!!.height-height-bitmap!!.height).toFloat()
+                    (canvas!!.width-insetX-bitmap!!.width).toFloat(),
+                    (canvas!!.height-insetY-bitmap!!.height).toFloat()
                 )
                 lineTo(
-                    width.toFloat(),
-                    (canvas!!.height-height-bitmap!!.height).toFloat()
+                    insetX.toFloat(),
+                    (canvas!!.height-insetY-bitmap!!.height).toFloat()
                 )
                 close()
             }
