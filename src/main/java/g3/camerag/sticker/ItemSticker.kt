@@ -254,7 +254,7 @@ class ItemSticker() {
             .submit()
         // get() blocks until Glide finishes decoding, so this must stay on the IO dispatcher and
         // never run on the main thread.
-        val gifDrawable: GifDrawable = futureTarget.get() as GifDrawable
+        val gifDrawable: GifDrawable = futureTarget.get()
         val state = gifDrawable.constantState as Drawable.ConstantState
         // Glide does not expose the decoder, so it is read through reflection
         val frameLoaderField = state::class.java.getDeclaredField("frameLoader")
@@ -315,8 +315,7 @@ class ItemSticker() {
         // decode; the extension check ignores case.
         if (!checkPhotoSupport(pathFile)) return null
         BitmapFactory.decodeFile(pathFile)?.let {
-            val wRatioH = WIDTH_MAX
-            return Bitmap.createScaledBitmap(it, wRatioH, it.height * wRatioH / it.width, true)
+            return Bitmap.createScaledBitmap(it, WIDTH_MAX, it.height * WIDTH_MAX / it.width, true)
         }
         return null
     }
