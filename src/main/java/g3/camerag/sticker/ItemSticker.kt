@@ -221,10 +221,10 @@ class ItemSticker() {
         var newHeight = 0
 
         if (fileRoot.isDirectory) {
-            val listName = fileRoot.listFiles()?.size ?: 0
+            val fileCount = fileRoot.listFiles()?.size ?: 0
             // Files are expected as 0.png, 1.png and so on; the count is every entry in the
             // folder, and missing or undecodable indices are skipped.
-            for (i in 0..(listName - 1)) {
+            for (i in 0..(fileCount - 1)) {
                 val bitmap =
                     decodeBitmapWithPathFile(pathFolder + "/" + i + DOT + TYPE_PHOTO) ?: continue
                 // The height comes from the first decoded frame only, so every frame shares one
@@ -235,8 +235,8 @@ class ItemSticker() {
                 list.add(Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true))
             }
         } else if (fileRoot.isFile) {
-            val file = decodeBitmapWithPathFile(fileRoot.path) ?: return list
-            list.add(file)
+            val bitmap = decodeBitmapWithPathFile(fileRoot.path) ?: return list
+            list.add(bitmap)
         }
         return list
     }
@@ -271,18 +271,18 @@ class ItemSticker() {
         var newHeight = 0
 
         val frameCount = gifDecoder.frameCount
-        var dalayMs: Int
+        var delayMs: Int
         var x = 0
         while (x < frameCount) {
             x++
-            dalayMs = gifDecoder.nextDelay
+            delayMs = gifDecoder.nextDelay
             val bitmap = gifDecoder.nextFrame ?: break
             if (newHeight == 0) {
                 newHeight = (bitmap.height * newWidth / bitmap.width)
             }
             val newBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
             // repeat the frame once per 33 ms of its delay
-            val time = dalayMs / 33
+            val time = delayMs / 33
             when {
                 time == 0 -> {
                     listBitmap.add(newBitmap)
