@@ -49,8 +49,8 @@ class PageLibraryStickerFragment(private val stickerModel: StickerModel , privat
                 // For example, folder "abc" with index 3 gives "ab3". A folder name of two letters
                 // or fewer is shown as is, with no number.
                 if(itemStickerModel.folder!!.length > 2){
-                    val perfix = itemStickerModel.folder!!.substring(0,2)
-                    titleShow = perfix+index
+                    val prefix = itemStickerModel.folder!!.substring(0,2)
+                    titleShow = prefix+index
                 }
                 // A null mode falls back to "SRC".
                 var modeDraw = "SRC"
