@@ -61,10 +61,10 @@ class ManagerSticker: ManagerUI() {
                     // On RESULT_OK the library screen must return KEY_LINK, KEY_TITLE and SRC. Any
                     // missing extra throws here.
                     val data = result.data!!
-                    val banner = data.getStringExtra(LibraryStickerActivity.KEY_LINK)!!
-                    val textIsShow = data.getStringExtra(LibraryStickerActivity.KEY_TITLE)!!
-                    val item = data.getStringExtra(LibraryStickerActivity.KEY_MODE)!!
-                    addMoreItem(banner, textIsShow, item)
+                    val link = data.getStringExtra(LibraryStickerActivity.KEY_LINK)!!
+                    val title = data.getStringExtra(LibraryStickerActivity.KEY_TITLE)!!
+                    val modeDraw = data.getStringExtra(LibraryStickerActivity.KEY_MODE)!!
+                    addMoreItem(link, title, modeDraw)
                 }
             }
         // The retry action repeats the same steps as the first load. checkFolderIsDownload must
@@ -425,11 +425,11 @@ class ManagerSticker: ManagerUI() {
             val heightAnimSticker = activity!!.findViewById<RecyclerView>(R.id.recyclerViewListAnimSticker).height
             // The same 4:5 ratio is applied to the animation list and its "none" button.
             val widthAnimSticker = 4 * heightAnimSticker/5
-            val rootView2 = activity!!.findViewById<View>(R.id.btnNoneAnimSticker).findViewById<FrameLayout>(R.id.rootView)
-            rootView2.layoutParams.width = widthAnimSticker
-            rootView2.layoutParams.height = heightAnimSticker
-            rootView2.invalidate()
-            rootView2.requestLayout()
+            val rootView = activity!!.findViewById<View>(R.id.btnNoneAnimSticker).findViewById<FrameLayout>(R.id.rootView)
+            rootView.layoutParams.width = widthAnimSticker
+            rootView.layoutParams.height = heightAnimSticker
+            rootView.invalidate()
+            rootView.requestLayout()
 
             stickerAnimAdapter = StickerAnimAdapter(activity!!.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.listAnimSticker,widthAnimSticker, heightAnimSticker)
             stickerAnimAdapter!!.setOnItemClick(object : OnItemClickSticker {
