@@ -117,21 +117,15 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
 
     var deltaTime = 0.0
 
-    private var isPaintStep = true
-
     fun draw(canvas: Canvas, paint: Paint) {
         deltaTime += GameThread.deltaTime
-        // advance the animation in fixed 33 ms steps; only the last step of this draw paints
-        var stepped = false
+        // advance the animation in fixed 33 ms steps, then paint once with the last step's matrix
         while (deltaTime > 33.0) {
-            isPaintStep = deltaTime <= 66.0
-            drawWithDeltaTime(canvas, paint)
+            stepWithDeltaTime()
             deltaTime -= 33.0
-            stepped = true
         }
-        // With less than 33 ms built up, paint once with the matrix from the last step.
         val b = bitmap
-        if (!stepped && b != null) {
+        if (b != null) {
             canvas.drawBitmap(b, matrixBitmap!!, paint)
         }
     }
@@ -140,7 +134,7 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
      * Each step moves every swing toward its current end, flips direction when it passes half the
      * distance, and rebuilds the matrix.
      */
-    private fun drawWithDeltaTime(canvas: Canvas, paint: Paint) {
+    private fun stepWithDeltaTime() {
         if (!isSwapMoveX) {
             distanceCurrentX += speedPerFramesX
             if (distanceCurrentX > halfDistanceX) {
@@ -230,10 +224,6 @@ class ItemShaking(bitmap: Bitmap?, pXCurrent: Int, pYCurrent: Int) : CustomInitZ
 
         val degree = 0f + rotate + degreeCurrent
         matrixBitmap!!.postRotate(degree, x, y)
-        val b = bitmap
-        if (b != null && isPaintStep) {
-            canvas.drawBitmap(b, matrixBitmap!!, paint)
-        }
     }
 
     /**
