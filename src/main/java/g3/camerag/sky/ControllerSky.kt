@@ -410,11 +410,7 @@ class ControllerSky {
     fun calculateFeather() {
         if (maskSky != null) {
             val findHorizon = FindHorizon()
-            val feathered = findHorizon.feather(maskSky, featherSky)
-            synchronized(this) {
-                bitmapSky = feathered
-                updateBitmapAlphaSky()
-            }
+            updateBitmapAlphaSky(findHorizon.feather(maskSky, featherSky))
         }
     }
 
@@ -425,11 +421,7 @@ class ControllerSky {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
                     val findHorizon = FindHorizon()
-                    val blurred = findHorizon.blur(maskSky, blurSky)
-                    synchronized(this@ControllerSky) {
-                        bitmapSky = blurred
-                        updateBitmapAlphaSky()
-                    }
+                    updateBitmapAlphaSky(findHorizon.blur(maskSky, blurSky))
                 }
             }
         }
@@ -445,7 +437,11 @@ class ControllerSky {
 
     // lấy bitmapOrigin trừ đi bầu trời -> bitmap alphaSky
     // sử dụng khi apply mask
-    internal fun updateBitmapAlphaSky() {
+    // The new sky is set and alphaSky redrawn under the lock that draw holds, so a frame never
+    // reads them half-made; the sky itself is computed before the lock is taken.
+    @Synchronized
+    internal fun updateBitmapAlphaSky(bitmapSky: Bitmap?) {
+        this.bitmapSky = bitmapSky
         val bitmapOrigin = bitmapOriginForAdjust!!.copy(bitmapOriginForAdjust!!.config, true)
         val canvas = Canvas(bitmapAlphaSky!!)
         val paint = Paint()
