@@ -38,10 +38,7 @@ class ObjectUtilAnim {
         indexFrameDelay = 0
         // The delay is converted to frames; a zero delay sets zero frames. Example:
         // 500 ms gives about 15.15 frames.
-        if (this.startTimeDelay != 0f)
-            totalFrameForDelay = this.startTimeDelay / 33
-        else
-            totalFrameForDelay = 0f
+        totalFrameForDelay = this.startTimeDelay / 33
         Log.d(tag, "totalFrameForDelay = $totalFrameForDelay")
 
     }

@@ -8,12 +8,8 @@ class TimeDelayUtilAnim {
         deltaTime = 0f
         this.startTimeDelay = startTimeDelay
         indexFrameDelay = 0
-        if (startTimeDelay != 0f) {
-            // one frame lasts 33 ms
-            totalFrameForDelay = startTimeDelay / 33
-        } else {
-            totalFrameForDelay = 0f
-        }
+        // one frame lasts 33 ms; a zero delay gives zero frames
+        totalFrameForDelay = startTimeDelay / 33
           Log.d(tag, "totalFrameForDelay = " + totalFrameForDelay)
     }
     var totalFrameForDelay = 0f
