@@ -47,15 +47,13 @@ class ManagerNotificationOnButtonFunction {
         fun init(layoutListButtonFunctionBottom: LinearLayout) {
             // Runs on the caller's thread, zeroes every child button's count and never calls the
             // listener.
-            synchronized(this) {
-                listKey.clear()
-                val childCount = layoutListButtonFunctionBottom.childCount
-                for (index in 0 until childCount) {
-                    val view = layoutListButtonFunctionBottom.getChildAt(index)
-                    val key = getKey(view.id)
-                    listKey.add(key)
-                    Hawk.put(key, 0)
-                }
+            listKey.clear()
+            val childCount = layoutListButtonFunctionBottom.childCount
+            for (index in 0 until childCount) {
+                val view = layoutListButtonFunctionBottom.getChildAt(index)
+                val key = getKey(view.id)
+                listKey.add(key)
+                Hawk.put(key, 0)
             }
         }
     }
