@@ -39,7 +39,7 @@ internal class CustomViewMainOnMakeVideoGifDone(
             }
             Unit
         } else{
-            val fileOut = File(fileVideoOut.element!!.absolutePath)
+            val fileOut = fileVideoOut.element!!
             if (!fileOut.exists()) {
                 fileOut.createNewFile()
             }
