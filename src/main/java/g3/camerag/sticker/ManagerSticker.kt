@@ -487,7 +487,7 @@ class ManagerSticker: ManagerUI() {
                 // may arrive from another thread.
                 activity?.runOnUiThread{
                     stickerAdapter?.setIndexSelected1(-1, false)
-                    stickerAdapter?.notifyItemRangeChanged(minOf(indexStart, indexEnd), maxOf(indexStart, indexEnd) - minOf(indexStart, indexEnd) + 1)
+                    stickerAdapter?.notifyItemRangeChanged(minOf(indexStart, indexEnd), Math.abs(indexEnd - indexStart) + 1)
                     // The moved sticker stays selected at its new position.
                     stickerAdapter?.setIndexSelected1(indexEnd, false)
                     activity!!.findViewById<RecyclerView>(R.id.recyclerViewListSticker)?.scrollToPosition(indexEnd)
