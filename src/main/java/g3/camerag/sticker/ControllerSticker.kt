@@ -376,10 +376,11 @@ class ControllerSticker {
             onControllerStickerListener?.onMovedItem(indexItemSelected,indexItemSelected)
         }
 
-        item.init(context!!,canvas!!)
-
         listItemSticker.add(item)
         indexItemSelected = listItemSticker.size - 1
+        // The load starts once the item is selected, so a load that finishes at once still reports
+        // the new item. Draws skip it until it is initialised.
+        item.init(context!!,canvas!!)
 
         onControllerStickerListener?.onAddItem(indexItemSelected)
     }
