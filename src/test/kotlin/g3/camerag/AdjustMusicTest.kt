@@ -149,7 +149,7 @@ class AdjustMusicTest {
         shownList(a, R.id.recyclerViewListMusic, 2)
         TestSupport.tap(a.findViewById(R.id.btnLibraryMusic))
         val request = shadowOf(a).nextStartedActivityForResult
-        val library = Robolectric.buildActivity(LibraryMusicActivity::class.java, request.intent).setup().get()
+        val library = TestSupport.rotated(Robolectric.buildActivity(LibraryMusicActivity::class.java, request.intent).setup())
         val pager = library.findViewById<ViewPager2>(R.id.viewPagerMusic)
         assertTrue(idleUntil { pager.adapter?.itemCount == 2 && rows(library)?.childCount == 2 }) // genres Happy, Calm
 

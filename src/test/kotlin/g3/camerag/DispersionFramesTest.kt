@@ -185,7 +185,7 @@ class DispersionFramesTest {
         // the library: a frame picked there comes first in the list and is drawn
         TestSupport.tap(a.findViewById(R.id.btnLibraryFrames))
         val request = shadowOf(a).nextStartedActivityForResult
-        val library = Robolectric.buildActivity(LibraryFrameActivity::class.java, request.intent).setup().get()
+        val library = TestSupport.rotated(Robolectric.buildActivity(LibraryFrameActivity::class.java, request.intent).setup())
         assertTrue(idleUntil { pageOfLibrary(library)?.childCount ?: 0 > 1 })
         TestSupport.tap(pageOfLibrary(library)!!.getChildAt(1).findViewById(R.id.rootViewItem))
         assertTrue(library.isFinishing)

@@ -137,7 +137,7 @@ class ParticlesOverlayTest {
         val plain = frames(main, 3).last()
         tap(editor.findViewById(R.id.btnLibraryOverlayFX))
         val request = TestSupport.nextStartedActivity(editor)!!
-        val library = Robolectric.buildActivity(LibraryOverlayActivity::class.java, request).setup().get()
+        val library = TestSupport.rotated(Robolectric.buildActivity(LibraryOverlayActivity::class.java, request).setup())
         val titles = library.findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryOverlay)
         val pager = library.findViewById<ViewPager2>(R.id.viewPagerOverlay)
         assertTrue(TestSupport.idleUntil { texts(library.window.decorView).containsAll(listOf("Dust", "Leak", "Dust 1", "Dust 2")) })

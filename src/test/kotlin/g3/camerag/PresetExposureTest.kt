@@ -104,7 +104,7 @@ class PresetExposureTest {
         TestSupport.idleUntil(1000)
         assertTrue(closed.isFinishing)
         assertEquals(closed.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast())
-        val library = Robolectric.buildActivity(LibraryPresetActivity::class.java, request.intent).setup().get()
+        val library = TestSupport.rotated(Robolectric.buildActivity(LibraryPresetActivity::class.java, request.intent).setup())
         val page = library.findViewById<ViewPager2>(R.id.viewPagerLibraryPreset)
         assertTrue(TestSupport.idleUntil { (page.getChildAt(0) as? RecyclerView)?.findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.childCount ?: 0 >= 2 })
         val grid = (page.getChildAt(0) as RecyclerView).findViewById<RecyclerView>(R.id.recyclerViewPageExposure)
@@ -179,21 +179,23 @@ class PresetExposureTest {
 
         tapButton(editor, R.id.btnLibraryExposure)
         val request = shadowOf(editor).nextStartedActivityForResult
-        val library = Robolectric.buildActivity(LibraryExposureActivity::class.java, request.intent).setup().get()
-        val page = library.findViewById<ViewPager2>(R.id.viewPagerExposure)
-        assertTrue(TestSupport.idleUntil { (page.getChildAt(0) as? RecyclerView)?.findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.childCount ?: 0 >= 2 })
-        val grid = (page.getChildAt(0) as RecyclerView).findViewById<RecyclerView>(R.id.recyclerViewPageExposure)
+        val shown = Robolectric.buildActivity(LibraryExposureActivity::class.java, request.intent).setup()
+        fun grid(library: LibraryExposureActivity): RecyclerView? = (library.findViewById<ViewPager2>(R.id.viewPagerExposure)
+            .getChildAt(0) as? RecyclerView)?.findViewById(R.id.recyclerViewPageExposure)
+        assertTrue(TestSupport.idleUntil { grid(shown.get())?.childCount ?: 0 >= 2 })
 
         // a catalogue entry whose file is missing on the server: the screen says so and stays open
-        val model = library.exposureModel!!
+        val model = shown.get().exposureModel!!
         val folder = model.rootFolder
         model.rootFolder = "Missing/"
-        TestSupport.tap(grid.getChildAt(0).findViewById(R.id.rootViewItem))
-        assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == library.getString(R.string.download_fail) })
-        assertFalse(library.isFinishing)
+        TestSupport.tap(grid(shown.get())!!.getChildAt(0).findViewById(R.id.rootViewItem))
+        assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == shown.get().getString(R.string.download_fail) })
+        assertFalse(shown.get().isFinishing)
         model.rootFolder = folder
 
-        TestSupport.tap(grid.getChildAt(1).findViewById(R.id.rootViewItem))
+        val library = TestSupport.rotated(shown)
+        assertTrue(TestSupport.idleUntil { grid(library)?.childCount ?: 0 >= 2 })
+        TestSupport.tap(grid(library)!!.getChildAt(1).findViewById(R.id.rootViewItem))
         assertTrue(TestSupport.idleUntil { library.isFinishing })
         val result = shadowOf(library).resultIntent
         assertTrue(result.dataString!!.endsWith("Light/2.jpg"))

@@ -209,7 +209,7 @@ class StickerTest {
             TestSupport.tap(editor.findViewById(R.id.btnLibrarySticker))
             val request = shadowOf(editor).nextStartedActivityForResult
             assertEquals(LibraryStickerActivity::class.java.name, request.intent.component!!.className)
-            val library = Robolectric.buildActivity(LibraryStickerActivity::class.java, request.intent).setup().get()
+            val library = TestSupport.rotated(Robolectric.buildActivity(LibraryStickerActivity::class.java, request.intent).setup())
             val titles = library.findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker)
             val pager = library.findViewById<ViewPager2>(R.id.viewPagerSticker)
             assertTrue(TestSupport.idleUntil { titles.childCount == 2 })

@@ -11,10 +11,12 @@ import android.os.Environment
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -109,5 +111,11 @@ object TestSupport {
         assertTrue("no screen started from " + activity.javaClass.simpleName,
             idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
         return nextStartedActivity(activity)!!
+    }
+
+    /** Rebuilds a library screen as a rotation does, once its pages are shown; the new screen. */
+    fun <T : FragmentActivity> rotated(shown: ActivityController<T>): T {
+        assertTrue(idleUntil { shown.get().supportFragmentManager.fragments.any { it.view != null } })
+        return shown.recreate().get()
     }
 }

@@ -2,8 +2,9 @@ package g3.camerag.database
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class DataLibraryMusic {
+class DataLibraryMusic : Serializable {
     /**
      * This is null, not an empty list, when "list_genre" is absent.
      */

@@ -3,9 +3,10 @@ package g3.camerag.database
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
 import java.util.ArrayList
 
-class FrameModel {
+class FrameModel : Serializable {
     @SerializedName("root_folder")
     @Expose
     var rootFolder: String? = null

@@ -2,8 +2,9 @@ package g3.camerag.database
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class ItemMood {
+class ItemMood : Serializable {
     @SerializedName("mood_thumbnail")
     @Expose
     var moodThumbnail: String? = null

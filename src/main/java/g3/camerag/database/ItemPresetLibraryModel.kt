@@ -2,8 +2,9 @@ package g3.camerag.database
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class ItemPresetLibraryModel {
+class ItemPresetLibraryModel : Serializable {
     @SerializedName("name_en")
     @Expose
     var nameEn: String? = null

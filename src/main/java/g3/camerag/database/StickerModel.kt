@@ -2,8 +2,9 @@ package g3.camerag.database
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class StickerModel {
+class StickerModel : Serializable {
     @SerializedName("root_folder")
     @Expose
     var rootFolder: String? = null

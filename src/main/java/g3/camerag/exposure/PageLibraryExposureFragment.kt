@@ -29,10 +29,27 @@ import g3.camerag.util.AppUtil
 import mylibsutil.util.ExtraUtils
 import mylibsutil.util.T
 
-class PageLibraryExposureFragment(
-    private val exposureModel: ExposureModel,
-    private val itemExposureModel: ItemExposureModel,
-    private val positionPage: Int) : Fragment(R.layout.fragment_library_exposure) {
+class PageLibraryExposureFragment() : Fragment(R.layout.fragment_library_exposure) {
+
+    companion object {
+        private const val KEY_MODEL = "KEY_MODEL"
+        private const val KEY_ITEM = "KEY_ITEM"
+        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
+    }
+
+    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
+    // a rotation or a process restore.
+    constructor(exposureModel: ExposureModel, itemExposureModel: ItemExposureModel, positionPage: Int) : this() {
+        arguments = Bundle().apply {
+            putSerializable(KEY_MODEL, exposureModel)
+            putSerializable(KEY_ITEM, itemExposureModel)
+            putInt(KEY_POSITION_PAGE, positionPage)
+        }
+    }
+
+    private val exposureModel by lazy { requireArguments().getSerializable(KEY_MODEL) as ExposureModel }
+    private val itemExposureModel by lazy { requireArguments().getSerializable(KEY_ITEM) as ItemExposureModel }
+    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
 
     var pageExposureAdapter: PageExposureAdapter? = null
 

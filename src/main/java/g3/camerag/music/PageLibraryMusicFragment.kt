@@ -23,8 +23,19 @@ import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.util.AppUtil
 import java.io.File
 
-class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?, private val positionPage : Int) : Fragment(R.layout.fragment_library_music)
+class PageLibraryMusicFragment() : Fragment(R.layout.fragment_library_music)
 {
+    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
+    // a rotation or a process restore.
+    constructor(libraryMusicModel: LibraryMusicModel?, positionPage: Int) : this() {
+        arguments = Bundle().apply {
+            putSerializable(KEY_MODEL, libraryMusicModel)
+            putInt(KEY_POSITION_PAGE, positionPage)
+        }
+    }
+
+    private val libraryMusicModel by lazy { requireArguments().getSerializable(KEY_MODEL) as LibraryMusicModel? }
+    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
     var pageMusicAdapter : PageMusicAdapter? = null
     var TAG = "CMPFL"
     var itemAudioData : ArrayList<ItemAudio>? = ArrayList<ItemAudio>()
@@ -32,7 +43,8 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
      * Flattens the audio of every mood in genre positionPage, in mood order, so adapter positions
      * index this list. Throws if the model, a list or positionPage is missing or out of range.
      */
-    init {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val listGenre : List<ItemGenre> = libraryMusicModel!!.data!!.listGenre!!
         val listMood : List<ItemMood> = listGenre.get(positionPage).listMood!!
         for (i in listMood.indices)
@@ -45,6 +57,8 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
         const val KEY_DOWNLOAD_MP3 = "KEY_DOWNLOAD_MP3"
         const val KEY_PATH_SAVE_MP3 = "KEY_PATH_SAVE_MP3"
         const val KEY_PATH_NAME_MP3 = "KEY_PATH_NAME_MP3"
+        private const val KEY_MODEL = "KEY_MODEL"
+        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
         /**
          * Keyed by download link. Progress text is written only to a view still attached to a
          * window.

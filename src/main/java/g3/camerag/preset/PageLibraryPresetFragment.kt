@@ -29,7 +29,30 @@ import g3.camerag.util.AppUtil
 import mylibsutil.util.ExtraUtils
 import mylibsutil.util.T
 
-class PageLibraryPresetFragment(private val bitmap: Bitmap, private val presetLibraryModel: PresetLibraryModel, private val itemPresetLibraryModel: ItemPresetLibraryModel, private val positionPage: Int) : Fragment(R.layout.fragment_library_exposure){
+class PageLibraryPresetFragment() : Fragment(R.layout.fragment_library_exposure){
+
+    companion object {
+        private const val KEY_MODEL = "KEY_MODEL"
+        private const val KEY_ITEM = "KEY_ITEM"
+        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
+    }
+
+    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
+    // a rotation or a process restore. The photo is too big for the saved state, so a rebuilt page
+    // takes it from its activity, which decodes it again.
+    constructor(bitmap: Bitmap, presetLibraryModel: PresetLibraryModel, itemPresetLibraryModel: ItemPresetLibraryModel, positionPage: Int) : this() {
+        this.bitmap = bitmap
+        arguments = Bundle().apply {
+            putSerializable(KEY_MODEL, presetLibraryModel)
+            putSerializable(KEY_ITEM, itemPresetLibraryModel)
+            putInt(KEY_POSITION_PAGE, positionPage)
+        }
+    }
+
+    private var bitmap: Bitmap? = null
+    private val presetLibraryModel by lazy { requireArguments().getSerializable(KEY_MODEL) as PresetLibraryModel }
+    private val itemPresetLibraryModel by lazy { requireArguments().getSerializable(KEY_ITEM) as ItemPresetLibraryModel }
+    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
 
     var pagePresetAdapter: PagePresetAdapter?=null
 
@@ -41,7 +64,8 @@ class PageLibraryPresetFragment(private val bitmap: Bitmap, private val presetLi
      * Splits the comma-separated mode string into one entry per item, so "a,b" gives two entries
      * and an empty string gives one empty entry; a null mode throws here.
      */
-    init{
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         listModeDraw = ArrayList()
         val listModeDraws = itemPresetLibraryModel.mode!!
         val split = listModeDraws.split(",")
@@ -60,7 +84,7 @@ class PageLibraryPresetFragment(private val bitmap: Bitmap, private val presetLi
         // Odd sizes are rounded down to even, so 499 becomes 498; the same value is used for width
         // and height, giving square cells.
         val height = if (width % 2 != 0) width - 1 else width
-        pagePresetAdapter = PagePresetAdapter(bitmap, requireActivity(), itemPresetLibraryModel, presetLibraryModel, listModeDraw!!, height, height)
+        pagePresetAdapter = PagePresetAdapter(bitmap ?: (requireActivity() as LibraryPresetActivity).bitmap!!, requireActivity(), itemPresetLibraryModel, presetLibraryModel, listModeDraw!!, height, height)
         pagePresetAdapter!!.setOnItemClick(object : OnItemClickLibraryPreset {
             override fun OnItemClick(
                 position: Int,
