@@ -74,6 +74,9 @@ class CustomViewCutOut @JvmOverloads constructor(
     }
 
     init {
+        // A layout container skips its own onDraw unless told otherwise, and the image and mask
+        // are drawn there.
+        setWillNotDraw(false)
         this.setOnTouchListener(this)
         paintShow = Paint()
         paintShow.isAntiAlias = true
