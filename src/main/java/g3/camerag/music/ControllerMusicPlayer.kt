@@ -9,6 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 object ControllerMusicPlayer
 {
@@ -16,7 +17,7 @@ object ControllerMusicPlayer
 
     var mediaPlayer: MediaPlayer? = null
 
-    // Read in loops on other threads (the progress loop, releaseMusic's wait), so never cached.
+    // Read in a loop on another thread (the progress loop), so never cached.
     @Volatile
     var isRunning = false
 
@@ -26,8 +27,6 @@ object ControllerMusicPlayer
 
     var durationMusic: Int = 0
     var jobCoroutine: Job? = null
-    @Volatile
-    var listCountCoroutine = arrayListOf<Int>()
 
     lateinit var onUpdateProgressUI: (time: Int) -> Unit
     lateinit var onUpdateMaxProgressUI: (duration: Int) -> Unit
@@ -43,12 +42,9 @@ object ControllerMusicPlayer
         try {
             if (mediaPlayer != null) {
                 // isRunning was cleared first so the progress loop exits. The player is released
-                // only after that loop has removed its marker, because the loop reads
-                // currentPosition.
+                // only after that loop has ended, because the loop reads currentPosition.
                 jobCoroutine?.cancel("")
-                // Wait until the progress coroutine has finished its loop
-                while (listCountCoroutine.size != 0) {
-                }
+                runBlocking { jobCoroutine?.join() }
 
                 mediaPlayer!!.release()
                 mediaPlayer = null
@@ -132,9 +128,6 @@ object ControllerMusicPlayer
     private fun checkTime() {
         jobCoroutine = GlobalScope.launch {
             try {
-                // This marker lets releaseMusic wait for the loop to end. It is removed once the
-                // loop stops.
-                listCountCoroutine.add(0)
                 while (isRunning && mediaPlayer != null) {
                     try {
                         val currentPosition = mediaPlayer!!.currentPosition
@@ -153,10 +146,6 @@ object ControllerMusicPlayer
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     }
-                }
-
-                if (listCountCoroutine.size != 0) {
-                    listCountCoroutine.removeAt(0)
                 }
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
