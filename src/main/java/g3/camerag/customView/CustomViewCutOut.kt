@@ -340,19 +340,21 @@ class CustomViewCutOut @JvmOverloads constructor(
 
             // The offset is added before dividing, so it is converted to image pixels too.
             // Example: left 100, dt1 40, newScale 2 gives 70.
+            val leftView = rectObject!!.left
+            val topView = rectObject!!.top
             rectObject!!.left = (rectObject!!.left/customViewMain!!.newScale + dt1/customViewMain!!.newScale).toInt()
             rectObject!!.top = (rectObject!!.top/customViewMain!!.newScale + dt2/customViewMain!!.newScale).toInt()
             rectObject!!.right = newW
             rectObject!!.bottom = newH
 
             // If the placed crop would run past the right or bottom edge of bitmapOriginForAdjust,
-            // the position is recomputed with disR and disB.
+            // the position is recomputed from the view-space crop with disR and disB.
             if (rectObject!!.left + scaleW > ManagerBitmap.bitmapOriginForAdjust!!.width || rectObject!!.top + scaleH > ManagerBitmap.bitmapOriginForAdjust!!.height) {
                 Log.d(tag, "CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC")
                 val dt3 = customViewMain!!.disR + customViewMain!!.distanceDragX
                 val dt4 = customViewMain!!.disB + customViewMain!!.distanceDragY
-                rectObject!!.left = (rectObject!!.left/customViewMain!!.newScale + dt3/customViewMain!!.newScale).toInt()
-                rectObject!!.top = (rectObject!!.top/customViewMain!!.newScale + dt4/customViewMain!!.newScale).toInt()
+                rectObject!!.left = (leftView/customViewMain!!.newScale + dt3/customViewMain!!.newScale).toInt()
+                rectObject!!.top = (topView/customViewMain!!.newScale + dt4/customViewMain!!.newScale).toInt()
             }
 
             Log.d(tag, "+++++++++++++++++")

@@ -294,6 +294,8 @@ class CustomViewCutWithPath (context: Context, attrs: AttributeSet?, defStyleAtt
 
                 // Converts to original-image coordinates: with disL 40, distanceDragX 10, left 60
                 // and newScale 2, left becomes 15 + 30 = 45.
+                val leftView = rectObject!!.left
+                val topView = rectObject!!.top
                 rectObject!!.left = (l / customViewMain!!.newScale + rectObject!!.left.toFloat() / customViewMain!!.newScale).toInt()
                 rectObject!!.top = (t / customViewMain!!.newScale + rectObject!!.top.toFloat() / customViewMain!!.newScale).toInt()
 
@@ -301,7 +303,8 @@ class CustomViewCutWithPath (context: Context, attrs: AttributeSet?, defStyleAtt
                 rectObject!!.bottom = hNew.toInt()
 
                 // If the rescaled selection would overrun the original image, the position is
-                // recomputed from the right and bottom offsets instead.
+                // recomputed from the view-space selection and the right and bottom offsets
+                // instead.
                 if ((wNew + rectObject!!.left.toFloat() ) > ManagerBitmap.bitmapOriginForAdjust!!.width ||
                     (hNew + rectObject!!.top.toFloat() ) > ManagerBitmap.bitmapOriginForAdjust!!.height)
                 {
@@ -309,8 +312,8 @@ class CustomViewCutWithPath (context: Context, attrs: AttributeSet?, defStyleAtt
                     l = customViewMain!!.disR + customViewMain!!.distanceDragX
                     t = customViewMain!!.disB + customViewMain!!.distanceDragY
 
-                    rectObject!!.left = (rectObject!!.left.toFloat() / customViewMain!!.newScale + l / customViewMain!!.newScale).toInt()
-                    rectObject!!.top = (rectObject!!.top.toFloat() / customViewMain!!.newScale + t / customViewMain!!.newScale).toInt()
+                    rectObject!!.left = (leftView.toFloat() / customViewMain!!.newScale + l / customViewMain!!.newScale).toInt()
+                    rectObject!!.top = (topView.toFloat() / customViewMain!!.newScale + t / customViewMain!!.newScale).toInt()
                 }
 
                 Log.d(logTag,"+++++++++++++++++")
