@@ -33,9 +33,9 @@ object ToolsMakeJson {
 
     fun makeJsonMusic() {
 
-        // listFiles returns null when the folder is missing or unreadable, and count() then
-        // throws.
-        val listFile = File(pathFolderMusic).listFiles()
+        // listFiles returns null when the folder is missing or unreadable; then there is nothing
+        // to list.
+        val listFile = File(pathFolderMusic).listFiles() ?: return
         val totalFile = listFile.count()
         Log.d(tag, "totalFile = $totalFile")
         var json = ""
