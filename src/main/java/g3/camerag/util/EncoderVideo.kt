@@ -10,7 +10,8 @@ import java.util.Locale
 
 /**
  * MP4 (H.264) writer: each encodeFrame stores the frame as a JPEG in a temporary folder beside
- * the output, finish encodes them at fps in one ffmpeg run into outFile and deletes the folder.
+ * the output, finish encodes them at fps in one ffmpeg run into outFile and deletes the folder;
+ * a failed run leaves no outFile.
  * Every frame must be width x height (both even).
  */
 class EncoderVideo(
@@ -45,6 +46,8 @@ class EncoderVideo(
         )
         if (returnCode != Config.RETURN_CODE_SUCCESS) {
             Log.e(tag, "encode failed, returnCode = $returnCode")
+            // No broken video is left behind for the save's next step to take as done.
+            outFile.delete()
         }
         folderFrames.deleteRecursively()
     }
