@@ -171,7 +171,7 @@ class LibraryPresetActivity : FragmentActivity(), OnCustomClickListener {
 
         override fun createFragment(position: Int): Fragment {
             return PageLibraryPresetFragment(
-                bitmap!!, presetLibraryModel!!, presetLibraryModel!!.listItemPresetLibraryModel!![position], position
+                presetLibraryModel!!, presetLibraryModel!!.listItemPresetLibraryModel!![position], position
             )
         }
     }

@@ -25,31 +25,20 @@ import g3.camerag.database.ItemExposureModel
 import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.popup.PopupLoading
 import g3.camerag.util.AppUtil
+import g3.camerag.util.PageLibraryArguments
 
 import mylibsutil.util.ExtraUtils
 import mylibsutil.util.T
 
 class PageLibraryExposureFragment() : Fragment(R.layout.fragment_library_exposure) {
 
-    companion object {
-        private const val KEY_MODEL = "KEY_MODEL"
-        private const val KEY_ITEM = "KEY_ITEM"
-        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
-    }
-
-    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
-    // a rotation or a process restore.
     constructor(exposureModel: ExposureModel, itemExposureModel: ItemExposureModel, positionPage: Int) : this() {
-        arguments = Bundle().apply {
-            putSerializable(KEY_MODEL, exposureModel)
-            putSerializable(KEY_ITEM, itemExposureModel)
-            putInt(KEY_POSITION_PAGE, positionPage)
-        }
+        arguments = PageLibraryArguments.of(exposureModel, itemExposureModel, positionPage)
     }
 
-    private val exposureModel by lazy { requireArguments().getSerializable(KEY_MODEL) as ExposureModel }
-    private val itemExposureModel by lazy { requireArguments().getSerializable(KEY_ITEM) as ItemExposureModel }
-    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
+    private val exposureModel by lazy { PageLibraryArguments.model<ExposureModel>(this) }
+    private val itemExposureModel by lazy { PageLibraryArguments.item<ItemExposureModel>(this) }
+    private val positionPage by lazy { PageLibraryArguments.positionPage(this) }
 
     var pageExposureAdapter: PageExposureAdapter? = null
 

@@ -16,30 +16,19 @@ import g3.camerag.database.FrameModel
 import g3.camerag.database.ItemFrameModel
 import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.util.AppUtil
+import g3.camerag.util.PageLibraryArguments
 
 import mylibsutil.util.ExtraUtils
 
 class PageLibraryFrameFragment() : Fragment(R.layout.fragment_library_frame) {
 
-    companion object {
-        private const val KEY_MODEL = "KEY_MODEL"
-        private const val KEY_ITEM = "KEY_ITEM"
-        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
-    }
-
-    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
-    // a rotation or a process restore.
     constructor(frameModel: FrameModel, itemFrameModel: ItemFrameModel, positionPage: Int) : this() {
-        arguments = Bundle().apply {
-            putSerializable(KEY_MODEL, frameModel)
-            putSerializable(KEY_ITEM, itemFrameModel)
-            putInt(KEY_POSITION_PAGE, positionPage)
-        }
+        arguments = PageLibraryArguments.of(frameModel, itemFrameModel, positionPage)
     }
 
-    private val frameModel by lazy { requireArguments().getSerializable(KEY_MODEL) as FrameModel }
-    private val itemFrameModel by lazy { requireArguments().getSerializable(KEY_ITEM) as ItemFrameModel }
-    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
+    private val frameModel by lazy { PageLibraryArguments.model<FrameModel>(this) }
+    private val itemFrameModel by lazy { PageLibraryArguments.item<ItemFrameModel>(this) }
+    private val positionPage by lazy { PageLibraryArguments.positionPage(this) }
 
     var pageFrameAdapter: PageFrameAdapter? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -21,21 +21,17 @@ import g3.camerag.database.ItemMood
 import g3.camerag.database.LibraryMusicModel
 import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.util.AppUtil
+import g3.camerag.util.PageLibraryArguments
 import java.io.File
 
 class PageLibraryMusicFragment() : Fragment(R.layout.fragment_library_music)
 {
-    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
-    // a rotation or a process restore.
     constructor(libraryMusicModel: LibraryMusicModel?, positionPage: Int) : this() {
-        arguments = Bundle().apply {
-            putSerializable(KEY_MODEL, libraryMusicModel)
-            putInt(KEY_POSITION_PAGE, positionPage)
-        }
+        arguments = PageLibraryArguments.of(libraryMusicModel, null, positionPage)
     }
 
-    private val libraryMusicModel by lazy { requireArguments().getSerializable(KEY_MODEL) as LibraryMusicModel? }
-    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
+    private val libraryMusicModel by lazy { PageLibraryArguments.model<LibraryMusicModel?>(this) }
+    private val positionPage by lazy { PageLibraryArguments.positionPage(this) }
     var pageMusicAdapter : PageMusicAdapter? = null
     var TAG = "CMPFL"
     var itemAudioData : ArrayList<ItemAudio>? = ArrayList<ItemAudio>()
@@ -57,8 +53,6 @@ class PageLibraryMusicFragment() : Fragment(R.layout.fragment_library_music)
         const val KEY_DOWNLOAD_MP3 = "KEY_DOWNLOAD_MP3"
         const val KEY_PATH_SAVE_MP3 = "KEY_PATH_SAVE_MP3"
         const val KEY_PATH_NAME_MP3 = "KEY_PATH_NAME_MP3"
-        private const val KEY_MODEL = "KEY_MODEL"
-        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
         /**
          * Keyed by download link. Progress text is written only to a view still attached to a
          * window.

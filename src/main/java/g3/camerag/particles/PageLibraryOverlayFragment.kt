@@ -26,30 +26,19 @@ import g3.camerag.database.OverlayModel
 import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.popup.PopupLoading
 import g3.camerag.util.AppUtil
+import g3.camerag.util.PageLibraryArguments
 
 import mylibsutil.util.T
 
 class PageLibraryOverlayFragment() : Fragment(R.layout.fragment_library_overlay) {
 
-    companion object {
-        private const val KEY_MODEL = "KEY_MODEL"
-        private const val KEY_ITEM = "KEY_ITEM"
-        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
-    }
-
-    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
-    // a rotation or a process restore.
     constructor(overlayModel: OverlayModel, itemOverlayModel: ItemOverlayModel, positionPage: Int) : this() {
-        arguments = Bundle().apply {
-            putSerializable(KEY_MODEL, overlayModel)
-            putSerializable(KEY_ITEM, itemOverlayModel)
-            putInt(KEY_POSITION_PAGE, positionPage)
-        }
+        arguments = PageLibraryArguments.of(overlayModel, itemOverlayModel, positionPage)
     }
 
-    private val overlayModel by lazy { requireArguments().getSerializable(KEY_MODEL) as OverlayModel }
-    private val itemOverlayModel by lazy { requireArguments().getSerializable(KEY_ITEM) as ItemOverlayModel }
-    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
+    private val overlayModel by lazy { PageLibraryArguments.model<OverlayModel>(this) }
+    private val itemOverlayModel by lazy { PageLibraryArguments.item<ItemOverlayModel>(this) }
+    private val positionPage by lazy { PageLibraryArguments.positionPage(this) }
 
     var pageOverlayAdapter: PageOverlayAdapter? = null
 

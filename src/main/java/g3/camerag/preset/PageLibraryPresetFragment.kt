@@ -25,34 +25,22 @@ import g3.camerag.database.PresetLibraryModel
 import g3.camerag.myinterface.OnItemClickLibraryPreset
 import g3.camerag.popup.PopupLoading
 import g3.camerag.util.AppUtil
+import g3.camerag.util.PageLibraryArguments
 
 import mylibsutil.util.ExtraUtils
 import mylibsutil.util.T
 
 class PageLibraryPresetFragment() : Fragment(R.layout.fragment_library_exposure){
 
-    companion object {
-        private const val KEY_MODEL = "KEY_MODEL"
-        private const val KEY_ITEM = "KEY_ITEM"
-        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
+    // The photo is too big for the saved state, so the page takes it from its activity, which
+    // decodes it again when it is rebuilt.
+    constructor(presetLibraryModel: PresetLibraryModel, itemPresetLibraryModel: ItemPresetLibraryModel, positionPage: Int) : this() {
+        arguments = PageLibraryArguments.of(presetLibraryModel, itemPresetLibraryModel, positionPage)
     }
 
-    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
-    // a rotation or a process restore. The photo is too big for the saved state, so a rebuilt page
-    // takes it from its activity, which decodes it again.
-    constructor(bitmap: Bitmap, presetLibraryModel: PresetLibraryModel, itemPresetLibraryModel: ItemPresetLibraryModel, positionPage: Int) : this() {
-        this.bitmap = bitmap
-        arguments = Bundle().apply {
-            putSerializable(KEY_MODEL, presetLibraryModel)
-            putSerializable(KEY_ITEM, itemPresetLibraryModel)
-            putInt(KEY_POSITION_PAGE, positionPage)
-        }
-    }
-
-    private var bitmap: Bitmap? = null
-    private val presetLibraryModel by lazy { requireArguments().getSerializable(KEY_MODEL) as PresetLibraryModel }
-    private val itemPresetLibraryModel by lazy { requireArguments().getSerializable(KEY_ITEM) as ItemPresetLibraryModel }
-    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
+    private val presetLibraryModel by lazy { PageLibraryArguments.model<PresetLibraryModel>(this) }
+    private val itemPresetLibraryModel by lazy { PageLibraryArguments.item<ItemPresetLibraryModel>(this) }
+    private val positionPage by lazy { PageLibraryArguments.positionPage(this) }
 
     var pagePresetAdapter: PagePresetAdapter?=null
 
@@ -84,7 +72,7 @@ class PageLibraryPresetFragment() : Fragment(R.layout.fragment_library_exposure)
         // Odd sizes are rounded down to even, so 499 becomes 498; the same value is used for width
         // and height, giving square cells.
         val height = if (width % 2 != 0) width - 1 else width
-        pagePresetAdapter = PagePresetAdapter(bitmap ?: (requireActivity() as LibraryPresetActivity).bitmap!!, requireActivity(), itemPresetLibraryModel, presetLibraryModel, listModeDraw!!, height, height)
+        pagePresetAdapter = PagePresetAdapter((requireActivity() as LibraryPresetActivity).bitmap!!, requireActivity(), itemPresetLibraryModel, presetLibraryModel, listModeDraw!!, height, height)
         pagePresetAdapter!!.setOnItemClick(object : OnItemClickLibraryPreset {
             override fun OnItemClick(
                 position: Int,

@@ -21,30 +21,19 @@ import g3.camerag.database.StickerModel
 import g3.camerag.myinterface.OnItemClickSticker
 import g3.camerag.popup.PopupLoading
 import g3.camerag.util.AppUtil
+import g3.camerag.util.PageLibraryArguments
 import mylibsutil.util.ExtraUtils
 import mylibsutil.util.T
 
 class PageLibraryStickerFragment() : Fragment(R.layout.fragment_library_sticker) {
 
-    companion object {
-        private const val KEY_MODEL = "KEY_MODEL"
-        private const val KEY_ITEM = "KEY_ITEM"
-        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
-    }
-
-    // The page's data is kept in its arguments, so the fragment manager can rebuild the page after
-    // a rotation or a process restore.
     constructor(stickerModel: StickerModel, itemStickerModel: ItemStickerModel, positionPage: Int) : this() {
-        arguments = Bundle().apply {
-            putSerializable(KEY_MODEL, stickerModel)
-            putSerializable(KEY_ITEM, itemStickerModel)
-            putInt(KEY_POSITION_PAGE, positionPage)
-        }
+        arguments = PageLibraryArguments.of(stickerModel, itemStickerModel, positionPage)
     }
 
-    private val stickerModel by lazy { requireArguments().getSerializable(KEY_MODEL) as StickerModel }
-    private val itemStickerModel by lazy { requireArguments().getSerializable(KEY_ITEM) as ItemStickerModel }
-    private val positionPage by lazy { requireArguments().getInt(KEY_POSITION_PAGE) }
+    private val stickerModel by lazy { PageLibraryArguments.model<StickerModel>(this) }
+    private val itemStickerModel by lazy { PageLibraryArguments.item<ItemStickerModel>(this) }
+    private val positionPage by lazy { PageLibraryArguments.positionPage(this) }
 
     var pageStickerAdapter : PageStickerAdapter? = null
 
